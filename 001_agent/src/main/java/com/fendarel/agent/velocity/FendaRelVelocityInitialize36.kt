@@ -1,0 +1,10 @@
+package com.fendarel.agent.velocity
+
+import com.fendarel.agent.shared.host.HostServiceHandler
+
+/**
+ * Supplies a new HostServiceHandler on every get call; nothing is cached.
+ */
+internal object FendaRelVelocityInitialize36 : FendaRelVelocity.ThrowingSupplier<HostServiceHandler> {
+            override fun get(): HostServiceHandler = HostServiceHandler()
+        }

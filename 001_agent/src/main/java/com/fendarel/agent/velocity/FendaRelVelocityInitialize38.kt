@@ -1,0 +1,10 @@
+package com.fendarel.agent.velocity
+
+import com.fendarel.agent.shared.host.HostUserHandler
+
+/**
+ * Supplies a new HostUserHandler on every get call; nothing is cached.
+ */
+internal object FendaRelVelocityInitialize38 : FendaRelVelocity.ThrowingSupplier<HostUserHandler> {
+            override fun get(): HostUserHandler = HostUserHandler()
+        }
