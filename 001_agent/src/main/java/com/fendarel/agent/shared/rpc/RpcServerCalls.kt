@@ -14,4 +14,8 @@ object RpcServerCalls {
     /** There is no UNIMPLEMENTED code on the wire, so this reaches the peer as INTERNAL. */
     fun <I : Message, O : Message> unimplementedUnary(method: RpcMethodDescriptor<I, O>): O =
         throw UnsupportedOperationException("RPC method ${method.fullName()} is not implemented")
+
+    /** Ends the stream with INTERNAL, as unimplementedUnary ends the call. */
+    fun <I : Message, O : Message> unimplementedServerStreaming(method: RpcMethodDescriptor<I, O>): Unit =
+        throw UnsupportedOperationException("RPC method ${method.fullName()} is not implemented")
 }
