@@ -8,7 +8,7 @@ import com.fendarel.agent.shared.rpc.RpcServerStream
 import com.fendarel.agent.shared.rpc.RpcServiceDefinition
 
 /**
- * Serves ConsoleService through the shared rpc layer; the agent never calls it, so there is no stub.
+ * Serves ConsoleService through the shared rpc layer. The agent never calls it: no stub.
  */
 object ConsoleServiceRpc {
     const val SERVICE_NAME: String = "fendarel.protocol.ConsoleService"

@@ -8,7 +8,7 @@ import com.fendarel.agent.shared.rpc.RpcServerStream
 import com.fendarel.agent.shared.rpc.RpcServiceDefinition
 
 /**
- * Serves EventsService through the shared rpc layer; the agent never calls it, so there is no stub.
+ * Serves EventsService through the shared rpc layer. The agent never calls it: no stub.
  */
 object EventsServiceRpc {
     const val SERVICE_NAME: String = "fendarel.protocol.EventsService"

@@ -8,7 +8,7 @@ import com.fendarel.agent.shared.rpc.RpcServerStream
 import com.fendarel.agent.shared.rpc.RpcServiceDefinition
 
 /**
- * Serves PlayerDataService through the shared rpc layer; the agent never calls it, so there is no stub.
+ * Serves PlayerDataService through the shared rpc layer. The agent never calls it: no stub.
  */
 object PlayerDataServiceRpc {
     const val SERVICE_NAME: String = "fendarel.protocol.PlayerDataService"

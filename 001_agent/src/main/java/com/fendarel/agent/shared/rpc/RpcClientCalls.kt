@@ -12,4 +12,11 @@ object RpcClientCalls {
         request: I,
         options: RpcCallOptions,
     ): O = transport.unary(method, request, options)
+
+    fun <I : Message, O : Message> asyncBidiStreamingCall(
+        transport: RpcClientTransport,
+        method: RpcMethodDescriptor<I, O>,
+        observer: RpcResponseObserver<O>,
+        options: RpcCallOptions,
+    ): RpcClientStream<I> = transport.openStreaming(method, observer, options)
 }
