@@ -15,7 +15,10 @@ class FramedRpcCall internal constructor(
     private val session: FramedRpcSession,
     private val id: String,
 ) {
-    /** Packets, then END after the remote's close, or the IOException that ended the call. */
+    /**
+     * Packets, then END after the remote's close, or the IOException that ended the call. It is
+     * unbounded and filled with add, which never blocks, so feeding it can't be interrupted.
+     */
     private val inbound = LinkedBlockingQueue<Any>()
     private val ended = AtomicReference<IOException?>(null)
     @Volatile
@@ -42,7 +45,7 @@ class FramedRpcCall internal constructor(
             return item
         }
         // Terminal items stay queued, so every later read ends the same way.
-        inbound.put(item)
+        inbound.add(item)
         if (item is IOException) {
             throw IOException(item.message, item)
         }
@@ -85,7 +88,7 @@ class FramedRpcCall internal constructor(
 
     internal fun receive(packet: ByteArray) {
         if (ended.get() == null && !readClosed) {
-            inbound.put(packet)
+            inbound.add(packet)
         }
     }
 
@@ -94,7 +97,7 @@ class FramedRpcCall internal constructor(
             return
         }
         readClosed = true
-        inbound.put(END)
+        inbound.add(END)
         if (writeClosed) {
             session.release(this)
         }
@@ -102,7 +105,7 @@ class FramedRpcCall internal constructor(
 
     internal fun finish(reason: IOException) {
         if (ended.compareAndSet(null, reason)) {
-            inbound.put(reason)
+            inbound.add(reason)
             session.release(this)
         }
     }
