@@ -7,7 +7,7 @@ object OperationalEventKt {
    * All access goes straight to the wrapped builder, so assignments earlier in a block are visible
    * to later reads in the same block.
    */
-  @kotlin.OptIn(com.fendarel.agent.shadow.protobuf.kotlin.ExperimentalGeneratedMessageApi::class)
+  @kotlin.OptIn(com.fendarel.agent.shadow.protobuf.kotlin.OnlyForUseByGeneratedProtoCode::class)
   @ProtoDslMarker
   class Dsl private constructor(
     private val _builder: OperationalEvent.Builder

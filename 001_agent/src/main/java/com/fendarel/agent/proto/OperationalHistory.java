@@ -84,51 +84,51 @@ public final class OperationalHistory extends com.fendarel.agent.shadow.protobuf
     // Serialized descriptor for the whole schema. The order of messages inside it fixes the
     // indices passed to getMessageType below, so the two must stay consistent.
     String[] descriptorData = {
-      "\n)fendarel/agent/operational_history.pro" +
-      "to\022\022enderdash.protocol\032\023enderdash/rpc.pr" +
-      "oto\032\037google/protobuf/timestamp.proto\"\345\004\n" +
-      "\020OperationalEvent\022\n\n\002id\030\001 \001(\t\022:\n\006domain\030" +
-      "\002 \001(\0162*.fendarel.protocol.OperationalEv" +
-      "entDomain\022\022\n\nevent_type\030\003 \001(\t\022\016\n\006status\030" +
-      "\004 \001(\t\022\026\n\tplugin_id\030\005 \001(\tH\000\210\001\001\022\033\n\016correla" +
-      "tion_id\030\006 \001(\tH\001\210\001\001\022\031\n\014challenge_id\030\007 \001(" +
-      "\tH\002\210\001\001\022\032\n\rdecision_code\030\010 \001(\tH\003\210\001\001\022\035\n\020dec" +
-      "ision_message\030\t \001(\tH\004\210\001\001\022\034\n\017hcaptcha_pas" +
-      "sed\030\n \001(\010H\005\210\001\001\022\023\n\006mobile\030\013 \001(\010H\006\210\001\001\022\022\n\005pr" +
-      "oxy\030\014 \001(\010H\007\210\001\001\022\024\n\007hosting\030\r \001(\010H\010\210\001\001\022\027\n\nl" +
-      "atency_ms\030\016 \001(\003H\t\210\001\001\022.\n\ncreated_at\030\017 \001(\013" +
-      "2\032.google.protobuf.Timestamp\022\027\n\017oauth_cl" +
-      "ient_id\030\020 \001(\tB\014\n\n_plugin_idB\021\n\017_correlati" +
-      "on_idB\017\n\r_challenge_idB\020\n\016_decision_codeB" +
-      "\023\n\021_decision_messageB\022\n\020_hcaptcha_passed" +
-      "B\t\n\007_mobileB\010\n\006_proxyB\n\n\010_hostingB\r\n\013_lat" +
-      "ency_ms\"^\n\022OAuthHistoryBucket\022\027\n\017bucket_" +
-      "start_ms\030\001 \001(\003\022\027\n\017oauth_successes\030\002 \001(\005\022\026" +
-      "\n\016oauth_failures\030\003 \001(\005\"\213\001\n\031VerificationH" +
-      "istoryBucket\022\027\n\017bucket_start_ms\030\001 \001(\003\022\017\n" +
-      "\007created\030\002 \001(\005\022\020\n\010accepted\030\003 \001(\005\022\020\n\010reje" +
-      "cted\030\004 \001(\005\022\021\n\tcancelled\030\005 \001(\005\022\r\n\005risky\030\006" +
-      " \001(\005\"\205\001\n\024OAuthHistorySnapshot\0227\n\007buckets" +
-      "\030\001 \003(\0132&.fendarel.protocol.OAuthHistory" +
-      "Bucket\0224\n\006events\030\002 \003(\0132$.fendarel.proto" +
-      "col.OperationalEvent\"\223\001\n\033VerificationHis" +
-      "torySnapshot\022>\n\007buckets\030\001 \003(\0132-.fendarel" +
-      ".protocol.VerificationHistoryBucket\0224\n\006ev" +
-      "ents\030\002 \003(\0132$.fendarel.protocol.Operation" +
-      "alEvent\"<\n\034OperationalHistoryListParams\022\022" +
-      "\n\005limit\030\001 \001(\005H\000\210\001\001B\010\n\006_limit*\221\001\n\026Operationa" +
-      "lEventDomain\022(\n$OPERATIONAL_EVENT_DOMAIN" +
-      "_UNSPECIFIED\020\000\022\"\n\036OPERATIONAL_EVENT_DOMAI" +
-      "N_OAUTH\020\001\022)\n%OPERATIONAL_EVENT_DOMAIN_VE" +
-      "RIFICATION\020\0022\200\001\n\023OAuthHistoryService\022i\n\004L" +
-      "ist\0220.fendarel.protocol.OperationalHisto" +
-      "ryListParams\032(.fendarel.protocol.OAuthHi" +
-      "storySnapshot\"\005\210\265\030\344\0012\216\001\n\032VerificationHis" +
-      "toryService\022p\n\004List\0220.fendarel.protocol" +
-      ".OperationalHistoryListParams\032/.fendarel" +
-      ".protocol.VerificationHistorySnapshot\"\005\210\265" +
-      "\030\345\001B\035\n\031com.fendarel.agent.protoP\001b\006proto" +
-      "3"
+      "\n(fendarel/agent/operational_history.pro" +
+      "to\022\021fendarel.protocol\032\022fendarel/rpc.prot" +
+      "o\032\037google/protobuf/timestamp.proto\"\344\004\n\020O" +
+      "perationalEvent\022\n\n\002id\030\001 \001(\t\0229\n\006domain\030\002 " +
+      "\001(\0162).fendarel.protocol.OperationalEvent" +
+      "Domain\022\022\n\nevent_type\030\003 \001(\t\022\016\n\006status\030\004 \001" +
+      "(\t\022\026\n\tplugin_id\030\005 \001(\tH\000\210\001\001\022\033\n\016correlatio" +
+      "n_id\030\006 \001(\tH\001\210\001\001\022\031\n\014challenge_id\030\007 \001(\tH\002\210" +
+      "\001\001\022\032\n\rdecision_code\030\010 \001(\tH\003\210\001\001\022\035\n\020decisi" +
+      "on_message\030\t \001(\tH\004\210\001\001\022\034\n\017hcaptcha_passed" +
+      "\030\n \001(\010H\005\210\001\001\022\023\n\006mobile\030\013 \001(\010H\006\210\001\001\022\022\n\005prox" +
+      "y\030\014 \001(\010H\007\210\001\001\022\024\n\007hosting\030\r \001(\010H\010\210\001\001\022\027\n\nla" +
+      "tency_ms\030\016 \001(\003H\t\210\001\001\022.\n\ncreated_at\030\017 \001(\0132" +
+      "\032.google.protobuf.Timestamp\022\027\n\017oauth_cli" +
+      "ent_id\030\020 \001(\tB\014\n\n_plugin_idB\021\n\017_correlati" +
+      "on_idB\017\n\r_challenge_idB\020\n\016_decision_code" +
+      "B\023\n\021_decision_messageB\022\n\020_hcaptcha_passe" +
+      "dB\t\n\007_mobileB\010\n\006_proxyB\n\n\010_hostingB\r\n\013_l" +
+      "atency_ms\"^\n\022OAuthHistoryBucket\022\027\n\017bucke" +
+      "t_start_ms\030\001 \001(\003\022\027\n\017oauth_successes\030\002 \001(" +
+      "\005\022\026\n\016oauth_failures\030\003 \001(\005\"\213\001\n\031Verificati" +
+      "onHistoryBucket\022\027\n\017bucket_start_ms\030\001 \001(\003" +
+      "\022\017\n\007created\030\002 \001(\005\022\020\n\010accepted\030\003 \001(\005\022\020\n\010r" +
+      "ejected\030\004 \001(\005\022\021\n\tcancelled\030\005 \001(\005\022\r\n\005risk" +
+      "y\030\006 \001(\005\"\203\001\n\024OAuthHistorySnapshot\0226\n\007buck" +
+      "ets\030\001 \003(\0132%.fendarel.protocol.OAuthHisto" +
+      "ryBucket\0223\n\006events\030\002 \003(\0132#.fendarel.prot" +
+      "ocol.OperationalEvent\"\221\001\n\033VerificationHi" +
+      "storySnapshot\022=\n\007buckets\030\001 \003(\0132,.fendare" +
+      "l.protocol.VerificationHistoryBucket\0223\n\006" +
+      "events\030\002 \003(\0132#.fendarel.protocol.Operati" +
+      "onalEvent\"<\n\034OperationalHistoryListParam" +
+      "s\022\022\n\005limit\030\001 \001(\005H\000\210\001\001B\010\n\006_limit*\221\001\n\026Oper" +
+      "ationalEventDomain\022(\n$OPERATIONAL_EVENT_" +
+      "DOMAIN_UNSPECIFIED\020\000\022\"\n\036OPERATIONAL_EVEN" +
+      "T_DOMAIN_OAUTH\020\001\022)\n%OPERATIONAL_EVENT_DO" +
+      "MAIN_VERIFICATION\020\0022~\n\023OAuthHistoryServi" +
+      "ce\022g\n\004List\022/.fendarel.protocol.Operation" +
+      "alHistoryListParams\032\'.fendarel.protocol." +
+      "OAuthHistorySnapshot\"\005\210\265\030\344\0012\214\001\n\032Verifica" +
+      "tionHistoryService\022n\n\004List\022/.fendarel.pr" +
+      "otocol.OperationalHistoryListParams\032..fe" +
+      "ndarel.protocol.VerificationHistorySnaps" +
+      "hot\"\005\210\265\030\345\001B\034\n\030com.fendarel.agent.protoP\001" +
+      "b\006proto3"
     };
     // The imported files are passed as dependencies. Building fails if a type referenced by this
     // schema cannot be resolved through them.

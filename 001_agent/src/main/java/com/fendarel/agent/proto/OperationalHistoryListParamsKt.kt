@@ -3,7 +3,7 @@ package com.fendarel.agent.proto
 import com.fendarel.agent.shadow.protobuf.kotlin.ProtoDslMarker
 
 object OperationalHistoryListParamsKt {
-  @kotlin.OptIn(com.fendarel.agent.shadow.protobuf.kotlin.ExperimentalGeneratedMessageApi::class)
+  @kotlin.OptIn(com.fendarel.agent.shadow.protobuf.kotlin.OnlyForUseByGeneratedProtoCode::class)
   @ProtoDslMarker
   class Dsl private constructor(
     private val _builder: OperationalHistoryListParams.Builder

@@ -77,68 +77,53 @@ public final class Plugins extends GeneratedFile {
       /* suffix= */ "",
       "Plugins");
     java.lang.String[] descriptorData = {
-      "\n\u001denderdash/agent/plugins.proto\u0012\u0012en" +
-      "derdash.protocol\u001a\u0016enderdash/common" +
-      ".proto\u001a\u0013enderdash/rpc.proto\u001a\u001bg" +
-      "oogle/protobuf/empty.proto\u001a\u001fgoogle/pro" +
-      "tobuf/timestamp.proto\"\u00a2\u0003\n\u0011Plugin" +
-      "CatalogLink\u0012$\n\u0002id\u0018\u0001 \u0001(\u000b2" +
-      "\u0018.enderdash.protocol.Uuid\u0012\u0011\n\tpl" +
-      "ugin_id\u0018\u0002 \u0001(\t\u0012\u0010\n\bprovider\u0018" +
-      "\u0003 \u0001(\t\u0012\u001b\n\u0013provider_project_i" +
-      "d\u0018\u0004 \u0001(\t\u0012\u0015\n\rproject_title\u0018" +
-      "\u0005 \u0001(\t\u0012\u001c\n\u000fproject_summary\u0018" +
-      "\u0006 \u0001(\tH\u0000\u0088\u0001\u0001\u0012\u001b\n\u000eproject_au" +
-      "thor\u0018\u0007 \u0001(\tH\u0001\u0088\u0001\u0001\u0012\u0015\n\bicon_u" +
-      "rl\u0018\b \u0001(\tH\u0002\u0088\u0001\u0001\u0012\u0018\n\u000bwebsite_url\u0018" +
-      "\t \u0001(\tH\u0003\u0088\u0001\u0001\u0012.\n\ncreated_at\u0018\n" +
-      " \u0001(\u000b2\u001a.google.protobuf.Timestamp" +
-      "\u0012.\n\nupdated_at\u0018\u000b \u0001(\u000b2\u001a.g" +
-      "oogle.protobuf.TimestampB\u0012\n\u0010_projec" +
-      "t_summaryB\u0011\n\u000f_project_authorB\u000b\n\t_" +
-      "icon_urlB\u000e\n\f_website_url\"\u0016\n\u0014Plug" +
-      "inLinkListParams\"L\n\u0014PluginLinkListR" +
-      "esult\u00124\n\u0005links\u0018\u0001 \u0003(\u000b2%.ende" +
-      "rdash.protocol.PluginCatalogLink\"\u00e7\u0002\n" +
-      "\u0016PluginLinkUpsertParams\u0012\u0011\n\tplugin_" +
-      "id\u0018\u0001 \u0001(\t\u0012\u0010\n\bprovider\u0018\u0002 \u0001(" +
-      "\t\u0012\u001b\n\u0013provider_project_id\u0018\u0003 \u0001(" +
-      "\t\u0012\u0015\n\rproject_title\u0018\u0004 \u0001(\t\u0012" +
-      "\u001c\n\u000fproject_summary\u0018\u0005 \u0001(\tH\u0000\u0088" +
-      "\u0001\u0001\u0012\u001b\n\u000eproject_author\u0018\u0006 \u0001(\tH\u0001" +
-      "\u0088\u0001\u0001\u0012\u0015\n\bicon_url\u0018\u0007 \u0001(\tH\u0002\u0088\u0001\u0001" +
-      "\u0012\u0018\n\u000bwebsite_url\u0018\b \u0001(\tH\u0003\u0088\u0001" +
-      "\u0001\u00128\n\u0007request\u0018Z \u0001(\u000b2\".end" +
-      "erdash.protocol.RequestOptionsH\u0004\u0088\u0001" +
-      "\u0001B\u0012\n\u0010_project_summaryB\u0011\n\u000f_project_a" +
-      "uthorB\u000b\n\t_icon_urlB\u000e\n\f_website_urlB\n\n\b" +
-      "_request\"\u0084\u0001\n\u0016PluginLinkDeleteP" +
-      "arams\u0012$\n\u0002id\u0018\u0001 \u0001(\u000b2\u0018.ende" +
-      "rdash.protocol.Uuid\u00128\n\u0007request\u0018Z" +
-      " \u0001(\u000b2\".enderdash.protocol.RequestO" +
-      "ptionsH\u0000\u0088\u0001\u0001B\n\n\b_request\"\u0091\u0001\n\u0016Plu" +
-      "ginLinkUpsertResult\u00124\n\u0006result\u0018\u0001" +
-      " \u0001(\u000b2$.enderdash.protocol.Operatio" +
-      "nOutcome\u00128\n\u0004link\u0018\u0002 \u0001(\u000b2%.en" +
-      "derdash.protocol.PluginCatalogLinkH\u0000\u0088" +
-      "\u0001\u0001B\u0007\n\u0005_link\"\u00c4\u0001\n\u0013PluginLinkList" +
-      "Event\u00120\n\u0004meta\u0018\u0001 \u0001(\u000b2\".end" +
-      "erdash.protocol.StreamRevision\u0012<\n\bsna" +
-      "pshot\u0018\u0002 \u0001(\u000b2(.enderdash.protoco" +
-      "l.PluginLinkListResultH\u0000\u00124\n\u0007contr" +
-      "ol\u0018\u0004 \u0001(\u000b2!.enderdash.protocol.S" +
-      "treamControlH\u0000B\u0007\n\u0005event2\u00c8\u0002\n" +
-      "\u0011PluginLinkService\u0012g\n\tSubscribe\u0012(" +
-      ".fendarel.protocol.PluginLinkListParams" +
-      "\u001a\'.fendarel.protocol.PluginLinkListE" +
-      "vent\"\u0005\u0088\u00b5\u0018\u00b4\u00010\u0001\u0012g\n\u0006Upsert\u0012*.end" +
-      "erdash.protocol.PluginLinkUpsertParams\u001a" +
-      "*.fendarel.protocol.PluginLinkUpsertResu" +
-      "lt\"\u0005\u0088\u00b5\u0018\u00b5\u0001\u0012a\n\u0006Delete\u0012*.enderdash.p" +
-      "rotocol.PluginLinkDeleteParams\u001a$.ender" +
-      "dash.protocol.OperationOutcome\"\u0005\u0088\u00b5\u0018" +
-      "\u00b6\u0001B\u001d\n\u0019com.enderdash.agent.protoP\u0001b\u0006p" +
-      "roto3"
+      "\n\034fendarel/agent/plugins.proto\022\021fendarel" +
+      ".protocol\032\025fendarel/common.proto\032\022fendar" +
+      "el/rpc.proto\032\033google/protobuf/empty.prot" +
+      "o\032\037google/protobuf/timestamp.proto\"\241\003\n\021P" +
+      "luginCatalogLink\022#\n\002id\030\001 \001(\0132\027.fendarel." +
+      "protocol.Uuid\022\021\n\tplugin_id\030\002 \001(\t\022\020\n\010prov" +
+      "ider\030\003 \001(\t\022\033\n\023provider_project_id\030\004 \001(\t\022" +
+      "\025\n\rproject_title\030\005 \001(\t\022\034\n\017project_summar" +
+      "y\030\006 \001(\tH\000\210\001\001\022\033\n\016project_author\030\007 \001(\tH\001\210\001" +
+      "\001\022\025\n\010icon_url\030\010 \001(\tH\002\210\001\001\022\030\n\013website_url\030" +
+      "\t \001(\tH\003\210\001\001\022.\n\ncreated_at\030\n \001(\0132\032.google." +
+      "protobuf.Timestamp\022.\n\nupdated_at\030\013 \001(\0132\032" +
+      ".google.protobuf.TimestampB\022\n\020_project_s" +
+      "ummaryB\021\n\017_project_authorB\013\n\t_icon_urlB\016" +
+      "\n\014_website_url\"\026\n\024PluginLinkListParams\"K" +
+      "\n\024PluginLinkListResult\0223\n\005links\030\001 \003(\0132$." +
+      "fendarel.protocol.PluginCatalogLink\"\346\002\n\026" +
+      "PluginLinkUpsertParams\022\021\n\tplugin_id\030\001 \001(" +
+      "\t\022\020\n\010provider\030\002 \001(\t\022\033\n\023provider_project_" +
+      "id\030\003 \001(\t\022\025\n\rproject_title\030\004 \001(\t\022\034\n\017proje" +
+      "ct_summary\030\005 \001(\tH\000\210\001\001\022\033\n\016project_author\030" +
+      "\006 \001(\tH\001\210\001\001\022\025\n\010icon_url\030\007 \001(\tH\002\210\001\001\022\030\n\013web" +
+      "site_url\030\010 \001(\tH\003\210\001\001\0227\n\007request\030Z \001(\0132!.f" +
+      "endarel.protocol.RequestOptionsH\004\210\001\001B\022\n\020" +
+      "_project_summaryB\021\n\017_project_authorB\013\n\t_" +
+      "icon_urlB\016\n\014_website_urlB\n\n\010_request\"\202\001\n" +
+      "\026PluginLinkDeleteParams\022#\n\002id\030\001 \001(\0132\027.fe" +
+      "ndarel.protocol.Uuid\0227\n\007request\030Z \001(\0132!." +
+      "fendarel.protocol.RequestOptionsH\000\210\001\001B\n\n" +
+      "\010_request\"\217\001\n\026PluginLinkUpsertResult\0223\n\006" +
+      "result\030\001 \001(\0132#.fendarel.protocol.Operati" +
+      "onOutcome\0227\n\004link\030\002 \001(\0132$.fendarel.proto" +
+      "col.PluginCatalogLinkH\000\210\001\001B\007\n\005_link\"\301\001\n\023" +
+      "PluginLinkListEvent\022/\n\004meta\030\001 \001(\0132!.fend" +
+      "arel.protocol.StreamRevision\022;\n\010snapshot" +
+      "\030\002 \001(\0132\'.fendarel.protocol.PluginLinkLis" +
+      "tResultH\000\0223\n\007control\030\004 \001(\0132 .fendarel.pr" +
+      "otocol.StreamControlH\000B\007\n\005event2\302\002\n\021Plug" +
+      "inLinkService\022e\n\tSubscribe\022\'.fendarel.pr" +
+      "otocol.PluginLinkListParams\032&.fendarel.p" +
+      "rotocol.PluginLinkListEvent\"\005\210\265\030\264\0010\001\022e\n\006" +
+      "Upsert\022).fendarel.protocol.PluginLinkUps" +
+      "ertParams\032).fendarel.protocol.PluginLink" +
+      "UpsertResult\"\005\210\265\030\265\001\022_\n\006Delete\022).fendarel" +
+      ".protocol.PluginLinkDeleteParams\032#.fenda" +
+      "rel.protocol.OperationOutcome\"\005\210\265\030\266\001B\034\n\030" +
+      "com.fendarel.agent.protoP\001b\006proto3"
     };
     descriptor = Descriptors.FileDescriptor
       .internalBuildGeneratedFileFrom(descriptorData, new Descriptors.FileDescriptor[] {

@@ -72,57 +72,45 @@ public final class Process extends GeneratedFile {
       /* suffix= */ "",
       "Process");
     java.lang.String[] descriptorData = {
-      "\n\u001denderdash/agent/process.proto\u0012\u0012en" +
-      "derdash.protocol\u001a\u0016enderdash/common" +
-      ".proto\u001a\u0013enderdash/rpc.proto\u001a\u001bg" +
-      "oogle/protobuf/empty.proto\u001a\u001fgoogle/pro" +
-      "tobuf/timestamp.proto\"\u00a8\u0002\n\u000bProces" +
-      "sInfo\u0012\u000b\n\u0003pid\u0018\u0001 \u0001(\u0003\u0012\u0017\n\npar" +
-      "ent_pid\u0018\u0002 \u0001(\u0003H\u0000\u0088\u0001\u0001\u0012\f\n\u0004nam" +
-      "e\u0018\u0003 \u0001(\t\u0012\u0011\n\u0004path\u0018\u0004 \u0001(\tH\u0001\u0088\u0001" +
-      "\u0001\u0012\u0019\n\fcommand_line\u0018\u0005 \u0001(\tH\u0002\u0088\u0001\u0001" +
-      "\u0012\u0013\n\u000bcpu_percent\u0018\u0006 \u0001(\u0001\u0012\u0017\n\u000f" +
-      "resident_memory\u0018\u0007 \u0001(\u0003\u0012\u0014\n\fthread_count" +
-      "\u0018\b \u0001(\u0005\u0012.\n\nstarted_at\u0018\t \u0001(\u000b2\u001a" +
-      ".google.protobuf.Timestamp\u0012\u0011\n\u0004use" +
-      "r\u0018\n \u0001(\tH\u0003\u0088\u0001\u0001B\r\n\u000b_parent_pidB\u0007\n" +
-      "\u0005_pathB\u000f\n\r_command_lineB\u0007\n\u0005_user\"" +
-      "\u00c6\u0001\n\u0011ProcessListParams\u0012\u0012\n\u0005" +
-      "query\u0018\u0001 \u0001(\tH\u0000\u0088\u0001\u0001\u0012\u0011\n\u0004tree\u0018" +
-      "\u0002 \u0001(\bH\u0001\u0088\u0001\u0001\u00122\n\u0004page\u0018\u0003 \u0001(\u000b2" +
-      "\u001f.enderdash.protocol.PageRequestH\u0002\u0088" +
-      "\u0001\u0001\u0012/\n\u0006resume\u0018\u0005 \u0001(\u000b2\u001a.enderda" +
-      "sh.protocol.CursorH\u0003\u0088\u0001\u0001B\b\n\u0006_" +
-      "queryB\u0007\n\u0005_treeB\u0007\n\u0005_pageB\t\n\u0007_res" +
-      "ume\"s\n\u0011ProcessListResult\u00122\n\tproces" +
-      "ses\u0018\u0001 \u0003(\u000b2\u001f.enderdash.pro" +
-      "tocol.ProcessInfo\u0012*\n\u0004page\u0018\u0002 \u0001" +
-      "(\u000b2\u001c.enderdash.protocol.PageInfo\"\u009b" +
-      "\u0001\n\u0013ProcessSignalParams\u0012\u000b\n\u0003pid" +
-      "\u0018\u0001 \u0001(\u0003\u00121\n\u0006signal\u0018\u0002 \u0001(\u000e2" +
-      "!.fendarel.protocol.ProcessSignal\u00128\n" +
-      "\u0007request\u0018Z \u0001(\u000b2\".enderdash.p" +
-      "rotocol.RequestOptionsH\u0000\u0088\u0001\u0001B\n\n\b" +
-      "_request\"[\n\u0013ProcessSignalResult\u00124\n\u0006" +
-      "result\u0018\u0001 \u0001(\u000b2$.enderdash.protoc" +
-      "ol.OperationOutcome\u0012\u000e\n\u0006exists\u0018" +
-      "\u0002 \u0001(\b\"\u00be\u0001\n\u0010ProcessListEvent\u00120" +
-      "\n\u0004meta\u0018\u0001 \u0001(\u000b2\".enderdash.p" +
-      "rotocol.StreamRevision\u00129\n\bsnapshot\u0018" +
-      "\u0002 \u0001(\u000b2%.enderdash.protocol.Process" +
-      "ListResultH\u0000\u00124\n\u0007control\u0018\u0004 \u0001" +
-      "(\u000b2!.fendarel.protocol.StreamControlH\u0000" +
-      "B\u0007\n\u0005event*f\n\rProcessSignal\u0012\u001e\n\u001aPR" +
-      "OCESS_SIGNAL_UNSPECIFIED\u0010\u0000\u0012\u001c\n\u0018P" +
-      "ROCESS_SIGNAL_TERMINATE\u0010\u0001\u0012\u0017\n\u0013PROC" +
-      "ESS_SIGNAL_KILL\u0010\u00022\u00d4\u0001\n\u000eProcessSe" +
-      "rvice\u0012`\n\tSubscribe\u0012%.fendarel.prot" +
-      "ocol.ProcessListParams\u001a$.fendarel.pro" +
-      "tocol.ProcessListEvent\"\u0004\u0088\u00b5\u001850\u0001\u0012" +
-      "`\n\u0006Signal\u0012\'.fendarel.protocol.Proc" +
-      "essSignalParams\u001a\'.fendarel.protocol." +
-      "ProcessSignalResult\"\u0004\u0088\u00b5\u00186B\u001d\n\u0019c" +
-      "om.enderdash.agent.protoP\u0001b\u0006proto3"
+      "\n\034fendarel/agent/process.proto\022\021fendarel" +
+      ".protocol\032\025fendarel/common.proto\032\022fendar" +
+      "el/rpc.proto\032\033google/protobuf/empty.prot" +
+      "o\032\037google/protobuf/timestamp.proto\"\250\002\n\013P" +
+      "rocessInfo\022\013\n\003pid\030\001 \001(\003\022\027\n\nparent_pid\030\002 " +
+      "\001(\003H\000\210\001\001\022\014\n\004name\030\003 \001(\t\022\021\n\004path\030\004 \001(\tH\001\210\001" +
+      "\001\022\031\n\014command_line\030\005 \001(\tH\002\210\001\001\022\023\n\013cpu_perc" +
+      "ent\030\006 \001(\001\022\027\n\017resident_memory\030\007 \001(\003\022\024\n\014th" +
+      "read_count\030\010 \001(\005\022.\n\nstarted_at\030\t \001(\0132\032.g" +
+      "oogle.protobuf.Timestamp\022\021\n\004user\030\n \001(\tH\003" +
+      "\210\001\001B\r\n\013_parent_pidB\007\n\005_pathB\017\n\r_command_" +
+      "lineB\007\n\005_user\"\304\001\n\021ProcessListParams\022\022\n\005q" +
+      "uery\030\001 \001(\tH\000\210\001\001\022\021\n\004tree\030\002 \001(\010H\001\210\001\001\0221\n\004pa" +
+      "ge\030\003 \001(\0132\036.fendarel.protocol.PageRequest" +
+      "H\002\210\001\001\022.\n\006resume\030\005 \001(\0132\031.fendarel.protoco" +
+      "l.CursorH\003\210\001\001B\010\n\006_queryB\007\n\005_treeB\007\n\005_pag" +
+      "eB\t\n\007_resume\"q\n\021ProcessListResult\0221\n\tpro" +
+      "cesses\030\001 \003(\0132\036.fendarel.protocol.Process" +
+      "Info\022)\n\004page\030\002 \001(\0132\033.fendarel.protocol.P" +
+      "ageInfo\"\231\001\n\023ProcessSignalParams\022\013\n\003pid\030\001" +
+      " \001(\003\0220\n\006signal\030\002 \001(\0162 .fendarel.protocol" +
+      ".ProcessSignal\0227\n\007request\030Z \001(\0132!.fendar" +
+      "el.protocol.RequestOptionsH\000\210\001\001B\n\n\010_requ" +
+      "est\"Z\n\023ProcessSignalResult\0223\n\006result\030\001 \001" +
+      "(\0132#.fendarel.protocol.OperationOutcome\022" +
+      "\016\n\006exists\030\002 \001(\010\"\273\001\n\020ProcessListEvent\022/\n\004" +
+      "meta\030\001 \001(\0132!.fendarel.protocol.StreamRev" +
+      "ision\0228\n\010snapshot\030\002 \001(\0132$.fendarel.proto" +
+      "col.ProcessListResultH\000\0223\n\007control\030\004 \001(\013" +
+      "2 .fendarel.protocol.StreamControlH\000B\007\n\005" +
+      "event*f\n\rProcessSignal\022\036\n\032PROCESS_SIGNAL" +
+      "_UNSPECIFIED\020\000\022\034\n\030PROCESS_SIGNAL_TERMINA" +
+      "TE\020\001\022\027\n\023PROCESS_SIGNAL_KILL\020\0022\320\001\n\016Proces" +
+      "sService\022^\n\tSubscribe\022$.fendarel.protoco" +
+      "l.ProcessListParams\032#.fendarel.protocol." +
+      "ProcessListEvent\"\004\210\265\03050\001\022^\n\006Signal\022&.fen" +
+      "darel.protocol.ProcessSignalParams\032&.fen" +
+      "darel.protocol.ProcessSignalResult\"\004\210\265\0306" +
+      "B\034\n\030com.fendarel.agent.protoP\001b\006proto3"
     };
     descriptor = Descriptors.FileDescriptor
       .internalBuildGeneratedFileFrom(descriptorData, new Descriptors.FileDescriptor[] {

@@ -27,7 +27,7 @@ object VerificationHistorySnapshotKt {
          * An uninstantiable, behaviorless type to represent the field in
          * generics.
          */
-        @kotlin.OptIn(com.fendarel.agent.shadow.protobuf.kotlin.ExperimentalGeneratedApi::class)
+        @kotlin.OptIn(com.fendarel.agent.shadow.protobuf.kotlin.OnlyForUseByGeneratedProtoCode::class)
         class BucketsProxy private constructor() : com.fendarel.agent.shadow.protobuf.kotlin.DslProxy()
          /**
           * View of the builder's buckets; BucketsProxy only tags the list type so the add, set and
@@ -71,7 +71,7 @@ object VerificationHistorySnapshotKt {
         @kotlin.jvm.JvmSynthetic
         @kotlin.jvm.JvmName("plusAssignAllBuckets")
         @Suppress("NOTHING_TO_INLINE")
-        inline operator fun com.fendarel.agent.shadow.protobuf.kotlin.DslList<com.fendarel.agent.proto.VerificationHistoryBucket, BucketsProxy>.plusAssignAll(values: kotlin.collections.Iterable<com.fendarel.agent.proto.VerificationHistoryBucket>) {
+        inline operator fun com.fendarel.agent.shadow.protobuf.kotlin.DslList<com.fendarel.agent.proto.VerificationHistoryBucket, BucketsProxy>.plusAssign(values: kotlin.collections.Iterable<com.fendarel.agent.proto.VerificationHistoryBucket>) {
             addAll(values)
         }
         /**
@@ -100,7 +100,7 @@ object VerificationHistorySnapshotKt {
          * An uninstantiable, behaviorless type to represent the field in
          * generics.
          */
-        @kotlin.OptIn(com.fendarel.agent.shadow.protobuf.kotlin.ExperimentalGeneratedApi::class)
+        @kotlin.OptIn(com.fendarel.agent.shadow.protobuf.kotlin.OnlyForUseByGeneratedProtoCode::class)
         class EventsProxy private constructor() : com.fendarel.agent.shadow.protobuf.kotlin.DslProxy()
          /**
           * Same shape as buckets; EventsProxy keeps these extensions bound to events only.
@@ -145,7 +145,7 @@ object VerificationHistorySnapshotKt {
         @kotlin.jvm.JvmSynthetic
         @kotlin.jvm.JvmName("plusAssignAllEvents")
         @Suppress("NOTHING_TO_INLINE")
-        inline operator fun com.fendarel.agent.shadow.protobuf.kotlin.DslList<com.fendarel.agent.proto.OperationalEvent, EventsProxy>.plusAssignAll(values: kotlin.collections.Iterable<com.fendarel.agent.proto.OperationalEvent>) {
+        inline operator fun com.fendarel.agent.shadow.protobuf.kotlin.DslList<com.fendarel.agent.proto.OperationalEvent, EventsProxy>.plusAssign(values: kotlin.collections.Iterable<com.fendarel.agent.proto.OperationalEvent>) {
             addAll(values)
         }
         /**
