@@ -7,7 +7,7 @@ import com.fendarel.agent.shadow.protobuf.kotlin.ProtoDslMarker
  * DSL block is what later reads in that block see.
  */
 object OAuthLoginChallengeCompleteResponseKt {
-  @kotlin.OptIn(com.fendarel.agent.shadow.protobuf.kotlin.ExperimentalGeneratedMessageApi::class)
+  @kotlin.OptIn(com.fendarel.agent.shadow.protobuf.kotlin.OnlyForUseByGeneratedProtoCode::class)
   @ProtoDslMarker
   class Dsl private constructor(
     private val _builder: OAuthLoginChallengeCompleteResponse.Builder
