@@ -512,7 +512,7 @@ class AgentStateStore private constructor(
     return try {
       val link =
         dsl.selectFrom(PLUGIN_CATALOG_LINK)
-          .where(PLUGIN_CATALOG_LINK.PLUGIN_ID.eq(draft.pluginId))
+          .where(PLUGIN_CATALOG_LINK.PLUGIN_ID.eq(draft.pluginId ?: ""))
           .fetchOne()
           ?: dsl.newRecord(PLUGIN_CATALOG_LINK).apply {
             id = ProtocolUuid.randomString()
