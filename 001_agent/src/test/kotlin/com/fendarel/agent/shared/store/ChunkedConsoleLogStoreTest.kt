@@ -1,0 +1,34 @@
+package com.fendarel.agent.shared.store
+
+import java.nio.file.Path
+import kotlin.test.assertEquals
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+
+class ChunkedConsoleLogStoreTest {
+
+    @TempDir
+    lateinit var dir: Path
+
+    @Test
+    fun `lines written in two starts read back in order, page by page`() {
+        val dbPath = dir.resolve("console.sqlite3")
+        val chunks = dir.resolve("console-chunks")
+        val trace = "Boom\n\tat a.B(C.java:1)\\n"
+        ChunkedConsoleLogStore.open(dbPath, chunks).use { store ->
+            val session = store.openSession("velocity", "java 25", "3.4.0", 0)
+            store.append(session, 1, "INFO", "server", "Done")
+            store.append(session, 2, "ERROR", null, trace)
+            store.closeSession(session, 3, cleanShutdown = true)
+        }
+        ChunkedConsoleLogStore.open(dbPath, chunks).use { store ->
+            val session = store.openSession("velocity", "java 25", "3.4.0", 4)
+            assertEquals(3, store.append(session, 5, "WARN", "server", "Again"))
+
+            val newest = store.readPage(null, 2)
+            assertEquals(listOf(trace, "Again"), newest.map { it.message })
+            assertEquals(listOf(null, "server"), newest.map { it.loggerName })
+            assertEquals(listOf("Done"), store.readPage(newest.first().sequence, 10).map { it.message })
+        }
+    }
+}
