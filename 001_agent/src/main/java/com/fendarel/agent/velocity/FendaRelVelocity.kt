@@ -188,7 +188,7 @@ class FendaRelVelocity @Inject constructor(
         closeStores()
         updateNotificationQueue?.let { queue ->
             updateNotificationQueue = null
-            runShutdownStep("update notification queue shutdown", ThrowingRunnable(queue::shutdown))
+            runShutdownStep("update notification queue shutdown", ThrowingRunnable(queue::close))
         }
         runShutdownStep("log collector detach", ThrowingRunnable(logCollector::detach))
         logger.info { "FendaRel agent disabled." }
@@ -1060,7 +1060,7 @@ class FendaRelVelocity @Inject constructor(
         }
     }
 
-    private fun interface ThrowingRunnable {
+    internal fun interface ThrowingRunnable {
         fun run()
     }
 

@@ -137,7 +137,7 @@ class FendaRelBukkit : JavaPlugin() {
       SerialTaskQueue(
         threadName = "fendarel-bukkit-update-notices",
         logger = appLogger,
-        errorMessage = "Failed to queue Bukkit update notification",
+        failureMessage = "Failed to queue Bukkit update notification",
       )
     }
     runStartupStep("plugin lifecycle listener registration") {
@@ -523,8 +523,8 @@ class FendaRelBukkit : JavaPlugin() {
         AudienceAnalyticsStore.open(AgentPaths.resolveTelemetryDbPath(activeConfigPath))
           .also {
             audienceAnalyticsStore = it
-            it.setDebugInformation(config.isDebugInformation)
-            it.setConsoleLogStore(consoleStore)
+            it.debugInformation = config.isDebugInformation
+            it.consoleLogStore = consoleStore
           }
       } catch (e: java.io.IOException) {
         throw IllegalStateException("Failed to open local audience analytics DB", e)
@@ -606,7 +606,7 @@ class FendaRelBukkit : JavaPlugin() {
         }
       }
       runStartupStep("log collector stream wiring") {
-        logCollector.streamManager = streams
+        logCollector.setStreamManager(streams)
       }
       val authorizationResolver = ConnectionAuthorizers.forConnectionManager(manager)
       val schedulerBridge = bukkitScheduler
@@ -943,7 +943,7 @@ class FendaRelBukkit : JavaPlugin() {
       rpcStreams?.let { target -> FendaRelShutdowns.step("stream manager shutdown") { target.shutdown() } },
       jvmDiagnostics?.let { target -> FendaRelShutdowns.step("JVM diagnostics handler shutdown") { target.shutdown() } },
       FendaRelShutdowns.step("log collector stream detach") {
-        logCollector.streamManager = null
+        logCollector.setStreamManager(null)
       },
     )
   }

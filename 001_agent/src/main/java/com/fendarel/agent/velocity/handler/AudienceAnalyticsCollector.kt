@@ -96,7 +96,7 @@ class AudienceAnalyticsCollector(
     private val writeQueue = SerialSqlWriteQueue(
         threadName = "fendarel-velocity-audience-writes",
         logger = logger,
-        writeFailureMessage = "Failed to record Velocity audience analytics event",
+        failureMessage = "Failed to record Velocity audience analytics event",
     )
     private val pendingConnectionsByUuid = ConcurrentHashMap<String, PendingConnection>()
 
