@@ -69,18 +69,23 @@ class ChunkedConsoleLogStore private constructor(
         return sequence
     }
 
+    /** Reads every chunk, newest first, as the total has to count all matches. */
     @Synchronized
-    override fun readPage(beforeSequence: Long?, limit: Int): List<StoredConsoleLine> {
-        if (limit <= 0) return emptyList()
+    override fun readPage(
+        matches: (StoredConsoleLine) -> Boolean,
+        offset: Int,
+        limit: Int,
+    ): ConsoleLogStore.StoredConsolePage {
         val page = ArrayDeque<StoredConsoleLine>()
-        for (fileName in chunkFilesNewestFirst(beforeSequence ?: Long.MAX_VALUE)) {
-            val lines = readChunk(chunksPath, fileName).filter { beforeSequence == null || it.sequence < beforeSequence }
-            for (line in lines.asReversed()) {
-                if (page.size == limit) return page.toList()
-                page.addFirst(line)
+        var total = 0
+        for (fileName in chunkFilesNewestFirst()) {
+            for (line in readChunk(chunksPath, fileName).asReversed()) {
+                if (!matches(line)) continue
+                if (total >= offset && page.size < limit) page.addFirst(line)
+                total++
             }
         }
-        return page.toList()
+        return ConsoleLogStore.StoredConsolePage(page.toList(), total)
     }
 
     @Synchronized
@@ -132,12 +137,10 @@ class ChunkedConsoleLogStore private constructor(
         }
     }
 
-    private fun chunkFilesNewestFirst(beforeSequence: Long): List<String> =
-        connection.prepareStatement(
-            "SELECT file_name FROM console_chunk WHERE first_sequence < ? ORDER BY first_sequence DESC",
-        ).use {
-            it.setLong(1, beforeSequence)
-            it.executeQuery().use { rows -> buildList { while (rows.next()) add(rows.getString(1)) } }
+    private fun chunkFilesNewestFirst(): List<String> =
+        connection.createStatement().use { statement ->
+            statement.executeQuery("SELECT file_name FROM console_chunk ORDER BY first_sequence DESC")
+                .use { rows -> buildList { while (rows.next()) add(rows.getString(1)) } }
         }
 
     companion object {

@@ -29,9 +29,15 @@ interface ConsoleLogStore : AutoCloseable {
     @Throws(IOException::class, SQLException::class)
     fun append(sessionId: Long, timeMillis: Long, level: String, loggerName: String?, message: String): Long
 
-    /** Up to limit lines before beforeSequence (before none: the newest), oldest first. */
+    /** One page of the lines that matched, oldest first, and how many matched in all. */
+    data class StoredConsolePage(val lines: List<StoredConsoleLine>, val totalMatches: Int)
+
+    /**
+     * Counting from the newest line that matches, skips offset matches and returns up to limit
+     * more.
+     */
     @Throws(IOException::class, SQLException::class)
-    fun readPage(beforeSequence: Long?, limit: Int): List<StoredConsoleLine>
+    fun readPage(matches: (StoredConsoleLine) -> Boolean, offset: Int, limit: Int): StoredConsolePage
 
     @Throws(IOException::class, SQLException::class)
     override fun close()

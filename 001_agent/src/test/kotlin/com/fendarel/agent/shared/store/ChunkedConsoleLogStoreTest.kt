@@ -11,7 +11,7 @@ class ChunkedConsoleLogStoreTest {
     lateinit var dir: Path
 
     @Test
-    fun `lines written in two starts read back in order, page by page`() {
+    fun `lines written in two starts read back in order, page by page and filtered`() {
         val dbPath = dir.resolve("console.sqlite3")
         val chunks = dir.resolve("console-chunks")
         val trace = "Boom\n\tat a.B(C.java:1)\\n"
@@ -25,10 +25,12 @@ class ChunkedConsoleLogStoreTest {
             val session = store.openSession("velocity", "java 25", "3.4.0", 4)
             assertEquals(3, store.append(session, 5, "WARN", "server", "Again"))
 
-            val newest = store.readPage(null, 2)
-            assertEquals(listOf(trace, "Again"), newest.map { it.message })
-            assertEquals(listOf(null, "server"), newest.map { it.loggerName })
-            assertEquals(listOf("Done"), store.readPage(newest.first().sequence, 10).map { it.message })
+            val newest = store.readPage({ true }, 0, 2)
+            assertEquals(3, newest.totalMatches)
+            assertEquals(listOf(trace, "Again"), newest.lines.map { it.message })
+            assertEquals(listOf(null, "server"), newest.lines.map { it.loggerName })
+            assertEquals(listOf("Done"), store.readPage({ true }, 2, 2).lines.map { it.message })
+            assertEquals(listOf("Again"), store.readPage({ it.level == "WARN" }, 0, 10).lines.map { it.message })
         }
     }
 }
