@@ -5,24 +5,24 @@ import com.fendarel.agent.shared.rpc.RpcClientCalls
 import com.fendarel.agent.shared.rpc.RpcClientTransport
 import com.fendarel.agent.shared.rpc.RpcMethodDescriptor
 
-/**
- * Calls the dashboard's AgentGrantService. The agent does not serve it: no ImplBase.
- */
 object AgentGrantServiceRpc {
-    const val SERVICE_NAME: String = "fendarel.protocol.AgentGrantService"
+  const val SERVICE_NAME: String = "fendarel.protocol.AgentGrantService"
 
-    val METHOD_CONSUME: RpcMethodDescriptor<AccessGrantConsumed, OperationOutcome> =
-        RpcMethodDescriptor.create(
-            Signaling.getDescriptor().findServiceByName("AgentGrantService"),
-            "Consume",
-            AccessGrantConsumed.getDefaultInstance(),
-            OperationOutcome.getDefaultInstance(),
-        )
+  val METHOD_CONSUME: RpcMethodDescriptor<AccessGrantConsumed, OperationOutcome> =
+    RpcMethodDescriptor.create(
+      Signaling.getDescriptor().findServiceByName("AgentGrantService"),
+      "Consume",
+      AccessGrantConsumed.getDefaultInstance(),
+      OperationOutcome.getDefaultInstance(),
+    )
 
-    fun newStub(transport: RpcClientTransport): AgentGrantServiceStub = AgentGrantServiceStub(transport)
+  fun newStub(transport: RpcClientTransport): AgentGrantServiceStub {
+    return AgentGrantServiceStub(transport)
+  }
 
-    class AgentGrantServiceStub(private val transport: RpcClientTransport) {
-        suspend fun consume(request: AccessGrantConsumed, options: RpcCallOptions): OperationOutcome =
-            RpcClientCalls.asyncUnaryCall(transport, METHOD_CONSUME, request, options)
+  class AgentGrantServiceStub(private val transport: RpcClientTransport) {
+    suspend fun consume(request: AccessGrantConsumed, options: RpcCallOptions): OperationOutcome {
+      return RpcClientCalls.asyncUnaryCall(transport, METHOD_CONSUME, request, options)
     }
+  }
 }

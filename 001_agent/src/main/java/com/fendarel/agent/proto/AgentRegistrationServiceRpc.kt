@@ -5,24 +5,24 @@ import com.fendarel.agent.shared.rpc.RpcClientCalls
 import com.fendarel.agent.shared.rpc.RpcClientTransport
 import com.fendarel.agent.shared.rpc.RpcMethodDescriptor
 
-/**
- * Calls the dashboard's AgentRegistrationService. The agent does not serve it: no ImplBase.
- */
 object AgentRegistrationServiceRpc {
-    const val SERVICE_NAME: String = "fendarel.protocol.AgentRegistrationService"
+  const val SERVICE_NAME: String = "fendarel.protocol.AgentRegistrationService"
 
-    val METHOD_AUTHENTICATE: RpcMethodDescriptor<Register, AuthenticateResult> =
-        RpcMethodDescriptor.create(
-            Signaling.getDescriptor().findServiceByName("AgentRegistrationService"),
-            "Authenticate",
-            Register.getDefaultInstance(),
-            AuthenticateResult.getDefaultInstance(),
-        )
+  val METHOD_AUTHENTICATE: RpcMethodDescriptor<Register, AuthenticateResult> =
+    RpcMethodDescriptor.create(
+      Signaling.getDescriptor().findServiceByName("AgentRegistrationService"),
+      "Authenticate",
+      Register.getDefaultInstance(),
+      AuthenticateResult.getDefaultInstance(),
+    )
 
-    fun newStub(transport: RpcClientTransport): AgentRegistrationServiceStub = AgentRegistrationServiceStub(transport)
+  fun newStub(transport: RpcClientTransport): AgentRegistrationServiceStub {
+    return AgentRegistrationServiceStub(transport)
+  }
 
-    class AgentRegistrationServiceStub(private val transport: RpcClientTransport) {
-        suspend fun authenticate(request: Register, options: RpcCallOptions): AuthenticateResult =
-            RpcClientCalls.asyncUnaryCall(transport, METHOD_AUTHENTICATE, request, options)
+  class AgentRegistrationServiceStub(private val transport: RpcClientTransport) {
+    suspend fun authenticate(request: Register, options: RpcCallOptions): AuthenticateResult {
+      return RpcClientCalls.asyncUnaryCall(transport, METHOD_AUTHENTICATE, request, options)
     }
+  }
 }

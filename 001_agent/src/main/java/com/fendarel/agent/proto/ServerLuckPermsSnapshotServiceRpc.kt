@@ -3,17 +3,16 @@ package com.fendarel.agent.proto
 import com.fendarel.agent.shared.rpc.RpcMethodDescriptor
 
 /**
- * The dashboard calls ServerLuckPermsSnapshotService on the agent over the signaling connection.
- * SignalingRpcPeer serves it from its own handler map, so only the method is needed.
+ * The dashboard calls it over the signaling WebSocket; SignalingRpcPeer serves it by this method.
  */
 object ServerLuckPermsSnapshotServiceRpc {
-    const val SERVICE_NAME: String = "fendarel.protocol.ServerLuckPermsSnapshotService"
+  const val SERVICE_NAME: String = "fendarel.protocol.ServerLuckPermsSnapshotService"
 
-    val METHOD_LOOKUP: RpcMethodDescriptor<ServerLuckPermsSnapshotRequest, ServerLuckPermsSnapshotResponse> =
-        RpcMethodDescriptor.create(
-            Signaling.getDescriptor().findServiceByName("ServerLuckPermsSnapshotService"),
-            "Lookup",
-            ServerLuckPermsSnapshotRequest.getDefaultInstance(),
-            ServerLuckPermsSnapshotResponse.getDefaultInstance(),
-        )
+  val METHOD_LOOKUP: RpcMethodDescriptor<ServerLuckPermsSnapshotRequest, ServerLuckPermsSnapshotResponse> =
+    RpcMethodDescriptor.create(
+      Signaling.getDescriptor().findServiceByName("ServerLuckPermsSnapshotService"),
+      "Lookup",
+      ServerLuckPermsSnapshotRequest.getDefaultInstance(),
+      ServerLuckPermsSnapshotResponse.getDefaultInstance(),
+    )
 }

@@ -3,17 +3,16 @@ package com.fendarel.agent.proto
 import com.fendarel.agent.shared.rpc.RpcMethodDescriptor
 
 /**
- * The dashboard calls ServerVerificationChallengeService on the agent over the signaling connection.
- * SignalingRpcPeer serves it from its own handler map, so only the method is needed.
+ * The dashboard calls it over the signaling WebSocket; SignalingRpcPeer serves it by this method.
  */
 object ServerVerificationChallengeServiceRpc {
-    const val SERVICE_NAME: String = "fendarel.protocol.ServerVerificationChallengeService"
+  const val SERVICE_NAME: String = "fendarel.protocol.ServerVerificationChallengeService"
 
-    val METHOD_VALIDATE: RpcMethodDescriptor<VerificationChallengeValidateRequest, VerificationChallengeValidateResponse> =
-        RpcMethodDescriptor.create(
-            Signaling.getDescriptor().findServiceByName("ServerVerificationChallengeService"),
-            "Validate",
-            VerificationChallengeValidateRequest.getDefaultInstance(),
-            VerificationChallengeValidateResponse.getDefaultInstance(),
-        )
+  val METHOD_VALIDATE: RpcMethodDescriptor<VerificationChallengeValidateRequest, VerificationChallengeValidateResponse> =
+    RpcMethodDescriptor.create(
+      Signaling.getDescriptor().findServiceByName("ServerVerificationChallengeService"),
+      "Validate",
+      VerificationChallengeValidateRequest.getDefaultInstance(),
+      VerificationChallengeValidateResponse.getDefaultInstance(),
+    )
 }
