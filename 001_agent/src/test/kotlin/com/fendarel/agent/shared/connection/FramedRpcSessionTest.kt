@@ -12,12 +12,8 @@ class FramedRpcSessionTest {
 
     /** Two sessions joined back to back, as the agent and the dashboard are by the WebSocket. */
     private val incoming = LinkedBlockingQueue<FramedRpcCall>()
-    private lateinit var remote: FramedRpcSession
-    private val local = FramedRpcSession({ remote.feed(it) }, { incoming.put(it) }, { throw it })
-
-    init {
-        remote = FramedRpcSession({ local.feed(it) }, { incoming.put(it) }, { throw it })
-    }
+    private val local: FramedRpcSession = FramedRpcSession({ remote.feed(it) }, { incoming.put(it) }, { throw it })
+    private val remote: FramedRpcSession = FramedRpcSession({ local.feed(it) }, { incoming.put(it) }, { throw it })
 
     @Test
     fun `a call opened on one side reaches the other with its packets, then ends at the close`() {
