@@ -123,7 +123,11 @@ class PeerSession(
 
     /** Server streams leave the dispatcher once their handler returns; the stream manager has them then. */
     private fun cancel(callId: String) {
-        openCalls.remove(key(callId))
+        try {
+            openCalls.remove(key(callId))?.close()
+        } catch (_: IOException) {
+            // The pipe is failing; the session's own error handling ends it.
+        }
         if (dispatcher()?.handleClientCancel(sessionId, callId) != true) {
             streamManager()?.cancelOwnedStream(sessionId, key(callId))
         }

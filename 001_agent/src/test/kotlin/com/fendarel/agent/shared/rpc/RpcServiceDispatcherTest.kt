@@ -13,6 +13,7 @@ import com.fendarel.agent.proto.OperationOutcome
 import com.fendarel.agent.proto.OperationStatus
 import com.fendarel.agent.proto.RpcAction
 import com.fendarel.agent.proto.RpcCallData
+import com.fendarel.agent.proto.RpcCancel
 import com.fendarel.agent.proto.RpcPacket
 import com.fendarel.agent.shared.auth.AuthorizationEvaluator
 import com.fendarel.agent.shared.connection.FramedRpcSession
@@ -21,6 +22,8 @@ import com.fendarel.agent.shared.connection.RpcPackets
 import com.fendarel.agent.shared.connection.RpcPayloadCompression
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import org.junit.jupiter.api.AfterEach
@@ -32,6 +35,7 @@ import org.junit.jupiter.api.Test
  */
 class RpcServiceDispatcherTest {
     private val streams = RpcStreamManager()
+    private val cancelled = CountDownLatch(1)
     private val dispatcher = RpcServiceDispatcher(streams).apply {
         registerService(object : ConsoleServiceRpc.ConsoleServiceImplBase() {
             override suspend fun execute(context: RpcInvocationContext, request: ConsoleExecuteParams) =
@@ -39,9 +43,15 @@ class RpcServiceDispatcherTest {
                     .setResult(OperationOutcome.newBuilder().setStatus(OperationStatus.OPERATION_STATUS_OK).setMessage("ran ${request.command}"))
                     .build()
 
+            // Without a line count the stream stays open until the peer cancels it.
             override fun subscribe(context: RpcInvocationContext, request: ConsoleSubscribeParams, stream: RpcServerStream<ConsoleSubscribeEvent>) {
                 repeat(request.lines) { stream.send(ConsoleSubscribeEvent.newBuilder().setLine(ConsoleEntry.getDefaultInstance()).build()) }
-                stream.close()
+                if (request.hasLines()) {
+                    stream.close()
+                } else {
+                    stream.onCancel { cancelled.countDown() }
+                    stream.send(ConsoleSubscribeEvent.getDefaultInstance())
+                }
             }
         })
     }
@@ -115,6 +125,17 @@ class RpcServiceDispatcherTest {
         assertEquals(3, replies.size)
         replies.take(2).forEach { ConsoleSubscribeEvent.parseFrom(RpcPayloadCompression.decodePayload(it.payload)).line }
         assertTrue(replies[2].hasComplete())
+    }
+
+    @Test
+    fun `a stream the peer cancels runs its cancel callbacks`() {
+        val call = browser(grant(RpcAction.RPC_ACTION_CONSOLE_SUBSCRIBE)).openCall(ProtocolUuid.randomString())
+        call.send(RpcPackets.encodeCallStart("fendarel.protocol.ConsoleService", "Subscribe", null))
+        // The first message shows the handler has run and registered its callback.
+        call.readPacket()
+        call.send(RpcPacket.newBuilder().setCallCancel(RpcCancel.getDefaultInstance()).build().toByteArray())
+
+        assertTrue(cancelled.await(5, TimeUnit.SECONDS))
     }
 
     @Test
