@@ -1,4 +1,3 @@
-// Pending: moves to src/test/kotlin with LogCollector, which waits for shared.rpc.RpcStreamManager.
 package com.fendarel.agent.shared.log
 
 import com.fendarel.agent.proto.ConsoleHistoryParams

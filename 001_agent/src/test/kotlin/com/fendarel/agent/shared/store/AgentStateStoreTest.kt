@@ -1,4 +1,3 @@
-// Pending: moves to src/test/kotlin with AgentStateStore, which waits for shared.rpc.ProtocolUuid.
 package com.fendarel.agent.shared.store
 
 import com.fendarel.agent.shared.store.AgentStateStore.StoredAutomationDraft
