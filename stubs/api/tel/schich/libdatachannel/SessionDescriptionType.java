@@ -1,0 +1,7 @@
+// Stand-in for the libdatachannel Java binding's SessionDescriptionType.
+package tel.schich.libdatachannel;
+
+public enum SessionDescriptionType {
+    OFFER,
+    ANSWER
+}
