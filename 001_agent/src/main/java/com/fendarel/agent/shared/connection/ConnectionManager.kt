@@ -11,6 +11,7 @@ import com.fendarel.agent.proto.OAuthLoginChallengeCompleteResponse
 import com.fendarel.agent.proto.OperationStatus
 import com.fendarel.agent.proto.PlayerInfo
 import com.fendarel.agent.proto.ServerInfo
+import com.fendarel.agent.proto.VerificationChallengeCancelResponse
 import com.fendarel.agent.proto.VerificationChallengeCreateResponse
 import com.fendarel.agent.proto.VerificationChallengeValidateRequest
 import com.fendarel.agent.shared.FendaRelApiImpl
@@ -509,6 +510,25 @@ class ConnectionManager(
     suspend fun lookupResolvedLuckPermsUser(uuid: UUID): LuckPermsResolvedUserResult {
         return luckPermsResolver.lookupResolvedUser(uuid)
     }
+
+    // Each call goes to the client read once by its caller, so a reconnect mid-call does not move
+    // it to another connection.
+    private suspend fun lookupIpGeoOnClient(client: SignalingClient, ip: String?): IpGeoLookupResponse = client.lookupIpGeo(ip)
+
+    private suspend fun completeOAuthLoginChallengeOnClient(
+        client: SignalingClient,
+        challengeCode: String?,
+        playerUuid: UUID?,
+        playerName: String?
+    ): OAuthLoginChallengeCompleteResponse = client.completeOAuthLoginChallenge(challengeCode, playerUuid, playerName)
+
+    private suspend fun createVerificationChallengeOnClient(
+        client: SignalingClient,
+        request: VerificationChallengeCreateRequest
+    ): VerificationChallengeCreateResponse = client.createVerificationChallenge(request)
+
+    private suspend fun cancelVerificationChallengeResponse(client: SignalingClient, challengeId: String): VerificationChallengeCancelResponse =
+        client.cancelVerificationChallenge(challengeId)
 
     private fun initializeRealtimeTransport(): Boolean {
         var failure: Throwable? = null

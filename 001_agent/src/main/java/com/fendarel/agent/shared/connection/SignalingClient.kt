@@ -1,6 +1,7 @@
 package com.fendarel.agent.shared.connection
 
 import com.fendarel.agent.api.verification.VerificationChallengeCreateRequest
+import com.fendarel.agent.api.verification.VerificationChallengeValidationResult
 import com.fendarel.agent.api.verification.VerificationFieldSpec
 import com.fendarel.agent.proto.AccessGrantConsumed
 import com.fendarel.agent.proto.AgentGrantServiceRpc
@@ -87,6 +88,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withTimeout
 
 /**
@@ -97,7 +99,7 @@ import kotlinx.coroutines.withTimeout
  * to the backend, and proxies IP geo lookups, OAuth login completion and verification challenges.
  */
 @Suppress("TooManyFunctions")
-class SignalingClient
+open class SignalingClient
     @SuppressFBWarnings(
         value = ["MC_OVERRIDABLE_METHOD_CALL_IN_CONSTRUCTOR"],
         justification = "The signaling RPC peer only stores frame-sender callbacks during construction; it does not invoke them until after the websocket client is fully initialized.",
@@ -113,7 +115,7 @@ class SignalingClient
         val connectionManager: ConnectionManager,
         internal val peerSessionRegistry: PeerSessionRegistry,
         val serverInfoSupplier: Supplier<ServerInfo?>,
-        val publicStatusPlayerSupplier: Supplier<List<PlayerInfo>?>,
+        val publicStatusPlayerSupplier: Supplier<out List<PlayerInfo>?>,
         val grantReservationState: AuthorizationEvaluator.GrantReservationState?,
         val agentHttpClient: HttpClient = HttpUnaryRpcClientTransport.createHttpClient(),
         val agentHttpEndpoint: URI = HttpUnaryRpcClientTransport.buildEndpointUri(serverUri),
@@ -725,13 +727,13 @@ class SignalingClient
                     request.pluginId,
                     request.correlationId,
                     ProtocolUuid.normalizeOrNull(request.challengeId),
-                    code = result.code(),
-                    message = result.message(),
+                    decisionCode = result.code(),
+                    decisionMessage = result.message(),
                     hcaptchaPassed = request.risk.hcaptchaPassed.takeIf { request.hasRisk() },
                     mobile = request.risk.mobile.takeIf { request.hasRisk() },
                     proxy = request.risk.proxy.takeIf { request.hasRisk() },
                     hosting = request.risk.hosting.takeIf { request.hasRisk() },
-                    durationMs = System.currentTimeMillis() - startedAtMillis,
+                    latencyMs = System.currentTimeMillis() - startedAtMillis,
                 )
                 buildVerificationChallengeValidateResponse(
                     requestId = requestId,
@@ -750,13 +752,13 @@ class SignalingClient
                     request.pluginId,
                     request.correlationId,
                     ProtocolUuid.normalizeOrNull(request.challengeId),
-                    code = "backend_unhandled",
-                    message = "Backend did not handle your request.",
+                    decisionCode = "backend_unhandled",
+                    decisionMessage = "Backend did not handle your request.",
                     hcaptchaPassed = request.risk.hcaptchaPassed.takeIf { request.hasRisk() },
                     mobile = request.risk.mobile.takeIf { request.hasRisk() },
                     proxy = request.risk.proxy.takeIf { request.hasRisk() },
                     hosting = request.risk.hosting.takeIf { request.hasRisk() },
-                    durationMs = System.currentTimeMillis() - startedAtMillis,
+                    latencyMs = System.currentTimeMillis() - startedAtMillis,
                 )
                 buildVerificationChallengeValidateResponse(
                     requestId = requestId,
@@ -953,6 +955,108 @@ class SignalingClient
             )
         }
     }
+
+    // The grant is consumed once the executor has answered, whatever the command's own outcome,
+    // as the dispatcher does for browser calls; a failure or the 30 s timeout rolls it back.
+    private suspend fun executeServerConsoleCommand(
+        permit: AuthorizationEvaluator.InvocationPermit?,
+        requestId: UUID,
+        command: String,
+    ): ServerConsoleExecuteResponse {
+        val result =
+            try {
+                withTimeout(SERVER_CONSOLE_EXECUTE_TIMEOUT_MS) { connectionManager.executeConsoleCommand(command) }
+            } catch (exception: Exception) {
+                permit?.rollback()
+                logger.warn(exception) { "[signaling] Server console command failed" }
+                return buildServerConsoleExecuteResponse(
+                    requestId = requestId,
+                    success = false,
+                    errorCode = ErrorCode.ERROR_CODE_INTERNAL,
+                    errorMessage = rootMessage(exception, "Console command failed"),
+                    consumedGrantIds = emptyList(),
+                    commandResult = null,
+                )
+            }
+        val success = isMutationOk(result.result)
+        return buildServerConsoleExecuteResponse(
+            requestId = requestId,
+            success = success,
+            errorCode = if (success) ErrorCode.ERROR_CODE_UNSPECIFIED else ErrorCode.ERROR_CODE_INTERNAL,
+            errorMessage = result.result.message,
+            consumedGrantIds = listOfNotNull(permit?.commitGrantId()),
+            commandResult = result.commandResult,
+        )
+    }
+
+    private suspend fun executeServerLuckPermsResolve(
+        permit: AuthorizationEvaluator.InvocationPermit?,
+        requestId: UUID,
+        username: String,
+    ): ServerLuckPermsResolveResponse =
+        try {
+            val lookup = withTimeout(SERVER_LUCKPERMS_LOOKUP_TIMEOUT_MS) { connectionManager.lookupLuckPermsUser(username) }
+            buildServerLuckPermsResolveResponse(
+                requestId = requestId,
+                success = true,
+                errorCode = ErrorCode.ERROR_CODE_UNSPECIFIED,
+                errorMessage = null,
+                consumedGrantIds = listOfNotNull(permit?.commitGrantId()),
+                lookup = lookup,
+            )
+        } catch (exception: Exception) {
+            permit?.rollback()
+            logger.warn(exception) { "[signaling] LuckPerms resolve failed" }
+            buildServerLuckPermsResolveResponse(
+                requestId = requestId,
+                success = false,
+                errorCode = ErrorCode.ERROR_CODE_INTERNAL,
+                errorMessage = rootMessage(exception, "LuckPerms lookup failed"),
+                consumedGrantIds = emptyList(),
+                lookup = null,
+            )
+        }
+
+    private suspend fun executeServerLuckPermsSnapshot(
+        permit: AuthorizationEvaluator.InvocationPermit?,
+        requestId: UUID,
+        userUuid: UUID?,
+        username: String,
+    ): ServerLuckPermsSnapshotResponse =
+        try {
+            val snapshot =
+                withTimeout(SERVER_LUCKPERMS_LOOKUP_TIMEOUT_MS) {
+                    if (userUuid != null) {
+                        connectionManager.lookupResolvedLuckPermsUser(userUuid)
+                    } else {
+                        connectionManager.lookupResolvedLuckPermsUser(username)
+                    }
+                }
+            buildServerLuckPermsSnapshotResponse(
+                requestId = requestId,
+                success = true,
+                errorCode = ErrorCode.ERROR_CODE_UNSPECIFIED,
+                errorMessage = null,
+                consumedGrantIds = listOfNotNull(permit?.commitGrantId()),
+                result = snapshot,
+            )
+        } catch (exception: Exception) {
+            permit?.rollback()
+            logger.warn(exception) { "[signaling] LuckPerms snapshot failed" }
+            buildServerLuckPermsSnapshotResponse(
+                requestId = requestId,
+                success = false,
+                errorCode = ErrorCode.ERROR_CODE_INTERNAL,
+                errorMessage = rootMessage(exception, "LuckPerms lookup failed"),
+                consumedGrantIds = emptyList(),
+                result = null,
+            )
+        }
+
+    // Plug-in validators are plain blocking calls; running them interruptibly lets the caller's
+    // 15 s timeout end one that hangs.
+    private suspend fun verifyChallenge(request: VerificationChallengeValidateRequest): VerificationChallengeValidationResult =
+        runInterruptible(Dispatchers.IO) { connectionManager.validateVerificationChallenge(request) }
 
     // A null grant id list is sent as empty. The command result is attached only when present.
     internal fun buildServerConsoleExecuteResponse(

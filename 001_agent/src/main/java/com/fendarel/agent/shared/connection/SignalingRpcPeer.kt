@@ -45,7 +45,7 @@ class SignalingRpcPeer(
     fun interface FrameSender {
         // This returns false when the frame was not sent. The session's own sender always passes
         // closeIfUnavailable = true.
-        fun send(payload: ByteArray?, description: String?, closeIfUnavailable: Boolean): Boolean
+        fun send(payload: ByteArray, description: String, closeIfUnavailable: Boolean): Boolean
     }
 
     interface ClientStreamListener<O : Message> {
