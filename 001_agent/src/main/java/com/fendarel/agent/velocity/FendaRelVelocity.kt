@@ -642,7 +642,7 @@ class FendaRelVelocity @Inject constructor(
                 registrar = ThrowingConsumer { handler ->
                     services.registerService(handler)
                     // Console commands from the connection manager go through this handler.
-                    manager.consoleCommandExecutor = ConsoleCommandExecutor(handler::executeCommand)
+                    manager.setConsoleCommandExecutor(ConsoleCommandExecutor(handler::executeCommand))
                 },
             )
             if (consoleHandler != null) {
@@ -761,7 +761,7 @@ class FendaRelVelocity @Inject constructor(
                 playerHandler?.setOriginEnricher(audienceAnalytics.playerOriginEnricher())
             }
             playerHandler?.let { players ->
-                manager.publicStatusPlayerSupplier = { players.publicStatusPlayers() }
+                manager.setPublicStatusPlayerSupplier { players.publicStatusPlayers() }
             }
             eventFeedHandler = registerCoreComponent(
                 componentName = "event feed RPC handler",
@@ -843,7 +843,7 @@ class FendaRelVelocity @Inject constructor(
                         services.registerService(
                             CompositeServerService(handler, HostRuntimeDetailsHandler(), jvmDiagnostics)
                         )
-                        manager.serverInfoSupplier = { handler.snapshotForReconnect() }
+                        manager.setServerInfoSupplier { handler.snapshotForReconnect() }
                         // The sampler starts only after the service is registered and the
                         // reconnect supplier is set.
                         handler.startStatsSampler()
@@ -863,7 +863,7 @@ class FendaRelVelocity @Inject constructor(
 
             // Connect runs last, so the first session sees every registered service and the
             // complete capability set.
-            runStartupStep("connection manager startup", ThrowingRunnable(manager::connect))
+            runStartupStep("connection manager startup", ThrowingRunnable(manager::start))
             logger.info {
                 "FendaRel agent enabled (v${BuildInfo.VERSION}, commit ${BuildInfo.shortCommit()}) " +
                     "in ${StartupTiming.formatSince(startupStartedAt)}."
@@ -920,7 +920,7 @@ class FendaRelVelocity @Inject constructor(
         FendaRelShutdowns.runSteps(
             logger,
             manager?.let {
-                FendaRelShutdowns.step("connection manager shutdown", FendaRelShutdowns.ThrowingRunnable(it::shutdown))
+                FendaRelShutdowns.step("connection manager shutdown", FendaRelShutdowns.ThrowingRunnable(it::stop))
             },
             fileService?.let {
                 FendaRelShutdowns.step("file handler shutdown", FendaRelShutdowns.ThrowingRunnable(it::shutdown))

@@ -574,8 +574,8 @@ class FendaRelBukkit : JavaPlugin() {
       val registeredAudienceAnalyticsStore = requireNotNull(audienceAnalyticsStore) {
         "Audience analytics store must be open before RPC handlers start."
       }
-      manager.setServiceDispatcher(dispatcher)
-      manager.setStreamManager(streams)
+      manager.serviceDispatcher = dispatcher
+      manager.streamManager = streams
       manager.setStateStore(registeredStateStore)
       manager.setAudienceAnalyticsStore(registeredAudienceAnalyticsStore)
       ipGeoLookupService = registerCoreComponent(
