@@ -59,6 +59,11 @@ class RpcServiceDefinition private constructor(
             handler: (RpcInvocationContext, I, RpcServerStream<O>) -> Unit,
         ): Builder = add(ServerStreamingMethodDefinition(method, handler), RpcMethodType.SERVER_STREAMING)
 
+        fun <I : Message, O : Message> addBidiStreaming(
+            method: RpcMethodDescriptor<I, O>,
+            handler: suspend (RpcInvocationContext, RpcDuplexStream<I, O>) -> Unit,
+        ): Builder = add(BidiStreamingMethodDefinition(method, handler), RpcMethodType.BIDI_STREAMING)
+
         fun build(): RpcServiceDefinition = RpcServiceDefinition(serviceName, methods.toList())
 
         /**
