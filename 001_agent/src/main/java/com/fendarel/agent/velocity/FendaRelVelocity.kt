@@ -733,7 +733,7 @@ class FendaRelVelocity @Inject constructor(
             hostContainerHandler = registerCoreComponent(
                 componentName = "host container RPC handler",
                 factory = ThrowingSupplier { HostContainerHandler(streams) },
-                registrar = ThrowingConsumer(services::registerService),
+                registrar = ThrowingConsumer { it.register(services) },
             )
             registerCoreComponent(
                 componentName = "host service RPC handler",
@@ -743,7 +743,7 @@ class FendaRelVelocity @Inject constructor(
             registerCoreComponent(
                 componentName = "host user RPC handler",
                 factory = ThrowingSupplier(::HostUserHandler),
-                registrar = ThrowingConsumer(services::registerService),
+                registrar = ThrowingConsumer { it.register(services) },
             )
 
             // This is registered both as an RPC service and as a Velocity event listener.
