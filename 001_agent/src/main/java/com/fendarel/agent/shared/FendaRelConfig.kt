@@ -14,6 +14,10 @@ class FendaRelConfig {
     var signalingUrl: String = DEFAULT_SIGNALING_URL
         get() = signalingUrlOverride ?: field
 
+    @Comment("Where the update checker finds the latest release and downloads it.")
+    var updateServerUrl: String = DEFAULT_UPDATE_SERVER_URL
+        get() = updateServerUrlOverride ?: field
+
     var debugConnectionLogs: Boolean = false
 
     var isDebugInformation: Boolean = false
@@ -22,6 +26,9 @@ class FendaRelConfig {
 
     @Transient
     private var signalingUrlOverride: String? = null
+
+    @Transient
+    private var updateServerUrlOverride: String? = null
 
     /** Older files held the dashboard's http(s) address; the WebSocket takes ws(s). True when changed. */
     fun migrateLegacySignalingUrl(): Boolean {
@@ -33,13 +40,19 @@ class FendaRelConfig {
         return true
     }
 
-    /** `-Dfendarel.signalingUrl` or `FENDAREL_SIGNALING_URL` points one run at another dashboard. */
+    /**
+     * `-Dfendarel.signalingUrl` or `FENDAREL_SIGNALING_URL` points one run at another dashboard;
+     * `-Dfendarel.updateServerUrl` or `FENDAREL_UPDATE_SERVER_URL` at another update server.
+     */
     fun applyRuntimeOverrides() {
         signalingUrlOverride = (System.getProperty("fendarel.signalingUrl") ?: System.getenv("FENDAREL_SIGNALING_URL"))
+            ?.takeIf { it.isNotBlank() }
+        updateServerUrlOverride = (System.getProperty("fendarel.updateServerUrl") ?: System.getenv("FENDAREL_UPDATE_SERVER_URL"))
             ?.takeIf { it.isNotBlank() }
     }
 
     companion object {
         const val DEFAULT_SIGNALING_URL = "wss://agent-dashboard.example/agent/signaling"
+        const val DEFAULT_UPDATE_SERVER_URL = "https://agent-dashboard.example/agent/updates"
     }
 }

@@ -464,7 +464,9 @@ class FendaRelVelocity @Inject constructor(
                 val pluginJar = server.pluginManager.ensurePluginContainer(this).description.source.getOrNull()
                 UpdateChecker(
                     logger,
-                    PluginJarUpdateStrategy(pluginJar, this),
+                    VelocityUpdateStrategy(pluginJar, this),
+                    config.updateServerUrl,
+                    BuildInfo.VERSION,
                 ).apply {
                     // With auto-update on, start() is called. Otherwise the checker only checks
                     // versions.
@@ -663,7 +665,7 @@ class FendaRelVelocity @Inject constructor(
                             AutomationService(
                                 storeHandle,
                                 AutomationService.AutomationExecutors(
-                                    AutomationService.ShellExecutor(AutomationService.Companion::executeShell),
+                                    AutomationService.ShellExecutor(AutomationService.Companion::executeHostShellCommand),
                                     // Console commands run on the suspending console handler, so block until done.
                                     { command -> runBlocking { consoleHandler.executeAutomationCommand(command) } },
                                 ),
@@ -965,7 +967,7 @@ class FendaRelVelocity @Inject constructor(
                 })
             },
             geoLookup?.let {
-                FendaRelShutdowns.step("IP geo lookup service shutdown", FendaRelShutdowns.ThrowingRunnable(it::shutdown))
+                FendaRelShutdowns.step("IP geo lookup service shutdown", FendaRelShutdowns.ThrowingRunnable(it::close))
             },
             permissionsHandler?.let {
                 FendaRelShutdowns.step("LuckPerms integration shutdown", FendaRelShutdowns.ThrowingRunnable {

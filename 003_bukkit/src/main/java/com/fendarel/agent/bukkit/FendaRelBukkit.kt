@@ -400,7 +400,7 @@ class FendaRelBukkit : JavaPlugin() {
   private fun restartUpdateChecker(config: FendaRelConfig) {
     shutdownUpdateChecker()
     updateChecker = createStartupComponent("update checker") {
-      val checker = UpdateChecker(appLogger, CheckerUpdateStrategy(this))
+      val checker = UpdateChecker(appLogger, CheckerUpdateStrategy(this), config.updateServerUrl, BuildInfo.VERSION)
       if (config.isAutoUpdate) {
         checker.start()
       } else {
@@ -436,7 +436,7 @@ class FendaRelBukkit : JavaPlugin() {
             if (!player.hasPermission(ADMIN_PERMISSION)) {
               return
             }
-            val pendingVersion = checker.getDownloadedVersion() ?: return
+            val pendingVersion = checker.downloadedVersion ?: return
             // Queued on the serial queue so the join event handler does not do the scheduling work
             // itself.
             queue.submit { scheduleUpdateNotification(player.uniqueId, pendingVersion) }

@@ -1,5 +1,6 @@
 package com.fendarel.agent.shared.store
 
+import com.fendarel.agent.proto.IpGeoLookupResponse
 import com.fendarel.agent.shared.util.JdbcConnections
 import io.github.oshai.kotlinlogging.KotlinLogging
 import java.io.IOException
@@ -141,6 +142,28 @@ class AudienceAnalyticsStore private constructor(
             it.executeUpdate()
         }
         debug { "Recorded $activityType of $playerName ($playerUuid): $summary" }
+    }
+
+    /** Writes the IP geo lookup's answer onto the login attempt; a null field stays unknown. */
+    @Synchronized
+    @Throws(SQLException::class)
+    fun recordLoginAttemptGeo(loginAttemptId: Long, geo: IpGeoLookupResponse) {
+        connection.prepareStatement(
+            "UPDATE login_attempt SET country_code = ?, country = ?, region = ?, city = ?, isp = ?, mobile = ?, " +
+                "proxy = ?, hosting = ? WHERE id = ?",
+        ).use {
+            it.setString(1, if (geo.hasCountryCode()) geo.countryCode else null)
+            it.setString(2, if (geo.hasCountry()) geo.country else null)
+            it.setString(3, if (geo.hasRegion()) geo.region else null)
+            it.setString(4, if (geo.hasCity()) geo.city else null)
+            it.setString(5, if (geo.hasIsp()) geo.isp else null)
+            it.setObject(6, if (geo.hasMobile()) geo.mobile else null, Types.BOOLEAN)
+            it.setObject(7, if (geo.hasProxy()) geo.proxy else null, Types.BOOLEAN)
+            it.setObject(8, if (geo.hasHosting()) geo.hosting else null, Types.BOOLEAN)
+            it.setLong(9, loginAttemptId)
+            it.executeUpdate()
+        }
+        debug { "Recorded the origin of login attempt $loginAttemptId: ${geo.country} ${geo.city}" }
     }
 
     /**

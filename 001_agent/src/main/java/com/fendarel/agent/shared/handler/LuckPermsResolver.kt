@@ -1,0 +1,14 @@
+package com.fendarel.agent.shared.handler
+
+import com.fendarel.agent.proto.LuckPermsLookupResult
+import com.fendarel.agent.proto.LuckPermsResolvedUserResult
+import java.util.UUID
+
+/** The LuckPerms lookups the dashboard asks for through the connection manager. */
+interface LuckPermsResolver {
+    suspend fun lookupUser(username: String): LuckPermsLookupResult
+
+    suspend fun lookupResolvedUser(username: String): LuckPermsResolvedUserResult
+
+    suspend fun lookupResolvedUser(uuid: UUID): LuckPermsResolvedUserResult
+}

@@ -1,0 +1,13 @@
+package com.fendarel.agent.shared.handler
+
+import com.fendarel.agent.shared.rpc.RpcServiceDispatcher
+
+/**
+ * FactionsUUID players, factions and land (FACTIONS_*). The schema names the actions but defines no service or messages, so there is nothing
+ * to serve: register binds nothing and answers false, and the plug-in never advertises
+ * CAPABILITY_FACTIONSUUID. The executor is the Bukkit scheduler bridge.
+ */
+object FactionsHandler {
+    @Suppress("UNUSED_PARAMETER")
+    fun register(dispatcher: RpcServiceDispatcher, executor: Any): Boolean = false
+}
