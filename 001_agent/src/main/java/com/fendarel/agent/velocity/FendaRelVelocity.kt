@@ -996,7 +996,7 @@ class FendaRelVelocity @Inject constructor(
     private fun closeStores() {
         publicIpDiscoveryService?.also { service ->
             publicIpDiscoveryService = null
-            runShutdownStep("public IP discovery service shutdown", ThrowingRunnable(service::shutdown))
+            runShutdownStep("public IP discovery service shutdown", ThrowingRunnable(service::close))
         }
         audienceAnalyticsStore?.also { store ->
             audienceAnalyticsStore = null
