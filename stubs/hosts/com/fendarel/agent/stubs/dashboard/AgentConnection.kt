@@ -161,7 +161,7 @@ class AgentConnection(
                 when (message.msgCase) {
                     AgentSignalingClientMessage.MsgCase.PEER_CONNECTED -> peers += "${message.peerConnected.sessionId.value}/${message.peerConnected.attemptId.value}"
                     AgentSignalingClientMessage.MsgCase.PEER_DISCONNECTED -> peers -= "${message.peerDisconnected.sessionId.value}/${message.peerDisconnected.attemptId.value}"
-                    // The browser peer (issue #7) takes the agent's answer and ICE candidates for its session here.
+                    AgentSignalingClientMessage.MsgCase.SIGNAL -> dashboard.onAgentSignal(message.signal)
                     else -> {}
                 }
                 dashboard.say("signaling from ${describe()}: ${json(message)}")

@@ -27,6 +27,7 @@ import com.fendarel.agent.proto.ServerConsoleExecuteResponse
 import com.fendarel.agent.proto.ServerLuckPermsResolveRequest
 import com.fendarel.agent.proto.ServerLuckPermsResolveResponse
 import com.fendarel.agent.proto.ServerTelemetryMetrics
+import com.fendarel.agent.proto.Signal
 import com.fendarel.agent.proto.Uuid
 import com.fendarel.agent.proto.VerificationChallenge
 import com.fendarel.agent.proto.VerificationChallengeCancelRequest
@@ -75,6 +76,10 @@ private const val HELP = """commands:
   luckperms <username>                   resolve a LuckPerms user on each connected agent
   validate <challengeId> [field=value]…  submit a verification challenge the agent created
   peers                                  list connected agents and their browser peers
+  peer join [RPC_ACTION_… …]             join a browser peer to the first connected agent, granted those actions
+  call <service> <method> [json request] call an agent RPC over the browser peer's data channel
+  cancel                                 cancel the browser peer's last call
+  peer leave                             leave the browser peer
   quit"""
 
 /** One agent key named on the command line: one server of the dashboard's organization. */
@@ -87,7 +92,7 @@ class ServerRecord(val agentKey: String) {
 
 private class Challenge(val server: ServerRecord, val request: VerificationChallengeCreateRequest)
 
-class DashboardStandIn(requestedPort: Int, agentKeys: List<String>) {
+class DashboardStandIn(requestedPort: Int, agentKeys: List<String>, private val out: (String) -> Unit = ::println) {
     private val servers = agentKeys.associateWith { ServerRecord(it) }
     private val loginCodes = ConcurrentHashMap.newKeySet<String>()
     private val challenges = ConcurrentHashMap<String, Challenge>()
@@ -98,6 +103,8 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>) {
     private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     private val frontDoor = ServerSocket(requestedPort, 50, InetAddress.getLoopbackAddress())
     private val pinger = Executors.newSingleThreadScheduledExecutor { Thread(it, "dashboard-ping").apply { isDaemon = true } }
+    @Volatile
+    private var browser: BrowserPeer? = null
 
     init {
         unary("AgentGrantService/Consume", AccessGrantConsumed::parseFrom, ::consumeGrant)
@@ -189,13 +196,14 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>) {
     }
 
     fun say(text: String) = synchronized(this) {
-        println("[dashboard] $text")
+        out("[dashboard] $text")
         System.out.flush()
     }
 
     private fun agents(): List<AgentConnection> = sockets.connections.mapNotNull { it.getAttachment<AgentConnection>() }
 
-    fun run(input: BufferedReader) {
+    /** Starts serving on 127.0.0.1; returns the port that signalingUrl names. */
+    fun start(): Int {
         val socketPort = sockets.startAndWait()
         http.createContext("/rpc/") { exchange -> exchange.use(::answerHttp) }
         http.executor = Executors.newVirtualThreadPerTaskExecutor()
@@ -204,6 +212,19 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>) {
         val ping = AgentSignalingServerMessage.newBuilder().setPing(Ping.getDefaultInstance()).build()
         pinger.scheduleAtFixedRate({ agents().forEach { it.sendSignaling(ping) } }, PING_INTERVAL_SECONDS, PING_INTERVAL_SECONDS, TimeUnit.SECONDS)
         say("listening: signalingUrl ws://127.0.0.1:${frontDoor.localPort}/ws, HTTP unary RPC http://127.0.0.1:${frontDoor.localPort}/rpc")
+        return frontDoor.localPort
+    }
+
+    fun stop() {
+        browser?.leave()
+        pinger.shutdownNow()
+        sockets.stop(1000)
+        http.stop(0)
+        frontDoor.close()
+    }
+
+    fun run(input: BufferedReader) {
+        start()
         say(HELP)
         while (true) {
             val line = input.readLine()?.trim() ?: run {
@@ -212,21 +233,23 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>) {
                 Thread.currentThread().join()
                 return
             }
-            if (line.isEmpty()) continue
-            val command = line.substringBefore(' ')
-            val argument = line.substringAfter(' ', "").trim()
-            try {
-                if (command == "quit") break
-                runCommand(command, argument)
-            } catch (failure: Exception) {
-                say("$command failed: ${failure.message}")
-            }
+            if (line == "quit") break
+            command(line)
         }
         say("stopping")
-        sockets.stop(1000)
-        http.stop(0)
-        frontDoor.close()
+        stop()
         exitProcess(0)
+    }
+
+    /** One typed line. */
+    fun command(line: String) {
+        if (line.isBlank()) return
+        val command = line.trim().substringBefore(' ')
+        try {
+            runCommand(command, line.trim().substringAfter(' ', "").trim())
+        } catch (failure: Exception) {
+            say("$command failed: ${failure.message}")
+        }
     }
 
     private fun runCommand(command: String, argument: String) {
@@ -273,6 +296,23 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>) {
                 if (agents.isEmpty()) say("no agent connected")
                 agents.forEach { say("${it.describe()}: signaling ${if (it.signalingOpen) "open" else "closed"}, browser peers ${it.peers}") }
             }
+            "peer" -> when (argument.substringBefore(' ')) {
+                "join" -> {
+                    browser?.leave()
+                    val agent = agents().firstOrNull { it.signalingOpen } ?: throw IllegalStateException("no agent has its signaling stream open")
+                    val actions = argument.substringAfter(' ', "").split(Regex("\\s+")).filter { it.isNotEmpty() }.map(RpcAction::valueOf)
+                    // A browser session's grants stand for the whole session, unlike a command's single-use grant.
+                    browser = BrowserPeer(this, agent, issueGrant(*actions.toTypedArray(), singleUse = false))
+                }
+                "leave" -> (browser ?: throw IllegalStateException("no browser peer")).leave().also { browser = null }
+                else -> say("usage: peer join [RPC_ACTION_… …] | peer leave")
+            }
+            "call" -> {
+                val words = argument.split(Regex("\\s+"), limit = 3)
+                require(words.size >= 2) { "usage: call <service> <method> [json request]" }
+                (browser ?: throw IllegalStateException("no browser peer: peer join first")).call(words[0], words[1], words.getOrElse(2) { "{}" })
+            }
+            "cancel" -> (browser ?: throw IllegalStateException("no browser peer")).cancel()
             else -> say("unknown command \"$command\"\n$HELP")
         }
     }
@@ -290,13 +330,18 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>) {
         }
     }
 
-    /** An authorization for one action, as the dashboard hands it out with a command: a fresh single-use grant. */
-    private fun issueGrant(action: RpcAction): AuthorizationBundle {
+    /** An authorization as the dashboard hands it out with a command: a fresh grant, single-use unless told. */
+    private fun issueGrant(vararg actions: RpcAction, singleUse: Boolean = true): AuthorizationBundle {
         val grantId = UUID.randomUUID().toString()
         grants[grantId] = false
         return AuthorizationBundle.newBuilder()
-            .addGrants(AccessGrant.newBuilder().setGrantId(uuid(grantId)).addActions(action).setSingleUse(true))
+            .addGrants(AccessGrant.newBuilder().setGrantId(uuid(grantId)).addAllActions(actions.asList()).setSingleUse(singleUse))
             .build()
+    }
+
+    /** The agent's answer and ICE candidates, for the browser peer whose session they name. */
+    fun onAgentSignal(signal: Signal) {
+        browser?.takeIf { it.sessionId == signal.sessionId.value }?.onSignal(signal) ?: say("no browser peer for signal of session ${signal.sessionId.value}")
     }
 
     /** POST /rpc/{service}/{method}: HttpUnaryRpcRequestFrame in, HttpUnaryRpcResponseFrame with the same request id out. */
@@ -410,9 +455,6 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>) {
 
         override fun onError(conn: WebSocket?, failure: Exception) = say("WebSocket error: $failure")
     }
-
-    // The browser peer (issue #7) joins through the agents' signaling streams (peer_join, signal, peer_leave via
-    // AgentConnection.sendSignaling) and gets its AuthorizationBundle from issueGrant-style grants.
 
     companion object {
         @JvmStatic
