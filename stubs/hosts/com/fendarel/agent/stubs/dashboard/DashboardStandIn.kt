@@ -59,6 +59,7 @@ import java.nio.ByteBuffer
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.zip.GZIPInputStream
@@ -97,6 +98,8 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>) {
     private val sockets = AgentSocketServer()
     private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     private val frontDoor = ServerSocket(requestedPort, 50, InetAddress.getLoopbackAddress())
+    /** Every line said, in order. */
+    val output: MutableList<String> = CopyOnWriteArrayList()
     private val pinger = Executors.newSingleThreadScheduledExecutor { Thread(it, "dashboard-ping").apply { isDaemon = true } }
 
     init {
@@ -189,13 +192,15 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>) {
     }
 
     fun say(text: String) = synchronized(this) {
+        output += text
         println("[dashboard] $text")
         System.out.flush()
     }
 
     private fun agents(): List<AgentConnection> = sockets.connections.mapNotNull { it.getAttachment<AgentConnection>() }
 
-    fun run(input: BufferedReader) {
+    /** Serves on 127.0.0.1 until [stop] and returns the port signalingUrl names: a test runs the stand-in this way. */
+    fun start(): Int {
         val socketPort = sockets.startAndWait()
         http.createContext("/rpc/") { exchange -> exchange.use(::answerHttp) }
         http.executor = Executors.newVirtualThreadPerTaskExecutor()
@@ -204,6 +209,18 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>) {
         val ping = AgentSignalingServerMessage.newBuilder().setPing(Ping.getDefaultInstance()).build()
         pinger.scheduleAtFixedRate({ agents().forEach { it.sendSignaling(ping) } }, PING_INTERVAL_SECONDS, PING_INTERVAL_SECONDS, TimeUnit.SECONDS)
         say("listening: signalingUrl ws://127.0.0.1:${frontDoor.localPort}/ws, HTTP unary RPC http://127.0.0.1:${frontDoor.localPort}/rpc")
+        return frontDoor.localPort
+    }
+
+    fun stop() {
+        pinger.shutdownNow()
+        sockets.stop(1000)
+        http.stop(0)
+        frontDoor.close()
+    }
+
+    fun run(input: BufferedReader) {
+        start()
         say(HELP)
         while (true) {
             val line = input.readLine()?.trim() ?: run {
@@ -223,13 +240,11 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>) {
             }
         }
         say("stopping")
-        sockets.stop(1000)
-        http.stop(0)
-        frontDoor.close()
+        stop()
         exitProcess(0)
     }
 
-    private fun runCommand(command: String, argument: String) {
+    internal fun runCommand(command: String, argument: String) {
         when (command) {
             "login-code" -> {
                 require(argument.isNotEmpty()) { "usage: login-code <CODE>" }
