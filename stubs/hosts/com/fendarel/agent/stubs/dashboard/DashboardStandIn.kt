@@ -60,6 +60,7 @@ import java.nio.ByteBuffer
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.zip.GZIPInputStream
@@ -102,6 +103,8 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>, private val 
     private val sockets = AgentSocketServer()
     private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     private val frontDoor = ServerSocket(requestedPort, 50, InetAddress.getLoopbackAddress())
+    /** Every line said, in order. */
+    val output: MutableList<String> = CopyOnWriteArrayList()
     private val pinger = Executors.newSingleThreadScheduledExecutor { Thread(it, "dashboard-ping").apply { isDaemon = true } }
     @Volatile
     private var browser: BrowserPeer? = null
@@ -196,6 +199,7 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>, private val 
     }
 
     fun say(text: String) = synchronized(this) {
+        output += text
         out("[dashboard] $text")
         System.out.flush()
     }
