@@ -1,7 +1,6 @@
 package com.fendarel.agent.velocity
 
 import com.fendarel.agent.shadow.incendo.cloud.Command
-import com.fendarel.agent.shadow.incendo.cloud.kotlin.extension.senderType
 import com.velocitypowered.api.command.CommandSource
 import com.velocitypowered.api.proxy.ConsoleCommandSource
 
@@ -12,5 +11,5 @@ object ConsoleSenderFilter : (Command.Builder<CommandSource>) -> Command.Builder
      * directly, without casting.
      */
     override fun invoke(it: Command.Builder<CommandSource>): Command.Builder<ConsoleCommandSource> =
-        it.senderType(ConsoleCommandSource::class)
+        it.senderType(ConsoleCommandSource::class.java)
 }

@@ -96,8 +96,8 @@ import net.kyori.adventure.text.format.NamedTextColor
     authors = ["Dashboard Team"],
 )
 class FendaRelVelocity @Inject constructor(
-    private val server: ProxyServer,
-    @param:DataDirectory private val dataDirectory: Path,
+    internal val server: ProxyServer,
+    @param:DataDirectory internal val dataDirectory: Path,
 ) {
     private val logger = KotlinLogging.logger {}
     /**
@@ -296,7 +296,7 @@ class FendaRelVelocity @Inject constructor(
      * The connection and stores are torn down before the config is re-read. If the key is missing,
      * the agent stays down, but the update checker is still restarted with the new config.
      */
-    private fun handleReloadCommand() {
+    internal fun handleReloadCommand() {
         shutdownConnection()
         closeStores()
         val config = loadConfig()
@@ -312,7 +312,7 @@ class FendaRelVelocity @Inject constructor(
         }
     }
 
-    private fun handleInstallCommand(agentKey: String) {
+    internal fun handleInstallCommand(agentKey: String) {
         val config = loadConfig()
         // The key is set in memory before saving. saveConfig logs failures instead of throwing, so
         // initialize still runs with the new key even if the file write failed.
@@ -328,7 +328,7 @@ class FendaRelVelocity @Inject constructor(
         }
     }
 
-    private fun handleUpdateCommand() {
+    internal fun handleUpdateCommand() {
         val checker = updateChecker
         if (checker == null) {
             logger.warn { "Update checker is not available." }
@@ -343,7 +343,7 @@ class FendaRelVelocity @Inject constructor(
         }
     }
 
-    private suspend fun handlePlayerOAuthLogin(player: Player, challengeCode: String?) {
+    internal suspend fun handlePlayerOAuthLogin(player: Player, challengeCode: String?) {
         // Taken into a local because reload or shutdown can clear the field while this coroutine
         // runs.
         val activeConnectionManager = connectionManager
@@ -557,7 +557,7 @@ class FendaRelVelocity @Inject constructor(
                         store,
                         "velocity",
                         "velocity",
-                        server.version.toString(),
+                        server.version.version,
                     )
                 })
             } ?: logger.warn { "Skipping console log attachment because the console store is unavailable." }
@@ -667,7 +667,7 @@ class FendaRelVelocity @Inject constructor(
                                 AutomationService.AutomationExecutors(
                                     AutomationService.ShellExecutor(AutomationService.Companion::executeHostShellCommand),
                                     // Console commands run on the suspending console handler, so block until done.
-                                    { command -> runBlocking { consoleHandler.executeAutomationCommand(command) } },
+                                    { command -> runBlocking { consoleHandler.executeCommand(command) } },
                                 ),
                             )
                         },
@@ -1054,7 +1054,7 @@ class FendaRelVelocity @Inject constructor(
      * Keeps command failures from reaching the command framework. They are logged and the proxy
      * stays up.
      */
-    private fun runCommandAction(commandName: String, action: ThrowingRunnable) {
+    internal fun runCommandAction(commandName: String, action: ThrowingRunnable) {
         try {
             action.run()
         } catch (t: Throwable) {
@@ -1066,12 +1066,12 @@ class FendaRelVelocity @Inject constructor(
         fun run()
     }
 
-    private fun interface ThrowingSupplier<T> {
+    internal fun interface ThrowingSupplier<T> {
         @Throws(IOException::class, SQLException::class)
         fun get(): T
     }
 
-    private fun interface ThrowingConsumer<T> {
+    internal fun interface ThrowingConsumer<T> {
         fun accept(value: T)
     }
 

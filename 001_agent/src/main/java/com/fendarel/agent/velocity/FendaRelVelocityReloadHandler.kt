@@ -6,7 +6,7 @@ import com.fendarel.agent.shadow.incendo.cloud.kotlin.coroutines.SuspendingExecu
 /**
  * Reload command handler; it ignores the context and hands runCommandAction the reload action.
  */
-internal class FendaRelVelocityReloadHandler<C>(private val velocity: FendaRelVelocity) : SuspendingExecutionHandler<C> {
+internal class FendaRelVelocityReloadHandler<C : Any>(private val velocity: FendaRelVelocity) : SuspendingExecutionHandler<C> {
         override suspend fun invoke(ctx: CommandContext<C>) {
             velocity.runCommandAction("reload", FendaRelVelocityReloadAction(velocity))
         }

@@ -1,7 +1,6 @@
 package com.fendarel.agent.velocity
 
 import com.fendarel.agent.shadow.incendo.cloud.Command
-import com.fendarel.agent.shadow.incendo.cloud.kotlin.extension.senderType
 import com.velocitypowered.api.command.CommandSource
 import com.velocitypowered.api.proxy.Player
 
@@ -11,5 +10,5 @@ object PlayerSenderFilter : (Command.Builder<CommandSource>) -> Command.Builder<
      * The built command's handlers get a typed Player sender, so they need no cast.
      */
     override fun invoke(it: Command.Builder<CommandSource>): Command.Builder<Player> =
-        it.senderType(Player::class)
+        it.senderType(Player::class.java)
 }

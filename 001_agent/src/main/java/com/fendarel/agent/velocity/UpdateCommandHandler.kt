@@ -11,6 +11,6 @@ internal class UpdateCommandHandler<C : Any>(
      * action name.
      */
     override suspend fun invoke(it: CommandContext<C>) {
-        velocity.runCommandAction("update", UpdateRunnable(velocity))
+        velocity.runCommandAction("update", FendaRelVelocityUpdateAction(velocity))
     }
 }
