@@ -58,6 +58,7 @@ import java.net.Socket
 import java.nio.ByteBuffer
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -188,14 +189,19 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>) {
         return response.build()
     }
 
+    /** Everything the dashboard printed, in order, for a test in the same JVM to read. */
+    val said: MutableList<String> = CopyOnWriteArrayList()
+
     fun say(text: String) = synchronized(this) {
+        said += text
         println("[dashboard] $text")
         System.out.flush()
     }
 
     private fun agents(): List<AgentConnection> = sockets.connections.mapNotNull { it.getAttachment<AgentConnection>() }
 
-    fun run(input: BufferedReader) {
+    /** Starts serving on 127.0.0.1 and returns the port that signalingUrl names. */
+    fun start(): Int {
         val socketPort = sockets.startAndWait()
         http.createContext("/rpc/") { exchange -> exchange.use(::answerHttp) }
         http.executor = Executors.newVirtualThreadPerTaskExecutor()
@@ -204,6 +210,18 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>) {
         val ping = AgentSignalingServerMessage.newBuilder().setPing(Ping.getDefaultInstance()).build()
         pinger.scheduleAtFixedRate({ agents().forEach { it.sendSignaling(ping) } }, PING_INTERVAL_SECONDS, PING_INTERVAL_SECONDS, TimeUnit.SECONDS)
         say("listening: signalingUrl ws://127.0.0.1:${frontDoor.localPort}/ws, HTTP unary RPC http://127.0.0.1:${frontDoor.localPort}/rpc")
+        return frontDoor.localPort
+    }
+
+    fun stop() {
+        pinger.shutdownNow()
+        sockets.stop(1000)
+        http.stop(0)
+        frontDoor.close()
+    }
+
+    fun run(input: BufferedReader) {
+        start()
         say(HELP)
         while (true) {
             val line = input.readLine()?.trim() ?: run {
@@ -223,13 +241,11 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>) {
             }
         }
         say("stopping")
-        sockets.stop(1000)
-        http.stop(0)
-        frontDoor.close()
+        stop()
         exitProcess(0)
     }
 
-    private fun runCommand(command: String, argument: String) {
+    internal fun runCommand(command: String, argument: String) {
         when (command) {
             "login-code" -> {
                 require(argument.isNotEmpty()) { "usage: login-code <CODE>" }

@@ -74,7 +74,9 @@ class VelocityHost(private val onShutdown: () -> Unit = {}) : ProxyServer {
         Thread(runnable, "velocity-host-scheduler").apply { isDaemon = true }
     }
     private val stopped = AtomicBoolean()
-    private lateinit var plugin: Any
+    /** The plug-in instance the proxy built. */
+    lateinit var plugin: Any
+        private set
     private lateinit var container: PluginContainer
 
     /** The one backend server every player is sent to. */
