@@ -80,6 +80,7 @@ import kotlinx.coroutines.runBlocking
 import net.kyori.adventure.text.Component
 import net.kyori.adventure.text.format.NamedTextColor
 import org.bukkit.command.CommandSender
+import org.bukkit.command.ConsoleCommandSender
 import org.bukkit.entity.Player
 import org.bukkit.event.EventHandler
 import org.bukkit.event.EventPriority
@@ -215,7 +216,7 @@ class FendaRelBukkit : JavaPlugin() {
       }
     }
 
-    val base = commandManager.commandBuilder("fendarel")
+    val base = commandManager.commandBuilder("fendarel") {}
     runStartupStep("reload command registration") {
       base.registerCopy("reload") {
         permission("fendarel.admin")
@@ -228,7 +229,7 @@ class FendaRelBukkit : JavaPlugin() {
     runStartupStep("install command registration") {
       base.registerCopy("install") {
         permission("fendarel.admin")
-        senderType<CommandSender>()
+        senderType<ConsoleCommandSender>()
         required("agentKey", StringParser.stringParser())
         suspendingHandler(pluginScope) { context ->
           val agentKey = context.get<String>("agentKey")
@@ -619,7 +620,7 @@ class FendaRelBukkit : JavaPlugin() {
           componentName = "console RPC handler",
           factory = {
             ConsoleHandler(
-              bukkitScheduler = schedulerBridge,
+              schedulerBridge = schedulerBridge,
               logCollector = logCollector,
               streamManager = streams,
             )
