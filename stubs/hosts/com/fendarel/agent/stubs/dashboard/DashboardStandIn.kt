@@ -26,6 +26,7 @@ import com.fendarel.agent.proto.ServerConsoleExecuteRequest
 import com.fendarel.agent.proto.ServerConsoleExecuteResponse
 import com.fendarel.agent.proto.ServerLuckPermsResolveRequest
 import com.fendarel.agent.proto.ServerLuckPermsResolveResponse
+import com.fendarel.agent.proto.ServerInfo
 import com.fendarel.agent.proto.ServerTelemetryMetrics
 import com.fendarel.agent.proto.Uuid
 import com.fendarel.agent.proto.VerificationChallenge
@@ -83,6 +84,10 @@ class ServerRecord(val agentKey: String) {
 
     @Volatile
     var name: String = "stand-in server"
+
+    /** What the agent last registered with. */
+    @Volatile
+    var serverInfo: ServerInfo? = null
 }
 
 private class Challenge(val server: ServerRecord, val request: VerificationChallengeCreateRequest)
@@ -124,6 +129,7 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>) {
         val server = servers[register.agentKey]?.takeIf { register.agentKey == headerKey }
             ?: throw RpcError(ErrorCode.ERROR_CODE_PERMISSION_DENIED, "Unknown agent key")
         if (register.serverInfo.name.isNotBlank()) server.name = register.serverInfo.name
+        server.serverInfo = register.serverInfo
         say("authenticated ${server.name} (${server.serverId}): ${json(register.serverInfo)}")
         val organization = Organization.newBuilder()
             .setId(uuid(UUID.nameUUIDFromBytes("organization".toByteArray()).toString()))
@@ -193,9 +199,10 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>) {
         System.out.flush()
     }
 
-    private fun agents(): List<AgentConnection> = sockets.connections.mapNotNull { it.getAttachment<AgentConnection>() }
+    internal fun agents(): List<AgentConnection> = sockets.connections.mapNotNull { it.getAttachment<AgentConnection>() }
 
-    fun run(input: BufferedReader) {
+    /** Starts serving and returns the port: signalingUrl is ws://127.0.0.1:<port>/ws. */
+    fun start(): Int {
         val socketPort = sockets.startAndWait()
         http.createContext("/rpc/") { exchange -> exchange.use(::answerHttp) }
         http.executor = Executors.newVirtualThreadPerTaskExecutor()
@@ -204,6 +211,18 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>) {
         val ping = AgentSignalingServerMessage.newBuilder().setPing(Ping.getDefaultInstance()).build()
         pinger.scheduleAtFixedRate({ agents().forEach { it.sendSignaling(ping) } }, PING_INTERVAL_SECONDS, PING_INTERVAL_SECONDS, TimeUnit.SECONDS)
         say("listening: signalingUrl ws://127.0.0.1:${frontDoor.localPort}/ws, HTTP unary RPC http://127.0.0.1:${frontDoor.localPort}/rpc")
+        return frontDoor.localPort
+    }
+
+    fun stop() {
+        pinger.shutdownNow()
+        sockets.stop(1000)
+        http.stop(0)
+        frontDoor.close()
+    }
+
+    fun run(input: BufferedReader) {
+        start()
         say(HELP)
         while (true) {
             val line = input.readLine()?.trim() ?: run {
@@ -223,13 +242,11 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>) {
             }
         }
         say("stopping")
-        sockets.stop(1000)
-        http.stop(0)
-        frontDoor.close()
+        stop()
         exitProcess(0)
     }
 
-    private fun runCommand(command: String, argument: String) {
+    internal fun runCommand(command: String, argument: String) {
         when (command) {
             "login-code" -> {
                 require(argument.isNotEmpty()) { "usage: login-code <CODE>" }
