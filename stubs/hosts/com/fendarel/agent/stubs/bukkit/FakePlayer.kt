@@ -67,7 +67,7 @@ class FakePlayer(private val host: BukkitHost, private val name: String, private
     override fun getPing() = 42
     override fun getPlayerProfile() = PlayerProfile { PlayerTextures { null } }
     override fun getStatistic(statistic: Statistic) = STATISTICS[statistic] ?: 0
-    override fun getAddress() = InetSocketAddress("127.0.0.1", 50_000 + (uuid.hashCode() and 0x3fff))
+    override fun getAddress() = InetSocketAddress("127.0.0.1", 50_000 + (uuid.hashCode() and 0x1fff))
     override fun getProtocolVersion() = 769
 
     override fun kick(message: Component) {
