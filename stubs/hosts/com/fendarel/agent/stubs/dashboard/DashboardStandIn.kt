@@ -26,6 +26,7 @@ import com.fendarel.agent.proto.ServerConsoleExecuteRequest
 import com.fendarel.agent.proto.ServerConsoleExecuteResponse
 import com.fendarel.agent.proto.ServerLuckPermsResolveRequest
 import com.fendarel.agent.proto.ServerLuckPermsResolveResponse
+import com.fendarel.agent.proto.ServerInfo
 import com.fendarel.agent.proto.ServerTelemetryMetrics
 import com.fendarel.agent.proto.Signal
 import com.fendarel.agent.proto.Uuid
@@ -89,6 +90,10 @@ class ServerRecord(val agentKey: String) {
 
     @Volatile
     var name: String = "stand-in server"
+
+    /** What the agent last registered with. */
+    @Volatile
+    var serverInfo: ServerInfo? = null
 }
 
 private class Challenge(val server: ServerRecord, val request: VerificationChallengeCreateRequest)
@@ -134,6 +139,7 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>, private val 
         val server = servers[register.agentKey]?.takeIf { register.agentKey == headerKey }
             ?: throw RpcError(ErrorCode.ERROR_CODE_PERMISSION_DENIED, "Unknown agent key")
         if (register.serverInfo.name.isNotBlank()) server.name = register.serverInfo.name
+        server.serverInfo = register.serverInfo
         say("authenticated ${server.name} (${server.serverId}): ${json(register.serverInfo)}")
         val organization = Organization.newBuilder()
             .setId(uuid(UUID.nameUUIDFromBytes("organization".toByteArray()).toString()))
@@ -204,7 +210,7 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>, private val 
         System.out.flush()
     }
 
-    private fun agents(): List<AgentConnection> = sockets.connections.mapNotNull { it.getAttachment<AgentConnection>() }
+    internal fun agents(): List<AgentConnection> = sockets.connections.mapNotNull { it.getAttachment<AgentConnection>() }
 
     /** Starts serving on 127.0.0.1; returns the port that signalingUrl names. */
     fun start(): Int {
