@@ -26,6 +26,8 @@ import com.fendarel.agent.proto.ServerConsoleExecuteRequest
 import com.fendarel.agent.proto.ServerConsoleExecuteResponse
 import com.fendarel.agent.proto.ServerLuckPermsResolveRequest
 import com.fendarel.agent.proto.ServerLuckPermsResolveResponse
+import com.fendarel.agent.proto.ServerLuckPermsSnapshotRequest
+import com.fendarel.agent.proto.ServerLuckPermsSnapshotResponse
 import com.fendarel.agent.proto.ServerInfo
 import com.fendarel.agent.proto.ServerTelemetryMetrics
 import com.fendarel.agent.proto.Signal
@@ -76,6 +78,7 @@ private const val HELP = """commands:
   login-code <CODE>                      issue a login code for "fendarel login <CODE>" (single use)
   console <command>                      run a console command on each connected agent
   luckperms <username>                   resolve a LuckPerms user on each connected agent
+  luckperms-snapshot <username|uuid>     look up a LuckPerms user snapshot on each connected agent
   validate <challengeId> [field=value]…  submit a verification challenge the agent created
   peers                                  list connected agents and their browser peers
   peer join [RPC_ACTION_… …]             join a browser peer to the first connected agent, granted those actions
@@ -283,6 +286,15 @@ class DashboardStandIn(requestedPort: Int, agentKeys: List<String>, private val 
                     val request = ServerLuckPermsResolveRequest.newBuilder().setRequestId(uuid(UUID.randomUUID().toString()))
                         .setUsername(argument).setAuthorization(issueGrant(RpcAction.RPC_ACTION_LUCKPERMS_LOOKUP))
                     agent.call("ServerLuckPermsResolveService", "Resolve", request.build(), ServerLuckPermsResolveResponse::parseFrom, 15)
+                }
+            }
+            "luckperms-snapshot" -> {
+                require(argument.isNotEmpty()) { "usage: luckperms-snapshot <username|uuid>" }
+                ask(command, null) { agent ->
+                    val request = ServerLuckPermsSnapshotRequest.newBuilder().setRequestId(uuid(UUID.randomUUID().toString()))
+                        .setAuthorization(issueGrant(RpcAction.RPC_ACTION_LUCKPERMS_LOOKUP))
+                    if (runCatching { UUID.fromString(argument) }.isSuccess) request.setUuid(uuid(argument)) else request.setUsername(argument)
+                    agent.call("ServerLuckPermsSnapshotService", "Lookup", request.build(), ServerLuckPermsSnapshotResponse::parseFrom, 15)
                 }
             }
             "validate" -> {
