@@ -10,6 +10,11 @@ import kotlin.system.exitProcess
 import net.md_5.bungee.api.ProxyServer
 import net.md_5.bungee.api.plugin.Plugin
 import net.md_5.bungee.api.plugin.PluginDescription
+import org.apache.logging.log4j.core.LogEvent
+import org.apache.logging.log4j.core.LoggerContext
+import org.apache.logging.log4j.core.appender.AbstractAppender
+import org.apache.logging.log4j.core.config.Configurator
+import org.apache.logging.log4j.core.config.Property
 import org.yaml.snakeyaml.LoaderOptions
 import org.yaml.snakeyaml.Yaml
 import org.yaml.snakeyaml.constructor.Constructor
@@ -27,12 +32,28 @@ class BungeeHost(private val onStopped: () -> Unit = {}) {
         private set
     private val stopped = AtomicBoolean()
 
+    // A proxy hands the plug-in's slf4j logging to java.util.logging; on this class path slf4j reaches Log4j, so its
+    // records are handed on to the proxy's logger from there.
+    private val slf4jRecords = object : AbstractAppender("bungee-host", null, null, true, Property.EMPTY_ARRAY) {
+        override fun append(event: LogEvent) {
+            val level = when {
+                event.level.isMoreSpecificThan(org.apache.logging.log4j.Level.ERROR) -> Level.SEVERE
+                event.level.isMoreSpecificThan(org.apache.logging.log4j.Level.WARN) -> Level.WARNING
+                else -> Level.INFO
+            }
+            proxy.logger.log(level, event.message.formattedMessage, event.thrown)
+        }
+    }
+
     fun start(dataDir: File): Plugin {
         proxy = HostProxyServer(File(dataDir, "plugins"), output, ::stop)
         // BungeeCord allows one proxy a JVM; a test may start several hosts one after another.
         ProxyServer::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         ProxyServer.setInstance(proxy)
         proxy.pluginsFolder.mkdirs()
+        slf4jRecords.start()
+        Configurator.setRootLevel(org.apache.logging.log4j.Level.INFO)
+        LoggerContext.getContext(false).rootLogger.addAppender(slf4jRecords)
         val description = readDescription()
         description.file = File(proxy.pluginsFolder, "${description.name}.jar")
         // Plugin() accepts only the proxy's jar class loader, which cannot load a class that is already on the class
@@ -76,6 +97,7 @@ class BungeeHost(private val onStopped: () -> Unit = {}) {
             proxy.logger.log(Level.SEVERE, "Exception disabling plugin ${plugin.description.name}", e)
         }
         proxy.scheduler.shutdown()
+        LoggerContext.getContext(false).rootLogger.removeAppender(slf4jRecords)
         onStopped()
     }
 

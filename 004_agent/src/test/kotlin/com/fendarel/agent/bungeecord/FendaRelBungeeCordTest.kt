@@ -9,12 +9,6 @@ import java.net.InetSocketAddress
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
-import org.apache.logging.log4j.Level
-import org.apache.logging.log4j.core.LogEvent
-import org.apache.logging.log4j.core.LoggerContext
-import org.apache.logging.log4j.core.appender.AbstractAppender
-import org.apache.logging.log4j.core.config.Configurator
-import org.apache.logging.log4j.core.config.Property
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.Timeout
@@ -74,23 +68,8 @@ class FendaRelBungeeCordTest {
 
     @Test
     fun `without an agent key it enables and warns, and connects nowhere`() {
-        // The plug-in logs through slf4j, bound to Log4j on the test class path.
-        val logged = java.util.concurrent.CopyOnWriteArrayList<String>()
-        val appender = object : AbstractAppender("warnings", null, null, true, Property.EMPTY_ARRAY) {
-            override fun append(event: LogEvent) {
-                logged += event.message.formattedMessage
-            }
-        }
-        appender.start()
-        Configurator.setRootLevel(Level.INFO)
-        val root = LoggerContext.getContext(false).rootLogger
-        root.addAppender(appender)
-        try {
-            startPlugin("")
-        } finally {
-            root.removeAppender(appender)
-        }
-        assertTrue(logged.any { "FendaRel agent not configured. Run 'fendarel install <agentKey>'" in it })
+        startPlugin("")
+        assertTrue(host.output.any { "FendaRel agent not configured. Run 'fendarel install <agentKey>'" in it })
         assertTrue(host.output.any { "Enabled plugin FendaRel" in it })
         assertEquals(0, dashboardSaid("agent connected"))
     }
