@@ -4,6 +4,7 @@ import com.fendarel.agent.proto.ConsoleExecuteResult
 import com.fendarel.agent.proto.OperationStatus
 import com.fendarel.agent.shared.rpc.ProtocolUuid
 import com.fendarel.agent.shared.store.AgentStateStore
+import com.fendarel.agent.shared.util.FendaRelShutdowns
 import com.fendarel.agent.shared.util.FendaRelThreads
 import io.github.oshai.kotlinlogging.KotlinLogging
 import java.net.URI
@@ -54,8 +55,9 @@ class AutomationService(
         scheduler.scheduleAtFixedRate(::tick, untilNextMinute, 60_000L, TimeUnit.MILLISECONDS)
     }
 
+    // Waits for a run under way, so it does not reach the state store after the store is closed.
     fun shutdown() {
-        scheduler.shutdownNow()
+        FendaRelShutdowns.shutdownExecutorNow(logger, scheduler, "automation scheduler")
     }
 
     /** Runs every automation with a scheduled minute in (handledUntil, now]. */

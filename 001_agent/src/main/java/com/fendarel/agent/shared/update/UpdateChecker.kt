@@ -122,7 +122,7 @@ class UpdateChecker(
         val release = try {
             fetchRelease()
         } catch (t: Throwable) {
-            logger.warn { "FendaRel update check failed: ${t.message}" }
+            logger.warn { "FendaRel update check failed: ${t.message ?: t}" }
             stateBus.fail(t.message ?: t.javaClass.simpleName)
             return
         }
