@@ -1286,8 +1286,8 @@ class RpcServiceDispatcher(
         init {
             // Runs queued stream work one task at a time, in submission order.
             requestScope.launch {
-                // The loop lives as long as requestScope; shutdown cancels it along with any
-                // queued tasks.
+                // The loop ends once the stream has ended and its queued tasks have run;
+                // shutdown cancels it earlier, along with any queued tasks.
                 for (task in taskQueue) {
                     task.run()
                 }
@@ -1337,6 +1337,7 @@ class RpcServiceDispatcher(
             if (!closed.compareAndSet(0, 1)) {
                 return
             }
+            taskQueue.close()
             inboundStreams.remove(inboundKey, this)
             session.sendStreamEnd(id, methodRef.serviceName(), methodRef.methodName())
             dispatchCancelCallbacks()
@@ -1350,6 +1351,7 @@ class RpcServiceDispatcher(
             if (!closed.compareAndSet(0, 1)) {
                 return
             }
+            taskQueue.close()
             inboundStreams.remove(inboundKey, this)
             session.sendStreamError(id, methodRef.serviceName(), methodRef.methodName(), code, message)
             dispatchCancelCallbacks()
@@ -1426,6 +1428,7 @@ class RpcServiceDispatcher(
             if (!closed.compareAndSet(0, 1)) {
                 return
             }
+            taskQueue.close()
             inboundStreams.remove(inboundKey, this)
             if (sendEndFrame) {
                 session.sendStreamEnd(id, methodRef.serviceName(), methodRef.methodName())
