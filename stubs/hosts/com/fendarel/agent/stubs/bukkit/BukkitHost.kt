@@ -212,7 +212,7 @@ class BukkitHost : Server {
     }
 }
 
-/** A component's text as a console shows it without colours. */
+/** A component's text as a console shows it without colours; the Velocity host stand-in uses it too. */
 internal fun plainText(component: Component): String = buildString {
     when (component) {
         is TextComponent -> append(component.content())

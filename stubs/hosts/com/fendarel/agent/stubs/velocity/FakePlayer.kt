@@ -1,6 +1,7 @@
 // Stand-in for a Velocity proxy: a player connected to the host stand-in from 127.0.0.1, with no client behind it.
 package com.fendarel.agent.stubs.velocity
 
+import com.fendarel.agent.stubs.bukkit.plainText
 import com.velocitypowered.api.network.ProtocolVersion
 import com.velocitypowered.api.proxy.Player
 import com.velocitypowered.api.proxy.ServerConnection

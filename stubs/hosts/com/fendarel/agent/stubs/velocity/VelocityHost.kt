@@ -1,6 +1,7 @@
 // Stand-in for a Velocity proxy: the proxy's part around one plug-in (Guice construction, events, commands, players, scheduler), nothing of its networking.
 package com.fendarel.agent.stubs.velocity
 
+import com.fendarel.agent.stubs.bukkit.plainText
 import com.google.inject.Guice
 import com.google.inject.Module
 import com.mojang.brigadier.context.StringRange
@@ -49,8 +50,6 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.function.BiFunction
 import kotlin.concurrent.thread
 import net.kyori.adventure.text.Component
-import net.kyori.adventure.text.TextComponent
-import net.kyori.adventure.text.TranslatableComponent
 import org.apache.logging.log4j.Level
 import org.apache.logging.log4j.LogManager
 import org.apache.logging.log4j.core.config.Configurator
@@ -268,15 +267,4 @@ class VelocityHost(private val onShutdown: () -> Unit = {}) : ProxyServer {
             onShutdown()
         }
     }
-}
-
-internal fun plainText(component: Component): String = buildString {
-    fun walk(part: Component) {
-        when (part) {
-            is TextComponent -> append(part.content())
-            is TranslatableComponent -> append(part.key())
-        }
-        part.children().forEach(::walk)
-    }
-    walk(component)
 }
