@@ -1,5 +1,6 @@
 package com.fendarel.agent.shared.util
 
+import com.fendarel.agent.shared.store.AgentStateStore
 import java.io.IOException
 import java.nio.file.Files
 import java.nio.file.Path
@@ -42,13 +43,7 @@ object JdbcConnections {
         } catch (ex: RuntimeException) {
             throw SQLException("Failed to migrate database at $dbPath", ex)
         }
-        val connection = open(jdbcUrl)
-        connection.createStatement().use { statement ->
-            statement.execute("PRAGMA journal_mode=WAL")
-            statement.execute("PRAGMA foreign_keys=ON")
-            // Two stores hold connections to the telemetry file, so a writer waits for the other.
-            statement.execute("PRAGMA busy_timeout=5000")
-        }
-        return connection
+        // Two stores hold connections to the telemetry file, so its busy timeout makes a writer wait for the other.
+        return open(jdbcUrl).also(AgentStateStore::applyPragmas)
     }
 }
