@@ -163,10 +163,13 @@ class ChunkedConsoleLogStore private constructor(
             return ChunkedConsoleLogStore(dbPath, chunksPath, connection, nextSequence)
         }
 
-        /** A line cut short by a crash, or a file removed by hand, reads as nothing. */
+        /**
+         * A line cut short by a crash, or a file removed by hand, reads as nothing. Decoded leniently,
+         * as the cut can fall inside a multi-byte character, which readAllLines would throw on.
+         */
         private fun readChunk(chunksPath: Path, fileName: String): List<StoredConsoleLine> =
             try {
-                Files.readAllLines(chunksPath.resolve(fileName)).mapNotNull(::parseLine)
+                String(Files.readAllBytes(chunksPath.resolve(fileName)), Charsets.UTF_8).lines().mapNotNull(::parseLine)
             } catch (ex: NoSuchFileException) {
                 logger.debug { "Console chunk $fileName is gone" }
                 emptyList()

@@ -1,6 +1,8 @@
 package com.fendarel.agent.shared.store
 
+import java.nio.file.Files
 import java.nio.file.Path
+import java.nio.file.StandardOpenOption
 import kotlin.test.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -31,6 +33,20 @@ class ChunkedConsoleLogStoreTest {
             assertEquals(listOf(null, "server"), newest.lines.map { it.loggerName })
             assertEquals(listOf("Done"), store.readPage({ true }, 2, 2).lines.map { it.message })
             assertEquals(listOf("Again"), store.readPage({ it.level == "WARN" }, 0, 10).lines.map { it.message })
+        }
+    }
+
+    @Test
+    fun `a line cut inside a multi-byte character leaves the chunk readable`() {
+        val dbPath = dir.resolve("console.sqlite3")
+        val chunks = dir.resolve("console-chunks")
+        ChunkedConsoleLogStore.open(dbPath, chunks).use { store ->
+            store.append(store.openSession(null, null, null, 0), 1, "INFO", "server", "Done")
+        }
+        val cut = "2\t1\t2\tINFO\tserver\t\u00a7".toByteArray()
+        Files.write(chunks.resolve("1.log"), cut.copyOf(cut.size - 1), StandardOpenOption.APPEND)
+        ChunkedConsoleLogStore.open(dbPath, chunks).use { store ->
+            assertEquals("Done", store.readPage({ true }, 0, 10).lines.first().message)
         }
     }
 }
