@@ -95,7 +95,11 @@ class AutomationService(
             runCatching {
                 val zone = automation.scheduleTimezone?.takeIf { it.isNotBlank() }?.let(ZoneId::of) ?: ZoneId.systemDefault()
                 block(automation, CronSchedule.parse(automation.scheduleCronExpression!!, zone))
-            }.onFailure { logger.warn(it) { "Automation ${automation.id} (${automation.name}) could not run" } }
+            }.onFailure {
+                // Shutdown interrupted a run: no further automation starts in this pass.
+                if (it is InterruptedException) throw it
+                logger.warn(it) { "Automation ${automation.id} (${automation.name}) could not run" }
+            }
         }
     }
 
@@ -125,6 +129,7 @@ class AutomationService(
                     resultSummaryJson = outcome.getOrNull()?.let { """{"success":${it.success},"summary":${jsonString(it.summary)}}""" },
                 ),
             )
+            outcome.exceptionOrNull()?.let { if (it is InterruptedException) throw it }
             if (failure == null) {
                 store.recordAutomationSucceeded(automation.id, finishedAt)
                 return

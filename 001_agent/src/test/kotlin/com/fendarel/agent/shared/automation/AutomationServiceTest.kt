@@ -51,4 +51,35 @@ class AutomationServiceTest {
             }
         }
     }
+
+    @Test
+    fun `a shutdown that interrupts a run starts no further automation`() {
+        AgentStateStore.open(dir.resolve("state.sqlite3")).use { store ->
+            repeat(2) { index ->
+                val automation = store.createAutomation(
+                    StoredAutomationDraft(
+                        "save$index", null, true, "* * * * *", "UTC", "game_command", null, null, null, false,
+                        null, null, null, null, null, "save-all", "none", 0, 0, null, "latest", 1,
+                    ),
+                )
+                store.recordAutomationScheduled(automation.id, System.currentTimeMillis() - 10 * 60_000L)
+            }
+            val commands = LinkedBlockingQueue<String>()
+            val service = AutomationService(
+                store,
+                AutomationService.AutomationExecutors(
+                    { error("no shell expected") },
+                    { command ->
+                        commands += command
+                        Thread.sleep(60_000)
+                        error("not interrupted")
+                    },
+                ),
+            )
+            service.start()
+            assertEquals("save-all", commands.poll(10, TimeUnit.SECONDS))
+            service.shutdown()
+            assertEquals(0, commands.size)
+        }
+    }
 }
