@@ -19,7 +19,6 @@ import java.sql.Statement
  * than MAX_CHUNKS, so the history keeps a bounded size without rewriting any file.
  */
 class ChunkedConsoleLogStore private constructor(
-    val dbPath: Path,
     val chunksPath: Path,
     private val connection: Connection,
     private var nextSequence: Long,
@@ -160,7 +159,7 @@ class ChunkedConsoleLogStore private constructor(
                         else readChunk(chunksPath, rows.getString(1)).lastOrNull()?.sequence?.plus(1) ?: rows.getLong(2)
                     }
             }
-            return ChunkedConsoleLogStore(dbPath, chunksPath, connection, nextSequence)
+            return ChunkedConsoleLogStore(chunksPath, connection, nextSequence)
         }
 
         /**
