@@ -13,8 +13,6 @@ import com.fendarel.agent.shared.store.ConsoleLogStore
 import com.fendarel.agent.shared.store.ConsoleLogStore.StoredConsoleLine
 import com.fendarel.agent.shared.util.SerialSqlWriteQueue
 import io.github.oshai.kotlinlogging.KotlinLogging
-import java.io.PrintWriter
-import java.io.StringWriter
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -163,7 +161,7 @@ class ConsoleLogBuffer {
         /** The message with the stack trace of thrown after it, if any. */
         fun formatMessage(message: String?, thrown: Throwable?): String? {
             thrown ?: return message
-            val trace = StringWriter().also { thrown.printStackTrace(PrintWriter(it)) }.toString().trimEnd()
+            val trace = thrown.stackTraceToString().trimEnd()
             return if (message.isNullOrBlank()) trace else "$message\n$trace"
         }
 
