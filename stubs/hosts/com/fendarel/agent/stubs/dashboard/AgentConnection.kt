@@ -198,9 +198,12 @@ class AgentConnection(
 
     private fun sendPacket(id: String, packet: RpcPacket) = sendFrame(FramedRpcFrame.newBuilder().setRequestId(id).setPacket(packet.toByteString()))
 
+    private val sendLock = Any()
+
     private fun sendFrame(frame: FramedRpcFrame.Builder) {
         // Once the socket is gone every call has already failed through closed(); nothing is left to tell the agent.
-        if (socket.isOpen) socket.send(frame.build().toByteArray())
+        // Calls and pings send from several threads; the connection's deflate compressor takes one frame at a time.
+        if (socket.isOpen) synchronized(sendLock) { socket.send(frame.build().toByteArray()) }
     }
 }
 

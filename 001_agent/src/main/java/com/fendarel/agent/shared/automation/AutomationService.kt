@@ -193,9 +193,13 @@ class AutomationService(
             return due
         }
 
-        private fun matches(t: ZonedDateTime) =
-            t.minute in fields[0] && t.hour in fields[1] && t.dayOfMonth in fields[2] && t.monthValue in fields[3] &&
-                t.dayOfWeek.value % 7 in fields[4]
+        private fun matches(t: ZonedDateTime): Boolean {
+            val dayOfMonth = t.dayOfMonth in fields[2]
+            val dayOfWeek = t.dayOfWeek.value % 7 in fields[4]
+            // As in cron, when both day fields are restricted, a day that matches either one is due.
+            val day = if (fields[2].size < 31 && fields[4].size < 7) dayOfMonth || dayOfWeek else dayOfMonth && dayOfWeek
+            return t.minute in fields[0] && t.hour in fields[1] && day && t.monthValue in fields[3]
+        }
 
         companion object {
             private val RANGES = listOf(0..59, 0..23, 1..31, 1..12, 0..7)

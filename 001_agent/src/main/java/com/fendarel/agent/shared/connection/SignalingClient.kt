@@ -1420,6 +1420,8 @@ open class SignalingClient
     // isOpen can change between the check and send, so a socket that closes in that gap is caught
     // as WebsocketNotConnectedException and handled like the closed case. The return value tells
     // the peer whether the frame was queued.
+    private val sendLock = Any()
+
     private fun trySend(
         payload: ByteArray,
         description: String,
@@ -1434,7 +1436,9 @@ open class SignalingClient
         }
 
         return try {
-            send(payload)
+            // Frames are sent from many call threads, and the permessage-deflate compressor is
+            // shared by the connection, so one frame is compressed and queued at a time.
+            synchronized(sendLock) { send(payload) }
             true
         } catch (exception: WebsocketNotConnectedException) {
             logger.debug { "[signaling] Failed to send $description because the WebSocket closed before the frame was queued" }

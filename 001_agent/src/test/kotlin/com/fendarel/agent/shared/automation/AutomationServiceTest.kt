@@ -5,6 +5,8 @@ import com.fendarel.agent.shared.proto.ProtoMetadata
 import com.fendarel.agent.shared.store.AgentStateStore
 import com.fendarel.agent.shared.store.AgentStateStore.StoredAutomationDraft
 import java.nio.file.Path
+import java.time.Instant
+import java.time.ZoneOffset
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlin.test.assertEquals
@@ -81,5 +83,16 @@ class AutomationServiceTest {
             service.shutdown()
             assertEquals(0, commands.size)
         }
+    }
+
+    @Test
+    fun `a schedule restricting both day fields is due on a day that matches either`() {
+        // 2026-06-01 is a Monday; 2026-06-08 a Monday that is not the 1st; 2026-07-01 a Wednesday that is.
+        val due = AutomationService.CronSchedule.parse("0 0 1 * 1", ZoneOffset.UTC)
+            .dueTimes(Instant.parse("2026-05-31T23:59:00Z"), Instant.parse("2026-07-01T00:00:00Z"), 10)
+        assertEquals(
+            listOf("2026-06-01", "2026-06-08", "2026-06-15", "2026-06-22", "2026-06-29", "2026-07-01"),
+            due.map { it.toString().substring(0, 10) },
+        )
     }
 }
