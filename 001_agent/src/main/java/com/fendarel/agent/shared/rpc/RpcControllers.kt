@@ -40,6 +40,11 @@ object RpcControllers {
                 message = messageOrDefault(resolved, "Permission denied"),
                 cause = resolved
             )
+            is RpcStatusException -> ResolvedFailure(
+                code = resolved.code,
+                message = messageOrDefault(resolved, "Request failed"),
+                cause = resolved
+            )
             is RpcServiceUnavailableException -> ResolvedFailure(
                 code = ErrorCode.ERROR_CODE_UNAVAILABLE,
                 message = messageOrDefault(resolved, "Service is unavailable"),
