@@ -16,6 +16,8 @@ import kotlin.system.exitProcess
 import net.kyori.adventure.text.Component
 import net.kyori.adventure.text.TextComponent
 import net.kyori.adventure.text.TranslatableComponent
+import org.apache.logging.log4j.Level
+import org.apache.logging.log4j.core.config.Configurator
 import org.bukkit.Bukkit
 import org.bukkit.Server
 import org.bukkit.World
@@ -63,6 +65,8 @@ class BukkitHost : Server {
 
     /** Bootstraps, constructs, loads and enables the plug-in, with [dataFolder] as its data folder. */
     fun start(dataFolder: File) {
+        // A server's console shows the plug-in's INFO and up, which it logs through Log4j as Paper does.
+        Configurator.setRootLevel(Level.INFO)
         Bukkit.setServer(this)
         pluginsFolder = dataFolder.absoluteFile.parentFile
         // Paper reads paper-plugin.yml before plugin.yml; only the former names a bootstrapper.

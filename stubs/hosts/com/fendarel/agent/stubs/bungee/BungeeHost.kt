@@ -13,6 +13,7 @@ import net.md_5.bungee.api.plugin.PluginDescription
 import org.apache.logging.log4j.core.LogEvent
 import org.apache.logging.log4j.core.LoggerContext
 import org.apache.logging.log4j.core.appender.AbstractAppender
+import org.apache.logging.log4j.core.appender.ConsoleAppender
 import org.apache.logging.log4j.core.config.Configurator
 import org.apache.logging.log4j.core.config.Property
 import org.yaml.snakeyaml.LoaderOptions
@@ -31,6 +32,7 @@ class BungeeHost(private val onStopped: () -> Unit = {}) {
     lateinit var plugin: Plugin
         private set
     private val stopped = AtomicBoolean()
+    private var log4jConsoles = emptyList<ConsoleAppender>()
 
     // A proxy hands the plug-in's slf4j logging to java.util.logging; on this class path slf4j reaches Log4j, so its
     // records are handed on to the proxy's logger from there.
@@ -53,7 +55,11 @@ class BungeeHost(private val onStopped: () -> Unit = {}) {
         proxy.pluginsFolder.mkdirs()
         slf4jRecords.start()
         Configurator.setRootLevel(org.apache.logging.log4j.Level.INFO)
-        LoggerContext.getContext(false).rootLogger.addAppender(slf4jRecords)
+        // The proxy's logger is its only console: Log4j's default console would print each record a second time.
+        val root = LoggerContext.getContext(false).rootLogger
+        log4jConsoles = root.appenders.values.filterIsInstance<ConsoleAppender>()
+        log4jConsoles.forEach(root::removeAppender)
+        root.addAppender(slf4jRecords)
         val description = readDescription()
         description.file = File(proxy.pluginsFolder, "${description.name}.jar")
         // Plugin() accepts only the proxy's jar class loader, which cannot load a class that is already on the class
@@ -97,7 +103,10 @@ class BungeeHost(private val onStopped: () -> Unit = {}) {
             proxy.logger.log(Level.SEVERE, "Exception disabling plugin ${plugin.description.name}", e)
         }
         proxy.scheduler.shutdown()
-        LoggerContext.getContext(false).rootLogger.removeAppender(slf4jRecords)
+        LoggerContext.getContext(false).rootLogger.apply {
+            removeAppender(slf4jRecords)
+            log4jConsoles.forEach(::addAppender)
+        }
         onStopped()
     }
 

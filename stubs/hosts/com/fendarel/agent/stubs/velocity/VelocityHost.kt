@@ -2,6 +2,7 @@
 package com.fendarel.agent.stubs.velocity
 
 import com.fendarel.agent.stubs.bukkit.plainText
+import com.google.gson.JsonParser
 import com.google.inject.Guice
 import com.google.inject.Module
 import com.mojang.brigadier.context.StringRange
@@ -20,7 +21,6 @@ import com.velocitypowered.api.event.connection.PostLoginEvent
 import com.velocitypowered.api.event.player.ServerConnectedEvent
 import com.velocitypowered.api.event.proxy.ProxyInitializeEvent
 import com.velocitypowered.api.event.proxy.ProxyShutdownEvent
-import com.velocitypowered.api.plugin.Plugin
 import com.velocitypowered.api.plugin.PluginContainer
 import com.velocitypowered.api.plugin.PluginDescription
 import com.velocitypowered.api.plugin.PluginManager
@@ -233,15 +233,17 @@ class VelocityHost(private val onShutdown: () -> Unit = {}) : ProxyServer {
         override fun getPlugins(): Collection<PluginContainer> = listOf(container)
     }
 
-    /** The plug-in's description, read from its @Plugin annotation as a proxy reads its velocity-plugin.json. */
+    /** The plug-in's description, read from the velocity-plugin.json beside its class, as a proxy reads it from the jar. */
     private class Container(type: Class<*>) : PluginContainer {
-        private val annotation = type.getAnnotation(Plugin::class.java)
+        private val json = type.classLoader.getResourceAsStream("velocity-plugin.json")
+            .let { requireNotNull(it) { "No velocity-plugin.json beside $type" } }
+            .reader().use { JsonParser.parseReader(it).asJsonObject }
         private val jar = Path.of(type.protectionDomain.codeSource.location.toURI()).takeIf(Files::isRegularFile)
         private val description = object : PluginDescription {
-            override fun getId() = annotation.id
-            override fun getName() = Optional.of(annotation.name)
-            override fun getVersion() = Optional.of(annotation.version)
-            override fun getAuthors() = annotation.authors.toList()
+            override fun getId(): String = json["id"].asString
+            override fun getName() = Optional.ofNullable(json["name"]?.asString)
+            override fun getVersion() = Optional.ofNullable(json["version"]?.asString)
+            override fun getAuthors() = json["authors"]?.asJsonArray?.map { it.asString }.orEmpty()
             override fun getSource() = Optional.ofNullable(jar)
         }
 
