@@ -11,12 +11,12 @@ import org.jetbrains.annotations.Nullable;
 @org.apiguardian.api.API(status = org.apiguardian.api.API.Status.EXPERIMENTAL)
 public interface FendaRelApi {
 
-    /** The running agent's API, or null while it is not connected. */
+    /** The running agent's API, or null while the agent is not started; its calls fail until it is connected. */
     static @Nullable FendaRelApi get() {
         return FendaRelApiProvider.provider;
     }
 
-    /** Set by the agent when it connects, and cleared with null when it stops. */
+    /** Set by the agent when it starts, and cleared with null when it stops. */
     static void setProvider(@Nullable FendaRelApi provider) {
         FendaRelApiProvider.provider = provider;
     }
