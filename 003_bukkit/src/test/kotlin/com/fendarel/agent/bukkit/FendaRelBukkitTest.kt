@@ -2,17 +2,32 @@ package com.fendarel.agent.bukkit
 
 import com.fendarel.agent.bukkit.handler.PlayerDataHandler
 import com.fendarel.agent.proto.Capability
+import com.fendarel.agent.proto.DataSource
+import com.fendarel.agent.proto.DataSourceUpsertParams
+import com.fendarel.agent.proto.DatabaseDeleteParams
+import com.fendarel.agent.proto.DatabaseInsertParams
+import com.fendarel.agent.proto.DatabaseSchemaParams
+import com.fendarel.agent.proto.DatabaseSchemaResult
+import com.fendarel.agent.proto.DatabaseServiceRpc
+import com.fendarel.agent.proto.DatabaseTablePageParams
+import com.fendarel.agent.proto.DatabaseTablePageResult
+import com.fendarel.agent.proto.DatabaseValue
+import com.fendarel.agent.proto.OperationOutcome
+import com.fendarel.agent.proto.OperationStatus
 import com.fendarel.agent.proto.PlayerDataListEvent
 import com.fendarel.agent.proto.PlayerDataProfileEvent
 import com.fendarel.agent.proto.PlayerDataProfileSubscribeParams
 import com.fendarel.agent.proto.PlayerDataSubscribeParams
 import com.fendarel.agent.proto.RpcAction
+import com.fendarel.agent.proto.SqliteDataSourceConfig
+import com.fendarel.agent.shadow.protobuf.Message
 import com.fendarel.agent.shadow.folialib.FoliaLib
 import com.fendarel.agent.shared.rpc.ProtocolUuid
 import com.fendarel.agent.shared.rpc.RpcServiceDispatcher
 import com.fendarel.agent.shared.rpc.RpcStreamManager
 import com.fendarel.agent.shared.server.TestBrowser
 import com.fendarel.agent.shared.store.AgentPaths
+import com.fendarel.agent.shared.util.JdbcConnections
 import com.fendarel.agent.stubs.bukkit.BukkitHost
 import com.fendarel.agent.stubs.dashboard.DashboardStandIn
 import java.io.File
@@ -144,6 +159,42 @@ class FendaRelBukkitTest {
 
         awaitTrue("the connection closed") { dashboard.agents().isEmpty() }
         awaitTrue("the plug-in's threads ended, left: ${agentThreads() - before}") { (agentThreads() - before).isEmpty() }
+    }
+
+    @Test
+    fun `a browser peer adds an SQLite data source, reads its schema, inserts, pages and deletes a row`() {
+        val db = dir.resolve("shop.db")
+        JdbcConnections.open("jdbc:sqlite:$db").use { it.createStatement().execute("CREATE TABLE item (id INTEGER PRIMARY KEY, name TEXT)") }
+        start(KEY)
+        awaitTrue("the agent registered") { registered() != null }
+        assertTrue(Capability.CAPABILITY_DATABASES in registered()!!.capabilitiesList)
+        val dispatcher = FendaRelBukkit::class.java.getDeclaredField("dispatcher").apply { isAccessible = true }
+        val browser = TestBrowser(
+            dispatcher.get(host.plugin) as RpcServiceDispatcher,
+            RpcAction.RPC_ACTION_DATA_SOURCE_UPSERT,
+            RpcAction.RPC_ACTION_DATABASE_SCHEMA,
+            RpcAction.RPC_ACTION_DATABASE_INSERT,
+            RpcAction.RPC_ACTION_DATABASE_TABLE_PAGE,
+            RpcAction.RPC_ACTION_DATABASE_DELETE,
+        )
+        fun call(method: String, request: Message) = browser.unary(DatabaseServiceRpc.SERVICE_NAME, method, request)
+        val id = DataSource.parseFrom(
+            call("DataSourceUpsert", DataSourceUpsertParams.newBuilder().setLabel("shop").setSqlite(SqliteDataSourceConfig.newBuilder().setPath(db.toString())).build()),
+        ).id
+        val key = DatabaseValue.newBuilder().setInteger(7).build()
+        val page = DatabaseTablePageParams.newBuilder().setSourceId(id).setTable("item").build()
+
+        val schema = DatabaseSchemaResult.parseFrom(call("Schema", DatabaseSchemaParams.newBuilder().setSourceId(id).build()))
+        val inserted = OperationOutcome.parseFrom(
+            call("Insert", DatabaseInsertParams.newBuilder().setSourceId(id).setTable("item").putValues("id", key).putValues("name", DatabaseValue.newBuilder().setText("apple").build()).build()),
+        )
+        val rows = DatabaseTablePageResult.parseFrom(call("TablePage", page)).rowsList
+        val deleted = OperationOutcome.parseFrom(call("Delete", DatabaseDeleteParams.newBuilder().setSourceId(id).setTable("item").putKey("id", key).build()))
+
+        assertEquals(listOf("id" to true, "name" to false), schema.tablesList.single().columnsList.map { it.name to it.primaryKey })
+        assertEquals(OperationStatus.OPERATION_STATUS_OK to OperationStatus.OPERATION_STATUS_OK, inserted.status to deleted.status)
+        assertEquals(listOf(listOf(key, DatabaseValue.newBuilder().setText("apple").build())), rows.map { it.valuesList })
+        assertEquals(0, DatabaseTablePageResult.parseFrom(call("TablePage", page)).rowsCount)
     }
 
     private fun agentThreads(): Set<Thread> =
