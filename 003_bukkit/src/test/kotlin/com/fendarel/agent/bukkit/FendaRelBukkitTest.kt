@@ -1,11 +1,24 @@
 package com.fendarel.agent.bukkit
 
 import com.fendarel.agent.bukkit.handler.PlayerDataHandler
+import com.fendarel.agent.proto.AudienceAnalyticsServiceRpc
+import com.fendarel.agent.proto.AudienceOverview
+import com.fendarel.agent.proto.AudiencePlayerParams
+import com.fendarel.agent.proto.AudiencePlayerProfile
+import com.fendarel.agent.proto.AudienceRangeParams
+import com.fendarel.agent.proto.Automation
+import com.fendarel.agent.proto.AutomationDefinition
+import com.fendarel.agent.proto.AutomationEvent
+import com.fendarel.agent.proto.AutomationRef
+import com.fendarel.agent.proto.AutomationServiceRpc
+import com.fendarel.agent.proto.AutomationSubscribeParams
 import com.fendarel.agent.proto.Capability
 import com.fendarel.agent.proto.PlayerDataListEvent
 import com.fendarel.agent.proto.PlayerDataProfileEvent
 import com.fendarel.agent.proto.PlayerDataProfileSubscribeParams
 import com.fendarel.agent.proto.PlayerDataSubscribeParams
+import com.fendarel.agent.proto.OperationOutcome
+import com.fendarel.agent.proto.OperationStatus
 import com.fendarel.agent.proto.RpcAction
 import com.fendarel.agent.shadow.folialib.FoliaLib
 import com.fendarel.agent.shared.rpc.ProtocolUuid
@@ -144,6 +157,63 @@ class FendaRelBukkitTest {
 
         awaitTrue("the connection closed") { dashboard.agents().isEmpty() }
         awaitTrue("the plug-in's threads ended, left: ${agentThreads() - before}") { (agentThreads() - before).isEmpty() }
+    }
+
+    private fun browser(vararg actions: RpcAction): TestBrowser {
+        val dispatcher = FendaRelBukkit::class.java.getDeclaredField("dispatcher").apply { isAccessible = true }
+        return TestBrowser(dispatcher.get(host.plugin) as RpcServiceDispatcher, *actions)
+    }
+
+    @Test
+    fun `a browser peer creates an automation running a console command, runs it now and sees the run`() {
+        val ran = CopyOnWriteArrayList<String>()
+        host.getCommandMap().register("test", object : Command("probe", listOf()) {
+            override fun execute(sender: CommandSender, label: String, args: Array<String>) = ran.add(args.joinToString(" "))
+            override fun tabComplete(sender: CommandSender, alias: String, args: Array<String>) = listOf<String>()
+        })
+        start(KEY)
+        awaitTrue("the agent registered") { registered() != null }
+        val browser = browser(RpcAction.RPC_ACTION_AUTOMATION_CREATE, RpcAction.RPC_ACTION_AUTOMATION_RUN_NOW, RpcAction.RPC_ACTION_AUTOMATION_SUBSCRIBE)
+        val events = browser.open(AutomationServiceRpc.SERVICE_NAME, "Subscribe", AutomationSubscribeParams.getDefaultInstance())
+        assertEquals(0, AutomationEvent.parseFrom(browser.next(events)).snapshot.automationsCount)
+
+        val definition = AutomationDefinition.newBuilder().setName("greet").setEnabled(true).setScheduleCronExpression("0 4 * * *")
+            .setActionType("game_command").setGameCommand("probe hello").setRetryStrategy("none").setCatchUpMode("none").build()
+        val created = Automation.parseFrom(browser.unary(AutomationServiceRpc.SERVICE_NAME, "Create", definition))
+        val outcome = OperationOutcome.parseFrom(
+            browser.unary(AutomationServiceRpc.SERVICE_NAME, "RunNow", AutomationRef.newBuilder().setId(created.id).build()),
+        )
+
+        assertEquals(OperationStatus.OPERATION_STATUS_OK, outcome.status)
+        assertEquals(listOf("hello"), ran)
+        assertEquals("greet", AutomationEvent.parseFrom(browser.next(events)).snapshot.automationsList.single().definition.name)
+        val run = AutomationEvent.parseFrom(browser.next(events)).run
+        assertEquals(listOf(created.id.value, "succeeded", "manual"), listOf(run.automationId.value, run.status, run.runReason))
+    }
+
+    @Test
+    fun `players who joined and left show in the audience overview and a player's profile`() {
+        start(KEY)
+        awaitTrue("the agent registered") { registered() != null }
+        val steve = host.join("Steve")
+        host.leave("Steve")
+        host.join("Alex")
+        val browser = browser(RpcAction.RPC_ACTION_AUDIENCE_OVERVIEW, RpcAction.RPC_ACTION_AUDIENCE_PLAYER_PROFILE)
+        fun overview() = AudienceOverview.parseFrom(
+            browser.unary(AudienceAnalyticsServiceRpc.SERVICE_NAME, "Overview", AudienceRangeParams.getDefaultInstance()),
+        )
+
+        awaitTrue("both sessions recorded") { overview().sessions == 2L }
+        val profile = AudiencePlayerProfile.parseFrom(
+            browser.unary(
+                AudienceAnalyticsServiceRpc.SERVICE_NAME, "PlayerProfile",
+                AudiencePlayerParams.newBuilder().setPlayer(ProtocolUuid.toMessage(steve.uniqueId)).build(),
+            ),
+        )
+
+        assertEquals(2L to 2L, overview().players to overview().newPlayers)
+        assertEquals("Steve", profile.player.name)
+        assertTrue(profile.sessionsList.single().hasLeftAt())
     }
 
     private fun agentThreads(): Set<Thread> =

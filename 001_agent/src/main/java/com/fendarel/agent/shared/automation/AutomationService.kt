@@ -16,6 +16,7 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.temporal.ChronoUnit
+import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -42,6 +43,14 @@ class AutomationService(
 
     data class ShellResult(val exitCode: Int, val output: String)
 
+    /** Told of each run row as it finishes, scheduled or run now. */
+    fun interface RunListener {
+        fun finished(run: AgentStateStore.StoredAutomationRun)
+    }
+
+    @Volatile
+    var runListener: RunListener? = null
+
     private val scheduler = FendaRelThreads.newSingleThreadScheduledExecutor("FendaRel Automation")
     private val http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build()
 
@@ -59,6 +68,13 @@ class AutomationService(
     fun shutdown() {
         FendaRelShutdowns.shutdownExecutorNow(logger, scheduler, "automation scheduler")
     }
+
+    /**
+     * Runs the automation at once, with its retries, as a scheduled run would, and returns its last
+     * attempt. It runs on the scheduler's thread, so shutdown waits for it as for a scheduled run.
+     */
+    fun runNow(automationId: String): AgentStateStore.StoredAutomationRun =
+        scheduler.submit(Callable { run(store.getAutomation(automationId), Instant.now(), "manual") }).get()
 
     /** Runs every automation with a scheduled minute in (handledUntil, now]. */
     private fun tick() {
@@ -104,7 +120,7 @@ class AutomationService(
     }
 
     /** One run with its retries; each attempt is a run row of its own. */
-    private fun run(automation: AgentStateStore.StoredAutomationDefinition, scheduledFor: Instant, reason: String) {
+    private fun run(automation: AgentStateStore.StoredAutomationDefinition, scheduledFor: Instant, reason: String): AgentStateStore.StoredAutomationRun {
         val scheduledAt = scheduledFor.toEpochMilli()
         store.recordAutomationScheduled(automation.id, scheduledAt)
         var attempt = 1
@@ -121,22 +137,22 @@ class AutomationService(
             val finishedAt = System.currentTimeMillis()
             val failure = outcome.exceptionOrNull()?.let { it.message ?: it.javaClass.simpleName }
                 ?: outcome.getOrNull()?.takeUnless { it.success }?.summary
-            store.updateAutomationRun(
-                running.copy(
-                    finishedAt = finishedAt,
-                    status = if (failure == null) "succeeded" else "failed",
-                    failureReason = failure,
-                    resultSummaryJson = outcome.getOrNull()?.let { """{"success":${it.success},"summary":${jsonString(it.summary)}}""" },
-                ),
+            val finished = running.copy(
+                finishedAt = finishedAt,
+                status = if (failure == null) "succeeded" else "failed",
+                failureReason = failure,
+                resultSummaryJson = outcome.getOrNull()?.let { """{"success":${it.success},"summary":${jsonString(it.summary)}}""" },
             )
+            store.updateAutomationRun(finished)
+            runListener?.finished(finished)
             outcome.exceptionOrNull()?.let { if (it is InterruptedException) throw it }
             if (failure == null) {
                 store.recordAutomationSucceeded(automation.id, finishedAt)
-                return
+                return finished
             }
             if (attempt > automation.retryMaxRetries || automation.retryStrategy == "none") {
                 logger.warn { "Automation ${automation.name} failed: $failure" }
-                return
+                return finished
             }
             Thread.sleep(retryDelayMillis(automation, attempt))
             attempt++

@@ -189,6 +189,15 @@ class AudienceAnalyticsStore private constructor(
             it.executeQuery().use { rows -> if (rows.next()) rows.toObservedSnapshot() else null }
         }
 
+    /** A read for the analytics queries, one row mapped at a time, under the lock the writes hold. */
+    @Synchronized
+    @Throws(SQLException::class)
+    fun <T> query(sql: String, vararg params: Any?, row: (ResultSet) -> T): List<T> =
+        connection.prepareStatement(sql).use {
+            params.forEachIndexed { index, value -> it.setObject(index + 1, value) }
+            it.executeQuery().use { rows -> buildList { while (rows.next()) add(row(rows)) } }
+        }
+
     /** The host of the player's latest session; null for a player never seen or seen without one. */
     fun playerOriginEnricher(): PlayerOriginEnricher = PlayerOriginEnricher { playerUuid ->
         try {
