@@ -133,7 +133,7 @@ class AudienceAnalyticsHandler(
             }.build()
         }
         val geo = store.query(
-            "SELECT $GEO_COLUMNS FROM login_attempt WHERE player_uuid = ? AND country_code IS NOT NULL AND occurred_at >= ? AND occurred_at < ? " +
+            "SELECT $GEO_COLUMNS FROM login_attempt WHERE player_uuid = ? AND COALESCE($GEO_COLUMNS) IS NOT NULL AND occurred_at >= ? AND occurred_at < ? " +
                 "ORDER BY occurred_at DESC LIMIT 1",
             uuid, from, to,
         ) { geo(it, 1) }
