@@ -389,9 +389,10 @@ class RpcServiceDispatcher(
         throwable: Throwable?
     ) {
         val failure = RpcControllers.resolveFailure(controller.denialCode(), throwable)
-        // Canceled and unavailable outcomes are expected when peers leave, so they log at debug,
+        // Canceled and unavailable outcomes are expected when peers leave, and a request naming
+        // something missing or carrying a bad argument is the caller's, so they log at debug,
         // not error.
-        if (failure.code == ErrorCode.ERROR_CODE_CANCELED || failure.code == ErrorCode.ERROR_CODE_UNAVAILABLE) {
+        if (failure.code == ErrorCode.ERROR_CODE_CANCELED || failure.code == ErrorCode.ERROR_CODE_UNAVAILABLE || failure.cause is RpcStatusException) {
             logger.debug {
                 "[rpc:${controller.method.fullName()}] Handler skipped: ${failure.message}"
             }
