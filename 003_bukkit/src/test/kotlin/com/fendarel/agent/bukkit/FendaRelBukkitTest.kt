@@ -204,6 +204,8 @@ class FendaRelBukkitTest {
         assertEquals(OperationStatus.OPERATION_STATUS_OK to OperationStatus.OPERATION_STATUS_OK, inserted.status to deleted.status)
         assertEquals(listOf(listOf(key, DatabaseValue.newBuilder().setText("apple").build())), rows.map { it.valuesList })
         assertEquals(0, DatabaseTablePageResult.parseFrom(call("TablePage", page)).rowsCount)
+    }
+
     private fun browser(vararg actions: RpcAction): TestBrowser {
         val dispatcher = FendaRelBukkit::class.java.getDeclaredField("dispatcher").apply { isAccessible = true }
         return TestBrowser(dispatcher.get(host.plugin) as RpcServiceDispatcher, *actions)
