@@ -32,9 +32,17 @@ public interface Server {
 
     Player getPlayer(UUID id);
 
+    /** The online player of exactly that name, ignoring case, or null. */
+    Player getPlayerExact(String name);
+
+    <T extends BanList<?>> T getBanList(BanList.Type type);
+
     boolean isPrimaryThread();
 
     List<World> getWorlds();
+
+    /** Null for an unknown world. */
+    World getWorld(String name);
 
     /** Paper: ticks per second over the last 1, 5 and 15 minutes. */
     double[] getTPS();

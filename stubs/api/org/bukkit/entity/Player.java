@@ -25,6 +25,9 @@ public interface Player extends OfflinePlayer, CommandSender {
 
     void setHealth(double health);
 
+    /** The health a heal restores. */
+    double getMaxHealth();
+
     int getFoodLevel();
 
     void setFoodLevel(int foodLevel);

@@ -16,6 +16,7 @@ import kotlin.system.exitProcess
 import net.kyori.adventure.text.Component
 import net.kyori.adventure.text.TextComponent
 import net.kyori.adventure.text.TranslatableComponent
+import org.bukkit.BanList
 import org.bukkit.Bukkit
 import org.bukkit.Server
 import org.bukkit.World
@@ -39,6 +40,7 @@ class BukkitHost : Server {
     /** Every line sent to the console sender, in order. */
     val consoleOutput: MutableList<String> = CopyOnWriteArrayList()
     val stopped = CountDownLatch(1)
+    val bans = NameBanList()
 
     private val scheduler = MainThreadScheduler()
     private val commandMap = SimpleCommandMap()
@@ -98,6 +100,7 @@ class BukkitHost : Server {
     fun commandAs(name: String, line: String) = onMainThread { dispatchCommand(player(name), line) }
 
     fun join(name: String, admin: Boolean = false): FakePlayer = onMainThread {
+        check(!bans.isBanned(name)) { "$name is banned from this server" }
         val player = FakePlayer(this, name, worlds.first(), admin)
         players[player.uniqueId] = player
         println("$name joined the game")
@@ -160,8 +163,13 @@ class BukkitHost : Server {
 
     override fun getOnlinePlayers(): Collection<Player> = players.values.toList()
     override fun getPlayer(id: UUID): Player? = players[id]
+    override fun getPlayerExact(name: String): Player? = players.values.firstOrNull { it.name.equals(name, ignoreCase = true) }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : BanList<*>> getBanList(type: BanList.Type): T = bans as T
     override fun isPrimaryThread() = scheduler.isMainThread
     override fun getWorlds(): List<World> = worlds
+    override fun getWorld(name: String): World? = worlds.firstOrNull { it.name == name }
     override fun getTPS() = tickClock.ticksPerSecond()
     override fun getAverageTickTime() = tickClock.averageTickMillis()
     override fun getUpdateFolderFile() = File(pluginsFolder, "update")

@@ -12,6 +12,7 @@ import org.bukkit.Statistic
 import org.bukkit.World
 import org.bukkit.entity.Player
 import org.bukkit.event.player.PlayerQuitEvent
+import org.bukkit.inventory.ItemStack
 import org.bukkit.inventory.PlayerInventory
 import org.bukkit.profile.PlayerProfile
 import org.bukkit.profile.PlayerTextures
@@ -24,6 +25,7 @@ class FakePlayer(private val host: BukkitHost, private val name: String, private
     private var health = 20.0
     private var foodLevel = 20
     private var saturation = 5f
+    private val inventory = FakeInventory(name)
 
     /** Every message the player was sent, in order. */
     val messages: MutableList<String> = CopyOnWriteArrayList()
@@ -38,7 +40,7 @@ class FakePlayer(private val host: BukkitHost, private val name: String, private
     override fun isOp() = operator
     override fun hasPermission(permission: String) = operator || permission in permissions
     override fun isOnline() = host.isOnline(this)
-    override fun isBanned() = false
+    override fun isBanned() = host.bans.isBanned(name)
     override fun getFirstPlayed() = joinedAt
 
     override fun sendMessage(message: String) {
@@ -50,6 +52,7 @@ class FakePlayer(private val host: BukkitHost, private val name: String, private
 
     override fun getHealth() = health
     override fun setHealth(health: Double) { this.health = health }
+    override fun getMaxHealth() = 20.0
     override fun getFoodLevel() = foodLevel
     override fun setFoodLevel(foodLevel: Int) { this.foodLevel = foodLevel }
     override fun getSaturation() = saturation
@@ -75,7 +78,7 @@ class FakePlayer(private val host: BukkitHost, private val name: String, private
         host.leave(name, PlayerQuitEvent.QuitReason.KICKED)
     }
 
-    override fun getInventory() = PlayerInventory { println("[host] cleared $name's inventory") }
+    override fun getInventory(): PlayerInventory = inventory
 
     private companion object {
         val STATISTICS = mapOf(
@@ -87,6 +90,20 @@ class FakePlayer(private val host: BukkitHost, private val name: String, private
             Statistic.TIME_SINCE_DEATH to 24_000,
         )
     }
+}
+
+/** A player's slots (hotbar and storage 0-35, armour 36-39, off hand 40), empty at the first join. */
+class FakeInventory(private val owner: String) : PlayerInventory {
+    private val slots = arrayOfNulls<ItemStack>(41)
+
+    override fun clear() {
+        slots.fill(null)
+        println("[host] cleared $owner's inventory")
+    }
+
+    override fun getSize() = slots.size
+    override fun getItem(index: Int) = slots[index]
+    override fun setItem(index: Int, item: ItemStack?) { slots[index] = item }
 }
 
 class FakeWorld(private val name: String) : World {

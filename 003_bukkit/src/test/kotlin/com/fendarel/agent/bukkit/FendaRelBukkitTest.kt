@@ -2,6 +2,15 @@ package com.fendarel.agent.bukkit
 
 import com.fendarel.agent.bukkit.handler.PlayerDataHandler
 import com.fendarel.agent.proto.Capability
+import com.fendarel.agent.proto.OperationOutcome
+import com.fendarel.agent.proto.PlayerAdminProfile
+import com.fendarel.agent.proto.PlayerAdminServiceRpc
+import com.fendarel.agent.proto.PlayerAdminTarget
+import com.fendarel.agent.proto.PlayerBanParams
+import com.fendarel.agent.proto.PlayerKickParams
+import com.fendarel.agent.proto.PlayerPardonParams
+import com.fendarel.agent.proto.PlayerTeleportParams
+import com.fendarel.agent.proto.WorldLocation
 import com.fendarel.agent.proto.PlayerDataListEvent
 import com.fendarel.agent.proto.PlayerDataProfileEvent
 import com.fendarel.agent.proto.PlayerDataProfileSubscribeParams
@@ -25,6 +34,7 @@ import kotlin.test.assertTrue
 import org.bukkit.command.Command
 import org.bukkit.command.CommandSender
 import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Order
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
@@ -55,8 +65,8 @@ class FendaRelBukkitTest {
 
     private fun registered() = dashboard.agents().mapNotNull { it.server?.serverInfo }.firstOrNull()
 
-    private fun awaitTrue(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
+    private fun awaitTrue(what: String, timeoutMs: Long = 15_000, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             check(System.currentTimeMillis() < deadline) { "timed out waiting until $what" }
             Thread.sleep(50)
@@ -144,6 +154,81 @@ class FendaRelBukkitTest {
 
         awaitTrue("the connection closed") { dashboard.agents().isEmpty() }
         awaitTrue("the plug-in's threads ended, left: ${agentThreads() - before}") { (agentThreads() - before).isEmpty() }
+    }
+
+    @Test
+    @Order(190)
+    fun `a browser peer reads a player's profile, heals, teleports and kicks them, and bans and pardons a name`() {
+        start(KEY)
+        awaitTrue("the agent registered") { registered() != null }
+        val steve = host.join("Steve").apply { health = 4.0 }
+        val dispatcher = FendaRelBukkit::class.java.getDeclaredField("dispatcher").apply { isAccessible = true }.get(host.plugin)
+        val browser = TestBrowser(
+            dispatcher as RpcServiceDispatcher,
+            RpcAction.RPC_ACTION_PLAYERADMIN_PROFILE,
+            RpcAction.RPC_ACTION_PLAYER_HEAL,
+            RpcAction.RPC_ACTION_PLAYER_TELEPORT,
+            RpcAction.RPC_ACTION_PLAYER_KICK,
+            RpcAction.RPC_ACTION_PLAYER_BAN,
+            RpcAction.RPC_ACTION_PLAYER_PARDON,
+        )
+        val uuid = ProtocolUuid.toMessage(steve.uniqueId)
+        val target = PlayerAdminTarget.newBuilder().setUuid(uuid).build()
+        fun call(method: String, request: com.fendarel.agent.shadow.protobuf.Message) =
+            browser.unary(PlayerAdminServiceRpc.SERVICE_NAME, method, request)
+        fun act(method: String, request: com.fendarel.agent.shadow.protobuf.Message) = OperationOutcome.parseFrom(call(method, request)).message
+
+        val profile = PlayerAdminProfile.parseFrom(call("Profile", target))
+        act("Heal", target)
+        val nether = WorldLocation.newBuilder().setWorld("world_nether").setX(10.0).setY(70.0).setZ(-5.0)
+        act("Teleport", PlayerTeleportParams.newBuilder().setUuid(uuid).setLocation(nether).build())
+        val healedAndMoved = steve.health to steve.location.world.name
+        assertEquals("Kicked Steve", act("Kick", PlayerKickParams.newBuilder().setUuid(uuid).setReason("Take a break").build()))
+        act("Ban", PlayerBanParams.newBuilder().setName("Griefer").setReason("Griefing").build())
+        val banned = host.bans.isBanned("griefer")
+        assertEquals("Pardoned Griefer", act("Pardon", PlayerPardonParams.newBuilder().setName("Griefer").build()))
+
+        assertTrue(Capability.CAPABILITY_PLAYER_ADMIN in registered()!!.capabilitiesList)
+        assertEquals(4.0 to "world", profile.health to profile.location.world)
+        assertEquals(20.0 to "world_nether", healedAndMoved)
+        assertEquals(listOf("Take a break"), steve.messages)
+        assertFalse(steve.isOnline)
+        assertTrue(banned)
+        assertFalse(host.bans.isBanned("Griefer"))
+    }
+
+    @Test
+    @Order(191)
+    fun `on the Folia host stand-in a browser peer reads the regions and, after a sample, their history`() {
+        Files.createDirectories(dataFolder)
+        Files.writeString(dataFolder.resolve("config.yml"), "agentKey: '$KEY'\nsignalingUrl: ws://127.0.0.1:$port/ws\n")
+        // Folia mode is the host with the Folia classes on its class path, so it runs in a JVM of its own.
+        val foliaClasses = File(BukkitHost::class.java.protectionDomain.codeSource.location.toURI()).resolveSibling("folia-classes")
+        val folia = ProcessBuilder(
+            ProcessHandle.current().info().command().get(),
+            "-cp",
+            System.getProperty("java.class.path") + File.pathSeparator + foliaClasses,
+            BukkitHost::class.java.name,
+            dataFolder.toString(),
+        ).redirectErrorStream(true).redirectOutput(dir.resolve("folia-host.log").toFile()).start()
+        try {
+            folia.outputStream.write("join Alex\n".toByteArray())
+            folia.outputStream.flush()
+            awaitTrue("the agent's signaling stream opened", 60_000) { dashboard.output.any { it.startsWith("signaling stream open") } }
+            dashboard.command("peer join RPC_ACTION_FOLIA_REGIONS RPC_ACTION_FOLIA_STATS_HISTORY")
+            awaitTrue("the browser's data channel opened") { "browser peer data channel open" in dashboard.output }
+            dashboard.command("call FoliaService Regions {}")
+            dashboard.command("call FoliaService StatsHistory {}")
+            awaitTrue("both replies") { dashboard.output.count { " reply: " in it } == 2 }
+
+            assertTrue(Capability.CAPABILITY_FOLIA_REGIONS in registered()!!.capabilitiesList)
+            val (history, regions) = dashboard.output.filter { " reply: " in it }.partition { "points" in it }.toList().map { it.single() }
+            assertTrue(""""world":"world","chunks":1,"players":1""" in regions, regions)
+            assertTrue(""""points":[{"timestamp"""" in history, history)
+        } finally {
+            folia.outputStream.close()
+            if (!folia.waitFor(30, java.util.concurrent.TimeUnit.SECONDS)) folia.destroyForcibly()
+        }
     }
 
     private fun agentThreads(): Set<Thread> =

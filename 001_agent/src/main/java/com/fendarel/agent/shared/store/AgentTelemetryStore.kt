@@ -1,5 +1,7 @@
 package com.fendarel.agent.shared.store
 
+import com.fendarel.agent.proto.FoliaRegionsResult
+import com.fendarel.agent.proto.FoliaStatsPoint
 import com.fendarel.agent.proto.ServerInfo
 import com.fendarel.agent.proto.ServerStatsPoint
 import com.fendarel.agent.shared.proto.ProtoMetadata
@@ -51,6 +53,44 @@ class AgentTelemetryStore private constructor(
                             ServerStatsPoint.newBuilder()
                                 .setTimestamp(ProtoMetadata.timestamp(rows.getLong(1)))
                                 .setServerInfo(ServerInfo.parseFrom(rows.getBytes(2)))
+                                .build(),
+                        )
+                    }
+                }
+            }
+        }
+
+    /** As recordServerStats, for the Folia regions sampler. */
+    @Synchronized
+    @Throws(SQLException::class)
+    fun recordFoliaRegionStats(sampledAtMillis: Long, regions: FoliaRegionsResult, keepSinceMillis: Long) {
+        connection.prepareStatement("INSERT INTO folia_region_stats (sampled_at, regions) VALUES (?, ?)").use {
+            it.setLong(1, sampledAtMillis)
+            it.setBytes(2, regions.toByteArray())
+            it.executeUpdate()
+        }
+        connection.prepareStatement("DELETE FROM folia_region_stats WHERE sampled_at < ?").use {
+            it.setLong(1, keepSinceMillis)
+            it.executeUpdate()
+        }
+    }
+
+    /** Oldest first, both ends included. */
+    @Synchronized
+    @Throws(SQLException::class)
+    fun foliaRegionStatsBetween(fromMillis: Long, toMillis: Long): List<FoliaStatsPoint> =
+        connection.prepareStatement(
+            "SELECT sampled_at, regions FROM folia_region_stats WHERE sampled_at BETWEEN ? AND ? ORDER BY sampled_at, id",
+        ).use {
+            it.setLong(1, fromMillis)
+            it.setLong(2, toMillis)
+            it.executeQuery().use { rows ->
+                buildList {
+                    while (rows.next()) {
+                        add(
+                            FoliaStatsPoint.newBuilder()
+                                .setTimestamp(ProtoMetadata.timestamp(rows.getLong(1)))
+                                .addAllRegions(FoliaRegionsResult.parseFrom(rows.getBytes(2)).regionsList)
                                 .build(),
                         )
                     }
