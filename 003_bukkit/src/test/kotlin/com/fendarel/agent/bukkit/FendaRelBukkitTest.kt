@@ -17,6 +17,7 @@ import com.fendarel.agent.proto.PlayerDataProfileSubscribeParams
 import com.fendarel.agent.proto.PlayerDataSubscribeParams
 import com.fendarel.agent.proto.RpcAction
 import com.fendarel.agent.shadow.folialib.FoliaLib
+import com.fendarel.agent.shadow.protobuf.Message
 import com.fendarel.agent.shared.rpc.ProtocolUuid
 import com.fendarel.agent.shared.rpc.RpcServiceDispatcher
 import com.fendarel.agent.shared.rpc.RpcStreamManager
@@ -28,6 +29,7 @@ import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
@@ -174,9 +176,9 @@ class FendaRelBukkitTest {
         )
         val uuid = ProtocolUuid.toMessage(steve.uniqueId)
         val target = PlayerAdminTarget.newBuilder().setUuid(uuid).build()
-        fun call(method: String, request: com.fendarel.agent.shadow.protobuf.Message) =
+        fun call(method: String, request: Message) =
             browser.unary(PlayerAdminServiceRpc.SERVICE_NAME, method, request)
-        fun act(method: String, request: com.fendarel.agent.shadow.protobuf.Message) = OperationOutcome.parseFrom(call(method, request)).message
+        fun act(method: String, request: Message) = OperationOutcome.parseFrom(call(method, request)).message
 
         val profile = PlayerAdminProfile.parseFrom(call("Profile", target))
         act("Heal", target)
@@ -227,7 +229,7 @@ class FendaRelBukkitTest {
             assertTrue(""""points":[{"timestamp"""" in history, history)
         } finally {
             folia.outputStream.close()
-            if (!folia.waitFor(30, java.util.concurrent.TimeUnit.SECONDS)) folia.destroyForcibly()
+            if (!folia.waitFor(30, TimeUnit.SECONDS)) folia.destroyForcibly()
         }
     }
 
