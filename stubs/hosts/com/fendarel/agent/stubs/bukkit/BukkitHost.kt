@@ -18,8 +18,6 @@ import net.kyori.adventure.text.TextComponent
 import net.kyori.adventure.text.TranslatableComponent
 import org.apache.logging.log4j.Level
 import org.apache.logging.log4j.core.config.Configurator
-    }
-
 import org.bukkit.BanList
 import org.bukkit.Bukkit
 import org.bukkit.Server

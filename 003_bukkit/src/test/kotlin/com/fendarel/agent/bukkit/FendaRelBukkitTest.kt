@@ -25,22 +25,20 @@ import com.fendarel.agent.proto.DatabaseTablePageResult
 import com.fendarel.agent.proto.DatabaseValue
 import com.fendarel.agent.proto.OperationOutcome
 import com.fendarel.agent.proto.OperationStatus
-    }
-
 import com.fendarel.agent.proto.PlayerAdminProfile
 import com.fendarel.agent.proto.PlayerAdminServiceRpc
 import com.fendarel.agent.proto.PlayerAdminTarget
 import com.fendarel.agent.proto.PlayerBanParams
-import com.fendarel.agent.proto.PlayerKickParams
-import com.fendarel.agent.proto.PlayerPardonParams
-import com.fendarel.agent.proto.PlayerTeleportParams
-import com.fendarel.agent.proto.WorldLocation
 import com.fendarel.agent.proto.PlayerDataListEvent
 import com.fendarel.agent.proto.PlayerDataProfileEvent
 import com.fendarel.agent.proto.PlayerDataProfileSubscribeParams
 import com.fendarel.agent.proto.PlayerDataSubscribeParams
+import com.fendarel.agent.proto.PlayerKickParams
+import com.fendarel.agent.proto.PlayerPardonParams
+import com.fendarel.agent.proto.PlayerTeleportParams
 import com.fendarel.agent.proto.RpcAction
 import com.fendarel.agent.proto.SqliteDataSourceConfig
+import com.fendarel.agent.proto.WorldLocation
 import com.fendarel.agent.shadow.folialib.FoliaLib
 import com.fendarel.agent.shadow.protobuf.Message
 import com.fendarel.agent.shared.rpc.ProtocolUuid
