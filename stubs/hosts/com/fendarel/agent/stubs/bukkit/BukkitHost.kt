@@ -1,6 +1,7 @@
 // Stand-in for a Bukkit/Paper server: loads one plug-in, runs its bootstrapper, enables it, and feeds it console commands, fake players and other plug-ins' enables.
 package com.fendarel.agent.stubs.bukkit
 
+import com.fendarel.agent.stubs.luckperms.LuckPermsStandIn
 import io.papermc.paper.plugin.bootstrap.BootstrapContext
 import io.papermc.paper.plugin.bootstrap.PluginBootstrap
 import java.io.File
@@ -113,13 +114,22 @@ class BukkitHost : Server {
         println("$name left the game")
     }
 
-    /** Loads and enables an empty plug-in of that name, so the plug-in sees its PluginEnableEvent. */
+    /** Loads and enables a plug-in of that name (see [standIn]), so the plug-in sees its PluginEnableEvent. */
     fun enable(pluginName: String) = onMainThread {
-        val other = pluginManager.getPlugin(pluginName) ?: object : JavaPlugin() {}.also {
+        val other = pluginManager.getPlugin(pluginName) ?: standIn(pluginName).also {
             it.init(this, PluginDescriptionFile(pluginName, "1.0", it.javaClass.name), File(pluginsFolder, pluginName))
             pluginManager.addPlugin(it)
         }
         pluginManager.enablePlugin(other)
+    }
+
+    /** The stand-in of a plug-in the agent integrates with, or an empty plug-in. */
+    private fun standIn(pluginName: String): JavaPlugin = when (pluginName) {
+        "LuckPerms" -> object : JavaPlugin() {
+            override fun onEnable() = LuckPermsStandIn.register()
+            override fun onDisable() = LuckPermsStandIn.unregister()
+        }
+        else -> object : JavaPlugin() {}
     }
 
     fun player(name: String): FakePlayer =

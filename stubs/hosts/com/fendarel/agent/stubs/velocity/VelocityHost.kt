@@ -2,6 +2,7 @@
 package com.fendarel.agent.stubs.velocity
 
 import com.fendarel.agent.stubs.bukkit.plainText
+import com.fendarel.agent.stubs.luckperms.LuckPermsStandIn
 import com.google.inject.Guice
 import com.google.inject.Module
 import com.mojang.brigadier.context.StringRange
@@ -73,6 +74,8 @@ class VelocityHost(private val onShutdown: () -> Unit = {}) : ProxyServer {
         Thread(runnable, "velocity-host-scheduler").apply { isDaemon = true }
     }
     private val stopped = AtomicBoolean()
+    /** Other plug-ins loaded by [enable], by id. */
+    private val others = ConcurrentHashMap<String, PluginContainer>()
     /** The plug-in instance the proxy built. */
     lateinit var plugin: Any
         private set
@@ -127,15 +130,34 @@ class VelocityHost(private val onShutdown: () -> Unit = {}) : ProxyServer {
 
     fun player(name: String): FakePlayer? = players.values.firstOrNull { it.username.equals(name, true) }
 
+    /**
+     * Loads another plug-in of that name, for the plug-in to find when it next starts its integrations (a proxy
+     * loads every plug-in before any initializes): LuckPerms is its stand-in, any other name is only listed.
+     */
+    fun enable(name: String) {
+        others[name.lowercase()] = object : PluginContainer {
+            private val description = object : PluginDescription {
+                override fun getId() = name.lowercase()
+                override fun getName() = Optional.of(name)
+                override fun getVersion() = Optional.of("1.0")
+                override fun getAuthors() = emptyList<String>()
+                override fun getSource() = Optional.empty<Path>()
+            }
+            override fun getDescription() = description
+        }
+        if (name.equals("LuckPerms", true)) LuckPermsStandIn.register()
+    }
+
     /** Fires ProxyShutdownEvent once and stops the scheduler. */
     fun stop() {
         if (!stopped.compareAndSet(false, true)) return
         fire(ProxyShutdownEvent())
+        if (others.containsKey("luckperms")) LuckPermsStandIn.unregister()
         executor.shutdown()
         executor.awaitTermination(10, TimeUnit.SECONDS)
     }
 
-    /** A console line as typed: join/leave/as, or a console command. */
+    /** A console line as typed: join/leave/enable/as, or a console command. */
     fun handle(line: String) {
         val words = line.trim().split(Regex("\\s+"))
         when (words[0]) {
@@ -143,6 +165,7 @@ class VelocityHost(private val onShutdown: () -> Unit = {}) : ProxyServer {
             // "admin" grants the plug-in's admin permission; any other word is taken as a permission.
             "join" -> join(words[1], *words.drop(2).map { if (it == "admin") "fendarel.admin" else it }.toTypedArray())
             "leave" -> leave(words[1])
+            "enable" -> enable(words[1])
             "as" -> player(words[1])?.let { execute(it, words.drop(2).joinToString(" ")) }
                 ?: console.sendMessage(Component.text("No player ${words[1]}"))
             else -> command(line.trim())
@@ -228,9 +251,9 @@ class VelocityHost(private val onShutdown: () -> Unit = {}) : ProxyServer {
         }
 
         override fun getPlugin(id: String): Optional<PluginContainer> =
-            Optional.ofNullable(container.takeIf { it.description.id == id })
+            Optional.ofNullable(container.takeIf { it.description.id == id } ?: others[id])
 
-        override fun getPlugins(): Collection<PluginContainer> = listOf(container)
+        override fun getPlugins(): Collection<PluginContainer> = listOf(container) + others.values
     }
 
     /** The plug-in's description, read from its @Plugin annotation as a proxy reads its velocity-plugin.json. */

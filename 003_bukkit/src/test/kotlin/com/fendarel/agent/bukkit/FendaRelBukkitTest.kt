@@ -2,12 +2,20 @@ package com.fendarel.agent.bukkit
 
 import com.fendarel.agent.bukkit.handler.PlayerDataHandler
 import com.fendarel.agent.proto.Capability
+import com.fendarel.agent.proto.LuckPermsEditorEvent
+import com.fendarel.agent.proto.LuckPermsNameParams
+import com.fendarel.agent.proto.LuckPermsNode
+import com.fendarel.agent.proto.LuckPermsNodeParams
+import com.fendarel.agent.proto.LuckPermsServiceRpc
+import com.fendarel.agent.proto.OperationOutcome
+import com.fendarel.agent.proto.OperationStatus
 import com.fendarel.agent.proto.PlayerDataListEvent
 import com.fendarel.agent.proto.PlayerDataProfileEvent
 import com.fendarel.agent.proto.PlayerDataProfileSubscribeParams
 import com.fendarel.agent.proto.PlayerDataSubscribeParams
 import com.fendarel.agent.proto.RpcAction
 import com.fendarel.agent.shadow.folialib.FoliaLib
+import com.fendarel.agent.shadow.protobuf.Empty
 import com.fendarel.agent.shared.rpc.ProtocolUuid
 import com.fendarel.agent.shared.rpc.RpcServiceDispatcher
 import com.fendarel.agent.shared.rpc.RpcStreamManager
@@ -25,6 +33,7 @@ import kotlin.test.assertTrue
 import org.bukkit.command.Command
 import org.bukkit.command.CommandSender
 import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Order
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
@@ -144,6 +153,36 @@ class FendaRelBukkitTest {
 
         awaitTrue("the connection closed") { dashboard.agents().isEmpty() }
         awaitTrue("the plug-in's threads ended, left: ${agentThreads() - before}") { (agentThreads() - before).isEmpty() }
+    }
+
+    @Test
+    @Order(180)
+    fun `with LuckPerms enabled the dashboard's snapshot answers from it and a browser peer edits groups and tracks`() {
+        start(KEY)
+        awaitTrue("the agent registered") { registered() != null }
+        host.enable("LuckPerms")
+
+        dashboard.command("luckperms-snapshot Alex")
+        val dispatcher = FendaRelBukkit::class.java.getDeclaredField("dispatcher").apply { isAccessible = true }.get(host.plugin)
+        val browser = TestBrowser(
+            dispatcher as RpcServiceDispatcher,
+            RpcAction.RPC_ACTION_LUCKPERMS_EDITOR_SUBSCRIBE,
+            RpcAction.RPC_ACTION_LUCKPERMS_NODE_ADD,
+            RpcAction.RPC_ACTION_LUCKPERMS_TRACK_CREATE,
+        )
+        val editor = browser.open(LuckPermsServiceRpc.SERVICE_NAME, "EditorSubscribe", Empty.getDefaultInstance())
+        assertEquals(listOf("admin", "default"), LuckPermsEditorEvent.parseFrom(browser.next(editor)).snapshot.groupsList.map { it.name })
+        val node = LuckPermsNode.newBuilder().setKey("fendarel.console").setValue(true)
+        val added = OperationOutcome.parseFrom(
+            browser.unary(LuckPermsServiceRpc.SERVICE_NAME, "NodeAdd", LuckPermsNodeParams.newBuilder().setGroup("default").setNode(node).build()),
+        )
+        val afterAdd = LuckPermsEditorEvent.parseFrom(browser.next(editor)).snapshot
+        browser.unary(LuckPermsServiceRpc.SERVICE_NAME, "TrackCreate", LuckPermsNameParams.newBuilder().setName("staff").build())
+
+        assertTrue(dashboard.output.any { "luckperms-snapshot reply" in it && "\"primaryGroup\":\"admin\"" in it && "\"fendarel.admin\"" in it })
+        assertEquals(OperationStatus.OPERATION_STATUS_OK, added.status)
+        assertTrue("fendarel.console" in afterAdd.groupsList.single { it.name == "default" }.nodesList.map { it.key })
+        assertEquals(listOf("staff"), LuckPermsEditorEvent.parseFrom(browser.next(editor)).snapshot.tracksList.map { it.name })
     }
 
     private fun agentThreads(): Set<Thread> =
