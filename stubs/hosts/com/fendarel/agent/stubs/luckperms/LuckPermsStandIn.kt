@@ -69,7 +69,7 @@ object LuckPermsStandIn {
         provider("unregister").invoke(null)
     }
 
-    // The provider's holder is set only from LuckPerms' own package; the real plug-in reaches it the same way.
+    // The API's register and unregister are package-private, so a provider outside its package reaches them by reflection.
     private fun provider(name: String, vararg types: Class<*>) =
         LuckPermsProvider::class.java.getDeclaredMethod(name, *types).apply { isAccessible = true }
 
