@@ -23,6 +23,11 @@ import com.fendarel.agent.proto.DatabaseServiceRpc
 import com.fendarel.agent.proto.DatabaseTablePageParams
 import com.fendarel.agent.proto.DatabaseTablePageResult
 import com.fendarel.agent.proto.DatabaseValue
+import com.fendarel.agent.proto.LuckPermsEditorEvent
+import com.fendarel.agent.proto.LuckPermsNameParams
+import com.fendarel.agent.proto.LuckPermsNode
+import com.fendarel.agent.proto.LuckPermsNodeParams
+import com.fendarel.agent.proto.LuckPermsServiceRpc
 import com.fendarel.agent.proto.OperationOutcome
 import com.fendarel.agent.proto.OperationStatus
 import com.fendarel.agent.proto.PlayerAdminProfile
@@ -40,6 +45,7 @@ import com.fendarel.agent.proto.RpcAction
 import com.fendarel.agent.proto.SqliteDataSourceConfig
 import com.fendarel.agent.proto.WorldLocation
 import com.fendarel.agent.shadow.folialib.FoliaLib
+import com.fendarel.agent.shadow.protobuf.Empty
 import com.fendarel.agent.shadow.protobuf.Message
 import com.fendarel.agent.shared.rpc.ProtocolUuid
 import com.fendarel.agent.shared.rpc.RpcServiceDispatcher
@@ -341,6 +347,33 @@ class FendaRelBukkitTest {
             folia.outputStream.close()
             if (!folia.waitFor(30, TimeUnit.SECONDS)) folia.destroyForcibly()
         }
+    }
+
+    @Test
+    fun `with LuckPerms enabled the dashboard's snapshot answers from it and a browser peer edits groups and tracks`() {
+        start(KEY)
+        awaitTrue("the agent registered") { registered() != null }
+        host.enable("LuckPerms")
+
+        dashboard.command("luckperms-snapshot Alex")
+        val browser = browser(
+            RpcAction.RPC_ACTION_LUCKPERMS_EDITOR_SUBSCRIBE,
+            RpcAction.RPC_ACTION_LUCKPERMS_NODE_ADD,
+            RpcAction.RPC_ACTION_LUCKPERMS_TRACK_CREATE,
+        )
+        val editor = browser.open(LuckPermsServiceRpc.SERVICE_NAME, "EditorSubscribe", Empty.getDefaultInstance())
+        assertEquals(listOf("admin", "default"), LuckPermsEditorEvent.parseFrom(browser.next(editor)).snapshot.groupsList.map { it.name })
+        val node = LuckPermsNode.newBuilder().setKey("fendarel.console").setValue(true)
+        val added = OperationOutcome.parseFrom(
+            browser.unary(LuckPermsServiceRpc.SERVICE_NAME, "NodeAdd", LuckPermsNodeParams.newBuilder().setGroup("default").setNode(node).build()),
+        )
+        val afterAdd = LuckPermsEditorEvent.parseFrom(browser.next(editor)).snapshot
+        browser.unary(LuckPermsServiceRpc.SERVICE_NAME, "TrackCreate", LuckPermsNameParams.newBuilder().setName("staff").build())
+
+        assertTrue(dashboard.output.any { "luckperms-snapshot reply" in it && "\"primaryGroup\":\"admin\"" in it && "\"fendarel.admin\"" in it })
+        assertEquals(OperationStatus.OPERATION_STATUS_OK, added.status)
+        assertTrue("fendarel.console" in afterAdd.groupsList.single { it.name == "default" }.nodesList.map { it.key })
+        assertEquals(listOf("staff"), LuckPermsEditorEvent.parseFrom(browser.next(editor)).snapshot.tracksList.map { it.name })
     }
 
     private fun agentThreads(): Set<Thread> =
