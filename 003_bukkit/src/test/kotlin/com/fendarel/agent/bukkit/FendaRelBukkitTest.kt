@@ -25,6 +25,7 @@ import kotlin.test.assertTrue
 import org.bukkit.command.Command
 import org.bukkit.command.CommandSender
 import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Order
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
@@ -144,6 +145,66 @@ class FendaRelBukkitTest {
 
         awaitTrue("the connection closed") { dashboard.agents().isEmpty() }
         awaitTrue("the plug-in's threads ended, left: ${agentThreads() - before}") { (agentThreads() - before).isEmpty() }
+    }
+
+    @Test
+    @Order(140)
+    fun `a browser peer follows a folder, writes a file there, sees it listed and reads it back`() {
+        val folder = filesPeer()
+        assertTrue(Capability.CAPABILITY_FILE_ACL in registered()!!.capabilitiesList)
+        val watch = call("FileService ListSubscribe", """{"path":"$folder"}""")
+        val file = folder.resolve("hello.txt")
+
+        assertTrue("OPERATION_STATUS_OK" in call("FileService Write", """{"locator":{"path":"$file"},"data":"aGVsbG8="}"""))
+
+        val watchId = watch.substringAfter("call ").substringBefore(' ')
+        awaitTrue("the change on the subscription") {
+            dashboard.output.any { it.startsWith("call $watchId reply") && "\"changed\":{\"name\":\"hello.txt\"" in it }
+        }
+        assertTrue(""""name":"hello.txt","size":"5"""" in call("FileService List", """{"path":"$folder"}"""))
+        assertTrue(""""data":"aGVsbG8="""" in call("FileService Read", """{"locator":{"path":"$file"},"length":100}"""))
+    }
+
+    @Test
+    @Order(141)
+    fun `a browser peer uploads a file in two chunks and downloads it, and leaving drops an unfinished upload`() {
+        val folder = filesPeer()
+        val file = folder.resolve("up.txt")
+        val upload = call("FileTransferService UploadBegin", """{"path":"$file"}""").substringAfter("reply: ")
+        call("FileTransferService UploadChunk", """{"transfer":$upload,"data":"aGVs"}""")
+        call("FileTransferService UploadChunk", """{"transfer":$upload,"data":"bG8="}""")
+
+        assertTrue("OPERATION_STATUS_OK" in call("FileTransferService UploadFinish", upload))
+        val download = call("FileTransferService DownloadBegin", """{"path":"$file"}""").substringAfter("reply: ")
+        assertTrue(call("FileTransferService DownloadChunk", download).endsWith("""reply: {"data":"aGVsbG8="}"""))
+        assertTrue(call("FileTransferService DownloadChunk", download).endsWith("reply: {}"))
+
+        val unfinished = call("FileTransferService UploadBegin", """{"path":"${folder.resolve("left.txt")}"}""").substringAfter("reply: ")
+        call("FileTransferService UploadChunk", """{"transfer":$unfinished,"data":"aGVs"}""")
+        dashboard.command("peer leave")
+        awaitTrue("the unfinished upload dropped") { Files.list(folder).use { it.toList() } == listOf(file) }
+    }
+
+    /** Enables the plug-in and joins a browser peer granted every FS_* action; returns an empty folder. */
+    private fun filesPeer(): Path {
+        start(KEY)
+        awaitTrue("the signaling stream") { dashboard.output.any { it.startsWith("signaling stream open") } }
+        dashboard.command("peer join " + RpcAction.values().filter { it.name.startsWith("RPC_ACTION_FS_") }.joinToString(" "))
+        awaitTrue("the browser's data channel") { "browser peer data channel open" in dashboard.output }
+        return Files.createDirectories(dir.resolve("files"))
+    }
+
+    /** The browser peer's call's first reply or failure, as the dashboard prints it. */
+    private fun call(method: String, json: String): String {
+        val before = dashboard.output.size
+        dashboard.command("call $method $json")
+        val id = dashboard.output.drop(before).firstNotNullOf { Regex("^call (\\S+): ").find(it)?.groupValues?.get(1) }
+        var reply: String? = null
+        awaitTrue("a reply to $method") {
+            reply = dashboard.output.firstOrNull { it.startsWith("call $id reply") || it.startsWith("call $id failed") }
+            reply != null
+        }
+        return reply!!
     }
 
     private fun agentThreads(): Set<Thread> =
