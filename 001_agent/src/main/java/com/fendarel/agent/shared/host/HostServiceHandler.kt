@@ -16,8 +16,6 @@ import com.fendarel.agent.shared.rpc.RpcServiceDispatcher
 import com.fendarel.agent.shared.rpc.RpcServiceUnavailableException
 import io.github.oshai.kotlinlogging.KLogger
 import io.github.oshai.kotlinlogging.KotlinLogging
-import java.io.File
-import java.util.concurrent.TimeUnit
 
 /**
  * The host's systemd services through systemctl. A host without systemctl, or where systemd is not
@@ -47,8 +45,8 @@ class HostServiceHandler : HostServiceServiceRpc.HostServiceServiceImplBase() {
             if (!UNIT_NAME.matches(request.name)) {
                 return ProtoMetadata.operation(false, "Invalid service name: ${request.name}")
             }
-            val systemctl = systemctl() ?: throw RpcServiceUnavailableException("systemctl is not available on this host")
-            val result = run(systemctl, verb, request.name)
+            val systemctl = HostCommands.find("systemctl") ?: throw RpcServiceUnavailableException("systemctl is not available on this host")
+            val result = HostCommands.run(systemctl, verb, request.name)
             ProtoMetadata.operation(result.exitCode == 0, result.output.trim().ifEmpty { null })
         }
 
@@ -65,8 +63,8 @@ class HostServiceHandler : HostServiceServiceRpc.HostServiceServiceImplBase() {
 
     /** The lines read "UNIT LOAD ACTIVE SUB DESCRIPTION…"; a failing systemctl lists nothing. */
     private fun listServices(): List<ServiceInfo> {
-        val systemctl = systemctl() ?: return emptyList()
-        val result = run(systemctl, "list-units", "--type=service", "--all", "--no-pager", "--plain", "--no-legend")
+        val systemctl = HostCommands.find("systemctl") ?: return emptyList()
+        val result = HostCommands.run(systemctl, "list-units", "--type=service", "--all", "--no-pager", "--plain", "--no-legend")
         if (result.exitCode != 0) {
             logger.debug { "systemctl list-units failed (${result.exitCode}): ${result.output.trim()}" }
             return emptyList()
@@ -85,28 +83,9 @@ class HostServiceHandler : HostServiceServiceRpc.HostServiceServiceImplBase() {
         }.toList()
     }
 
-    private fun systemctl(): String? = System.getenv("PATH").orEmpty().split(File.pathSeparator)
-        .map { File(it, "systemctl") }
-        .firstOrNull { it.canExecute() }
-        ?.path
-
-    private fun run(vararg command: String): CommandResult {
-        val process = ProcessBuilder(*command).redirectErrorStream(true).start()
-        process.outputStream.close()
-        val output = process.inputStream.bufferedReader().use { it.readText() }
-        if (!process.waitFor(COMMAND_TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
-            process.destroyForcibly()
-            return CommandResult(-1, "systemctl timed out")
-        }
-        return CommandResult(process.exitValue(), output)
-    }
-
-    private class CommandResult(val exitCode: Int, val output: String)
-
     private companion object {
         val logger: KLogger = KotlinLogging.logger {}
         const val POLL_INTERVAL_MS = 10_000L
-        const val COMMAND_TIMEOUT_SECONDS = 60L
         val WHITESPACE = Regex("\\s+")
         val UNIT_NAME = Regex("[A-Za-z0-9:_.@\\\\][A-Za-z0-9:_.@\\\\-]*")
         val VERBS = mapOf(

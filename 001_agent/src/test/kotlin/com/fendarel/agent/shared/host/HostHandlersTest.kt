@@ -2,6 +2,10 @@ package com.fendarel.agent.shared.host
 
 import com.fendarel.agent.proto.AccessGrant
 import com.fendarel.agent.proto.AuthorizationBundle
+import com.fendarel.agent.proto.ContainerExecOpenParams
+import com.fendarel.agent.proto.ContainerProviderStatusResult
+import com.fendarel.agent.proto.ContainerRef
+import com.fendarel.agent.proto.ErrorCode
 import com.fendarel.agent.proto.OperationStatus
 import com.fendarel.agent.proto.ProcessListEvent
 import com.fendarel.agent.proto.ProcessListParams
@@ -15,6 +19,10 @@ import com.fendarel.agent.proto.ServiceListEvent
 import com.fendarel.agent.proto.ServiceListParams
 import com.fendarel.agent.proto.TerminalOpenParams
 import com.fendarel.agent.proto.TerminalSessionEvent
+import com.fendarel.agent.proto.TerminalSessionInfo
+import com.fendarel.agent.proto.UserAction
+import com.fendarel.agent.proto.UserActionParams
+import com.fendarel.agent.shadow.protobuf.Empty
 import com.fendarel.agent.shadow.protobuf.Message
 import com.fendarel.agent.shared.auth.AuthorizationEvaluator
 import com.fendarel.agent.shared.connection.FramedRpcSession
@@ -24,6 +32,8 @@ import com.fendarel.agent.shared.connection.RpcPayloadCompression
 import com.fendarel.agent.shared.rpc.ProtocolUuid
 import com.fendarel.agent.shared.rpc.RpcServiceDispatcher
 import com.fendarel.agent.shared.rpc.RpcStreamManager
+import java.nio.file.Files
+import java.nio.file.Path
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import kotlin.test.assertEquals
@@ -35,25 +45,41 @@ import org.junit.jupiter.api.Test
 class HostHandlersTest {
     private val streams = RpcStreamManager()
     private val terminals = HostTerminalHandler()
+
+    // A PATH that holds the docker stand-in and no kubectl.
+    private val containers = HostContainerHandler(
+        streams,
+        Files.createTempDirectory("docker-only").also { Files.createSymbolicLink(it.resolve("docker"), Path.of(HostCommands.find("docker")!!)) }.toString(),
+    )
     private val dispatcher = RpcServiceDispatcher(streams).apply {
         HostProcessHandler().register(this)
         terminals.register(this)
         HostServiceHandler().register(this)
+        HostUserHandler().register(this)
+        containers.register(this)
     }
 
     @AfterEach
     fun stop() {
         terminals.shutdown()
+        containers.shutdown()
         dispatcher.shutdown()
     }
 
-    /** Sends one call and reads its replies up to the one that ends the call, or the first [limit]. */
-    private fun call(action: RpcAction, service: String, method: String, request: Message, limit: Int = Int.MAX_VALUE): List<RpcCallData> {
+    /** Sends one call from peer [session] and reads its replies up to the one that ends the call, or the first [limit]. */
+    private fun call(
+        action: RpcAction,
+        service: String,
+        method: String,
+        request: Message,
+        limit: Int = Int.MAX_VALUE,
+        session: UUID = UUID.randomUUID(),
+    ): List<RpcCallData> {
         lateinit var peer: PeerSession
         val browser = FramedRpcSession({ peer.feed(it) }, {}, { throw it })
         val grant = AccessGrant.newBuilder().setGrantId(ProtocolUuid.randomMessage()).addActions(action)
         peer = PeerSession(
-            UUID.randomUUID(),
+            session,
             AuthorizationEvaluator(AuthorizationBundle.newBuilder().addGrants(grant).build(), null),
             { dispatcher },
             { streams },
@@ -104,5 +130,34 @@ class HostHandlersTest {
         val event = call(RpcAction.RPC_ACTION_SERVICE_LIST, "fendarel.protocol.HostServiceService", "Subscribe", ServiceListParams.getDefaultInstance(), limit = 1)
             .single().let { ServiceListEvent.parseFrom(it.payload()) }
         assertTrue(event.hasSnapshot())
+    }
+
+    @Test
+    fun `a user or container named with a leading '-' is refused, as it would reach the command as an option`() {
+        val user = UserActionParams.newBuilder().setName("-r").setAction(UserAction.USER_ACTION_DELETE).build()
+        assertEquals(ErrorCode.ERROR_CODE_INVALID_ARGUMENT, call(RpcAction.RPC_ACTION_USER_ACTION, "fendarel.protocol.HostUserService", "Action", user).single().status.code)
+        val container = ContainerRef.newBuilder().setContainerId("--help").build()
+        assertEquals(ErrorCode.ERROR_CODE_INVALID_ARGUMENT, call(RpcAction.RPC_ACTION_CONTAINER_INSPECT, "fendarel.protocol.ContainerService", "Inspect", container).single().status.code)
+    }
+
+    @Test
+    fun `a peer's exec sessions end when it disconnects`() {
+        val peer = UUID.randomUUID()
+        val open = ContainerExecOpenParams.newBuilder().setContainerId("web").addAllCommand(listOf("sleep", "60")).build()
+        val exec = TerminalSessionInfo.parseFrom(call(RpcAction.RPC_ACTION_CONTAINER_EXEC_OPEN, "fendarel.protocol.ContainerService", "ExecOpen", open, session = peer).first().payload())
+        val process = ProcessHandle.of(exec.pid).orElseThrow()
+
+        containers.onPeerDisconnect(ProtocolUuid.toProto(peer))
+
+        process.onExit().get(10, TimeUnit.SECONDS)
+    }
+
+    @Test
+    fun `the provider status reports a provider missing from PATH`() {
+        val status = ContainerProviderStatusResult.parseFrom(
+            call(RpcAction.RPC_ACTION_CONTAINER_PROVIDER_STATUS, "fendarel.protocol.ContainerService", "ProviderStatus", Empty.getDefaultInstance()).first().payload(),
+        )
+        assertEquals(listOf(true, false), status.providersList.map { it.available })
+        assertEquals("kubectl not found on PATH", status.providersList[1].message)
     }
 }
