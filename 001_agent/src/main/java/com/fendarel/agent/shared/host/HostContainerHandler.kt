@@ -101,7 +101,10 @@ class HostContainerHandler(
     override fun logsSubscribe(context: RpcInvocationContext, request: ContainerLogsParams, stream: RpcServerStream<ContainerLogsEvent>) =
         RpcServerCalls.streaming {
             val process = ProcessBuilder(command(request.container.scope, logArgs(request, follow = true))).redirectErrorStream(true).start()
-            subscribe(stream) { process.descendants().forEach(ProcessHandle::destroy).also { process.destroy() } }
+            subscribe(stream) {
+                process.descendants().forEach(ProcessHandle::destroy)
+                process.destroy()
+            }
             stream.send(ContainerLogsEvent.newBuilder().setMeta(ProtoMetadata.snapshot("logs")).setSnapshot(ContainerLogsResult.getDefaultInstance()).build())
             FendaRelThreads.start("fendarel-container-logs-${stream.id()}") {
                 try {
