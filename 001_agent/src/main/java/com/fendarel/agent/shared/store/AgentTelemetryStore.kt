@@ -23,79 +23,55 @@ class AgentTelemetryStore private constructor(
     fun dbPath(): Path? = dbPath
 
     /** Samples older than keepSinceMillis go in the same write, so the history stays bounded. */
-    @Synchronized
     @Throws(SQLException::class)
-    fun recordServerStats(sampledAtMillis: Long, serverInfo: ServerInfo, keepSinceMillis: Long) {
-        connection.prepareStatement("INSERT INTO server_stats (sampled_at, server_info) VALUES (?, ?)").use {
-            it.setLong(1, sampledAtMillis)
-            it.setBytes(2, serverInfo.toByteArray())
-            it.executeUpdate()
-        }
-        connection.prepareStatement("DELETE FROM server_stats WHERE sampled_at < ?").use {
-            it.setLong(1, keepSinceMillis)
-            it.executeUpdate()
-        }
-    }
+    fun recordServerStats(sampledAtMillis: Long, serverInfo: ServerInfo, keepSinceMillis: Long) =
+        recordSample("server_stats", "server_info", sampledAtMillis, serverInfo.toByteArray(), keepSinceMillis)
 
     /** Oldest first, both ends included. */
-    @Synchronized
     @Throws(SQLException::class)
     fun serverStatsBetween(fromMillis: Long, toMillis: Long): List<ServerStatsPoint> =
-        connection.prepareStatement(
-            "SELECT sampled_at, server_info FROM server_stats WHERE sampled_at BETWEEN ? AND ? ORDER BY sampled_at, id",
-        ).use {
-            it.setLong(1, fromMillis)
-            it.setLong(2, toMillis)
-            it.executeQuery().use { rows ->
-                buildList {
-                    while (rows.next()) {
-                        add(
-                            ServerStatsPoint.newBuilder()
-                                .setTimestamp(ProtoMetadata.timestamp(rows.getLong(1)))
-                                .setServerInfo(ServerInfo.parseFrom(rows.getBytes(2)))
-                                .build(),
-                        )
-                    }
-                }
-            }
+        samplesBetween("server_stats", "server_info", fromMillis, toMillis) { sampledAt, bytes ->
+            ServerStatsPoint.newBuilder()
+                .setTimestamp(ProtoMetadata.timestamp(sampledAt))
+                .setServerInfo(ServerInfo.parseFrom(bytes))
+                .build()
         }
 
     /** As recordServerStats, for the Folia regions sampler. */
-    @Synchronized
     @Throws(SQLException::class)
-    fun recordFoliaRegionStats(sampledAtMillis: Long, regions: FoliaRegionsResult, keepSinceMillis: Long) {
-        connection.prepareStatement("INSERT INTO folia_region_stats (sampled_at, regions) VALUES (?, ?)").use {
+    fun recordFoliaRegionStats(sampledAtMillis: Long, regions: FoliaRegionsResult, keepSinceMillis: Long) =
+        recordSample("folia_region_stats", "regions", sampledAtMillis, regions.toByteArray(), keepSinceMillis)
+
+    /** Oldest first, both ends included. */
+    @Throws(SQLException::class)
+    fun foliaRegionStatsBetween(fromMillis: Long, toMillis: Long): List<FoliaStatsPoint> =
+        samplesBetween("folia_region_stats", "regions", fromMillis, toMillis) { sampledAt, bytes ->
+            FoliaStatsPoint.newBuilder()
+                .setTimestamp(ProtoMetadata.timestamp(sampledAt))
+                .addAllRegions(FoliaRegionsResult.parseFrom(bytes).regionsList)
+                .build()
+        }
+
+    // The table and column names are this class's constants; the values are parameters.
+    @Synchronized
+    private fun recordSample(table: String, column: String, sampledAtMillis: Long, sample: ByteArray, keepSinceMillis: Long) {
+        connection.prepareStatement("INSERT INTO $table (sampled_at, $column) VALUES (?, ?)").use {
             it.setLong(1, sampledAtMillis)
-            it.setBytes(2, regions.toByteArray())
+            it.setBytes(2, sample)
             it.executeUpdate()
         }
-        connection.prepareStatement("DELETE FROM folia_region_stats WHERE sampled_at < ?").use {
+        connection.prepareStatement("DELETE FROM $table WHERE sampled_at < ?").use {
             it.setLong(1, keepSinceMillis)
             it.executeUpdate()
         }
     }
 
-    /** Oldest first, both ends included. */
     @Synchronized
-    @Throws(SQLException::class)
-    fun foliaRegionStatsBetween(fromMillis: Long, toMillis: Long): List<FoliaStatsPoint> =
-        connection.prepareStatement(
-            "SELECT sampled_at, regions FROM folia_region_stats WHERE sampled_at BETWEEN ? AND ? ORDER BY sampled_at, id",
-        ).use {
+    private fun <T> samplesBetween(table: String, column: String, fromMillis: Long, toMillis: Long, point: (Long, ByteArray) -> T): List<T> =
+        connection.prepareStatement("SELECT sampled_at, $column FROM $table WHERE sampled_at BETWEEN ? AND ? ORDER BY sampled_at, id").use {
             it.setLong(1, fromMillis)
             it.setLong(2, toMillis)
-            it.executeQuery().use { rows ->
-                buildList {
-                    while (rows.next()) {
-                        add(
-                            FoliaStatsPoint.newBuilder()
-                                .setTimestamp(ProtoMetadata.timestamp(rows.getLong(1)))
-                                .addAllRegions(FoliaRegionsResult.parseFrom(rows.getBytes(2)).regionsList)
-                                .build(),
-                        )
-                    }
-                }
-            }
+            it.executeQuery().use { rows -> buildList { while (rows.next()) add(point(rows.getLong(1), rows.getBytes(2))) } }
         }
 
     @Synchronized
