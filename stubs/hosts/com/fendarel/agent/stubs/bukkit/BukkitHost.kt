@@ -27,6 +27,7 @@ import org.bukkit.event.player.PlayerJoinEvent
 import org.bukkit.event.player.PlayerQuitEvent
 import org.bukkit.plugin.PluginDescriptionFile
 import org.bukkit.plugin.SimplePluginManager
+import org.bukkit.plugin.SimpleServicesManager
 import org.bukkit.plugin.java.JavaPlugin
 import org.bukkit.scheduler.MainThreadScheduler
 
@@ -43,6 +44,7 @@ class BukkitHost : Server {
     private val scheduler = MainThreadScheduler()
     private val commandMap = SimpleCommandMap()
     private val pluginManager = SimplePluginManager(this)
+    private val servicesManager = SimpleServicesManager()
     private val players = ConcurrentHashMap<UUID, FakePlayer>()
     private val worlds = listOf(FakeWorld("world"), FakeWorld("world_nether"))
     private val tickClock = TickClock(scheduler)
@@ -113,9 +115,12 @@ class BukkitHost : Server {
         println("$name left the game")
     }
 
-    /** Loads and enables an empty plug-in of that name, so the plug-in sees its PluginEnableEvent. */
+    /**
+     * Loads and enables a plug-in of that name, so the plug-in sees its PluginEnableEvent: the stand-in of an
+     * integrated plug-in (IntegrationStandIns.kt) or else an empty one.
+     */
     fun enable(pluginName: String) = onMainThread {
-        val other = pluginManager.getPlugin(pluginName) ?: object : JavaPlugin() {}.also {
+        val other = pluginManager.getPlugin(pluginName) ?: (INTEGRATION_STAND_INS[pluginName]?.invoke() ?: object : JavaPlugin() {}).also {
             it.init(this, PluginDescriptionFile(pluginName, "1.0", it.javaClass.name), File(pluginsFolder, pluginName))
             pluginManager.addPlugin(it)
         }
@@ -165,6 +170,7 @@ class BukkitHost : Server {
     override fun getTPS() = tickClock.ticksPerSecond()
     override fun getAverageTickTime() = tickClock.averageTickMillis()
     override fun getUpdateFolderFile() = File(pluginsFolder, "update")
+    override fun getServicesManager() = servicesManager
 
     // Called from plug-in code, possibly on the server thread, which stop() waits on.
     override fun shutdown() {

@@ -14,16 +14,22 @@ import com.fendarel.agent.shared.rpc.RpcStreamManager
 import com.fendarel.agent.shared.server.TestBrowser
 import com.fendarel.agent.shared.store.AgentPaths
 import com.fendarel.agent.stubs.bukkit.BukkitHost
+import com.fendarel.agent.stubs.bukkit.FactionsStandIn
+import com.fendarel.agent.stubs.bukkit.VaultStandIn
 import com.fendarel.agent.stubs.dashboard.DashboardStandIn
+import dev.kitteh.factions.permissible.Role
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CopyOnWriteArrayList
+import net.milkbowl.vault.economy.Economy
+import kotlin.test.assertContains
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 import org.bukkit.command.Command
 import org.bukkit.command.CommandSender
+import org.bukkit.plugin.ServicePriority
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -95,18 +101,22 @@ class FendaRelBukkitTest {
     }
 
     @Test
-    fun `a plug-in enabled without its integration's classes adds nothing, before or after a reload`() {
+    fun `an integration whose provider is missing is left out, and is tried again when another plug-in enables`() {
         start(KEY)
         awaitTrue("the agent registered") { registered() != null }
-        val capabilities = registered()!!.capabilitiesList
-
         host.enable("Vault")
+        val vault = host.getPluginManager().getPlugin("Vault") as VaultStandIn
+        host.getServicesManager().unregisterAll(vault)
         dashboard.agents().forEach { it.server?.serverInfo = null }
         host.command("fendarel reload")
         awaitTrue("the agent registered again") { registered() != null }
+        assertFalse(Capability.CAPABILITY_VAULT_ECONOMY in registered()!!.capabilitiesList)
 
-        assertEquals(capabilities, registered()!!.capabilitiesList)
-        assertFalse(Capability.CAPABILITY_VAULT_ECONOMY in capabilities)
+        host.getServicesManager().register(Economy::class.java, vault.economy, vault, ServicePriority.Normal)
+        host.enable("Chunky")
+        joinBrowserPeer(RpcAction.RPC_ACTION_VAULT_LOOKUP)
+
+        assertContains(call("VaultService", "Lookup", """{"uuid": {"value": "${host.join("Steve").uniqueId}"}}"""), "\"balance\":100.0")
     }
 
     @Test
@@ -144,6 +154,55 @@ class FendaRelBukkitTest {
 
         awaitTrue("the connection closed") { dashboard.agents().isEmpty() }
         awaitTrue("the plug-in's threads ended, left: ${agentThreads() - before}") { (agentThreads() - before).isEmpty() }
+    }
+
+    @Test
+    fun `Vault, EssentialsX, Chunky and FactionsUUID serve a browser peer and show in the server info`() {
+        start(KEY)
+        awaitTrue("the agent registered") { registered() != null }
+        val steve = host.join("Steve").uniqueId
+        listOf("Vault", "Essentials", "Chunky", "FactionsUUID").forEach(host::enable)
+        (host.getPluginManager().getPlugin("FactionsUUID") as FactionsStandIn).let { it.join(steve, it.founders, Role.MODERATOR) }
+        dashboard.agents().forEach { it.server?.serverInfo = null }
+        host.command("fendarel reload")
+        awaitTrue("the agent registered again") { registered() != null }
+        joinBrowserPeer(
+            RpcAction.RPC_ACTION_VAULT_LOOKUP, RpcAction.RPC_ACTION_ESSENTIALS_LOOKUP, RpcAction.RPC_ACTION_ESSENTIALS_WARPS,
+            RpcAction.RPC_ACTION_CHUNKY_START, RpcAction.RPC_ACTION_CHUNKY_STATUS, RpcAction.RPC_ACTION_FACTIONS_PLAYER,
+            RpcAction.RPC_ACTION_FACTIONS_LAND,
+        )
+        val player = """{"uuid": {"value": "$steve"}}"""
+
+        assertTrue(
+            registered()!!.capabilitiesList.containsAll(
+                listOf(
+                    Capability.CAPABILITY_VAULT_ECONOMY, Capability.CAPABILITY_ESSENTIALSX, Capability.CAPABILITY_CHUNKY_TASKS,
+                    Capability.CAPABILITY_FACTIONSUUID,
+                ),
+            ),
+        )
+        assertContains(call("VaultService", "Lookup", player), "\"currency\":\"coins\"")
+        assertContains(call("EssentialsService", "Lookup", player), "reply: {}")
+        assertContains(call("EssentialsService", "Warps"), "\"spawn\"")
+        assertContains(call("ChunkyService", "Start", """{"world": "world", "radius": 5000}"""), "OPERATION_STATUS_OK")
+        assertContains(call("ChunkyService", "Status"), "\"running\":true")
+        assertContains(call("FactionsService", "Player", player), "\"role\":\"MODERATOR\"")
+        assertContains(call("FactionsService", "Land", """{"world": "world", "radius": 1}"""), "\"chunkX\":1")
+    }
+
+    /** Joins the dashboard's browser peer to the agent, granted [actions], once the agent's signaling stream is open. */
+    private fun joinBrowserPeer(vararg actions: RpcAction) {
+        awaitTrue("the signaling stream opened") { dashboard.agents().any { it.signalingOpen } }
+        dashboard.command("peer join ${actions.joinToString(" ")}")
+        awaitTrue("the browser peer's data channel opened") { dashboard.output.any { "browser peer data channel open" in it } }
+    }
+
+    /** The browser peer's call of a `fendarel.protocol` service: its first reply or its failure. */
+    private fun call(service: String, method: String, json: String = "{}"): String {
+        val from = dashboard.output.size
+        dashboard.command("call $service $method $json")
+        awaitTrue("$service/$method answered") { dashboard.output.drop(from).any { " reply: " in it || " failed: " in it } }
+        return dashboard.output.drop(from).first { " reply: " in it || " failed: " in it }
     }
 
     private fun agentThreads(): Set<Thread> =
