@@ -94,9 +94,8 @@ class BukkitIntegrationHandlersTest {
         assertFalse(EssentialsUserEvent.parseFrom(browser.next(stream)).snapshot.afk)
 
         plugin<EssentialsStandIn>("Essentials").setAfk(steve, true)
-        plugin<EssentialsStandIn>("Essentials").setHome(steve, "base")
-
         assertTrue(EssentialsUserEvent.parseFrom(browser.next(stream)).snapshot.afk)
+        plugin<EssentialsStandIn>("Essentials").setHome(steve, "base")
         assertEquals(listOf("base"), EssentialsUserEvent.parseFrom(browser.next(stream)).snapshot.homesList)
     }
 
