@@ -51,8 +51,11 @@ object ChunkyHandler {
                     )
                 }
                 chunky.onGenerationComplete { event ->
+                    // The last progress event may have told the completion already.
                     val last = tasks[event.world] ?: ChunkyTask.newBuilder().setWorld(event.world).build()
-                    report(last.toBuilder().setRunning(false).setComplete(true).setProgress(100f).build())
+                    if (!last.complete) {
+                        report(last.toBuilder().setRunning(false).setComplete(true).setProgress(100f).build())
+                    }
                 }
             }
         }
