@@ -31,6 +31,7 @@ import org.bukkit.event.player.PlayerJoinEvent
 import org.bukkit.event.player.PlayerQuitEvent
 import org.bukkit.plugin.PluginDescriptionFile
 import org.bukkit.plugin.SimplePluginManager
+import org.bukkit.plugin.SimpleServicesManager
 import org.bukkit.plugin.java.JavaPlugin
 import org.bukkit.scheduler.MainThreadScheduler
 
@@ -48,6 +49,7 @@ class BukkitHost : Server {
     private val scheduler = MainThreadScheduler()
     private val commandMap = SimpleCommandMap()
     private val pluginManager = SimplePluginManager(this)
+    private val servicesManager = SimpleServicesManager()
     private val players = ConcurrentHashMap<UUID, FakePlayer>()
     private val worlds = listOf(FakeWorld("world"), FakeWorld("world_nether"))
     private val tickClock = TickClock(scheduler)
@@ -121,7 +123,10 @@ class BukkitHost : Server {
         println("$name left the game")
     }
 
-    /** Loads and enables a plug-in of that name (see [standIn]), so the plug-in sees its PluginEnableEvent. */
+    /**
+     * Loads and enables a plug-in of that name, so the plug-in sees its PluginEnableEvent: the stand-in of an
+     * integrated plug-in ([standIn], IntegrationStandIns.kt) or else an empty one.
+     */
     fun enable(pluginName: String) = onMainThread {
         val other = pluginManager.getPlugin(pluginName) ?: standIn(pluginName).also {
             it.init(this, PluginDescriptionFile(pluginName, "1.0", it.javaClass.name), File(pluginsFolder, pluginName))
@@ -136,7 +141,7 @@ class BukkitHost : Server {
             override fun onEnable() = LuckPermsStandIn.register()
             override fun onDisable() = LuckPermsStandIn.unregister()
         }
-        else -> object : JavaPlugin() {}
+        else -> INTEGRATION_STAND_INS[pluginName]?.invoke() ?: object : JavaPlugin() {}
     }
 
     fun player(name: String): FakePlayer =
@@ -187,6 +192,7 @@ class BukkitHost : Server {
     override fun getTPS() = tickClock.ticksPerSecond()
     override fun getAverageTickTime() = tickClock.averageTickMillis()
     override fun getUpdateFolderFile() = File(pluginsFolder, "update")
+    override fun getServicesManager() = servicesManager
 
     // Called from plug-in code, possibly on the server thread, which stop() waits on.
     override fun shutdown() {

@@ -54,17 +54,23 @@ import com.fendarel.agent.shared.server.TestBrowser
 import com.fendarel.agent.shared.store.AgentPaths
 import com.fendarel.agent.shared.util.JdbcConnections
 import com.fendarel.agent.stubs.bukkit.BukkitHost
+import com.fendarel.agent.stubs.bukkit.FactionsStandIn
+import com.fendarel.agent.stubs.bukkit.VaultStandIn
 import com.fendarel.agent.stubs.dashboard.DashboardStandIn
+import dev.kitteh.factions.permissible.Role
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
+import kotlin.test.assertContains
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
+import net.milkbowl.vault.economy.Economy
 import org.bukkit.command.Command
 import org.bukkit.command.CommandSender
+import org.bukkit.plugin.ServicePriority
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -136,18 +142,22 @@ class FendaRelBukkitTest {
     }
 
     @Test
-    fun `a plug-in enabled without its integration's classes adds nothing, before or after a reload`() {
+    fun `an integration whose provider is missing is left out, and is tried again when another plug-in enables`() {
         start(KEY)
         awaitTrue("the agent registered") { registered() != null }
-        val capabilities = registered()!!.capabilitiesList
-
         host.enable("Vault")
+        val vault = host.getPluginManager().getPlugin("Vault") as VaultStandIn
+        host.getServicesManager().unregisterAll(vault)
         dashboard.agents().forEach { it.server?.serverInfo = null }
         host.command("fendarel reload")
         awaitTrue("the agent registered again") { registered() != null }
+        assertFalse(Capability.CAPABILITY_VAULT_ECONOMY in registered()!!.capabilitiesList)
 
-        assertEquals(capabilities, registered()!!.capabilitiesList)
-        assertFalse(Capability.CAPABILITY_VAULT_ECONOMY in capabilities)
+        host.getServicesManager().register(Economy::class.java, vault.economy, vault, ServicePriority.Normal)
+        host.enable("Chunky")
+        joinBrowserPeer(RpcAction.RPC_ACTION_VAULT_LOOKUP)
+
+        assertContains(call("VaultService", "Lookup", """{"uuid": {"value": "${host.join("Steve").uniqueId}"}}"""), "\"balance\":100.0")
     }
 
     @Test
@@ -380,54 +390,93 @@ class FendaRelBukkitTest {
     fun `a browser peer follows a folder, writes a file there, sees it listed and reads it back`() {
         val folder = filesPeer()
         assertTrue(Capability.CAPABILITY_FILE_ACL in registered()!!.capabilitiesList)
-        val watch = call("FileService ListSubscribe", """{"path":"$folder"}""")
+        val watch = call("FileService", "ListSubscribe", """{"path":"$folder"}""")
         val file = folder.resolve("hello.txt")
 
-        assertTrue("OPERATION_STATUS_OK" in call("FileService Write", """{"locator":{"path":"$file"},"data":"aGVsbG8="}"""))
+        assertTrue("OPERATION_STATUS_OK" in call("FileService", "Write", """{"locator":{"path":"$file"},"data":"aGVsbG8="}"""))
 
         val watchId = watch.substringAfter("call ").substringBefore(' ')
         awaitTrue("the change on the subscription") {
             dashboard.output.any { it.startsWith("call $watchId reply") && "\"changed\":{\"name\":\"hello.txt\"" in it }
         }
-        assertTrue(""""name":"hello.txt","size":"5"""" in call("FileService List", """{"path":"$folder"}"""))
-        assertTrue(""""data":"aGVsbG8="""" in call("FileService Read", """{"locator":{"path":"$file"},"length":100}"""))
+        assertTrue(""""name":"hello.txt","size":"5"""" in call("FileService", "List", """{"path":"$folder"}"""))
+        assertTrue(""""data":"aGVsbG8="""" in call("FileService", "Read", """{"locator":{"path":"$file"},"length":100}"""))
     }
 
     @Test
     fun `a browser peer uploads a file in two chunks and downloads it, and leaving drops an unfinished upload`() {
         val folder = filesPeer()
         val file = folder.resolve("up.txt")
-        val upload = call("FileTransferService UploadBegin", """{"path":"$file"}""").substringAfter("reply: ")
-        call("FileTransferService UploadChunk", """{"transfer":$upload,"data":"aGVs"}""")
-        call("FileTransferService UploadChunk", """{"transfer":$upload,"data":"bG8="}""")
+        val upload = call("FileTransferService", "UploadBegin", """{"path":"$file"}""").substringAfter("reply: ")
+        call("FileTransferService", "UploadChunk", """{"transfer":$upload,"data":"aGVs"}""")
+        call("FileTransferService", "UploadChunk", """{"transfer":$upload,"data":"bG8="}""")
 
-        assertTrue("OPERATION_STATUS_OK" in call("FileTransferService UploadFinish", upload))
-        val download = call("FileTransferService DownloadBegin", """{"path":"$file"}""").substringAfter("reply: ")
-        assertTrue(call("FileTransferService DownloadChunk", download).endsWith("""reply: {"data":"aGVsbG8="}"""))
-        assertTrue(call("FileTransferService DownloadChunk", download).endsWith("reply: {}"))
+        assertTrue("OPERATION_STATUS_OK" in call("FileTransferService", "UploadFinish", upload))
+        val download = call("FileTransferService", "DownloadBegin", """{"path":"$file"}""").substringAfter("reply: ")
+        assertTrue(call("FileTransferService", "DownloadChunk", download).endsWith("""reply: {"data":"aGVsbG8="}"""))
+        assertTrue(call("FileTransferService", "DownloadChunk", download).endsWith("reply: {}"))
 
-        val unfinished = call("FileTransferService UploadBegin", """{"path":"${folder.resolve("left.txt")}"}""").substringAfter("reply: ")
-        call("FileTransferService UploadChunk", """{"transfer":$unfinished,"data":"aGVs"}""")
+        val unfinished = call("FileTransferService", "UploadBegin", """{"path":"${folder.resolve("left.txt")}"}""").substringAfter("reply: ")
+        call("FileTransferService", "UploadChunk", """{"transfer":$unfinished,"data":"aGVs"}""")
         dashboard.command("peer leave")
         awaitTrue("the unfinished upload dropped") { Files.list(folder).use { it.toList() } == listOf(file) }
+    }
+
+    @Test
+    fun `Vault, EssentialsX, Chunky and FactionsUUID serve a browser peer and show in the server info`() {
+        start(KEY)
+        awaitTrue("the agent registered") { registered() != null }
+        val steve = host.join("Steve").uniqueId
+        listOf("Vault", "Essentials", "Chunky", "FactionsUUID").forEach(host::enable)
+        (host.getPluginManager().getPlugin("FactionsUUID") as FactionsStandIn).let { it.join(steve, it.founders, Role.MODERATOR) }
+        dashboard.agents().forEach { it.server?.serverInfo = null }
+        host.command("fendarel reload")
+        awaitTrue("the agent registered again") { registered() != null }
+        joinBrowserPeer(
+            RpcAction.RPC_ACTION_VAULT_LOOKUP, RpcAction.RPC_ACTION_ESSENTIALS_LOOKUP, RpcAction.RPC_ACTION_ESSENTIALS_WARPS,
+            RpcAction.RPC_ACTION_CHUNKY_START, RpcAction.RPC_ACTION_CHUNKY_STATUS, RpcAction.RPC_ACTION_FACTIONS_PLAYER,
+            RpcAction.RPC_ACTION_FACTIONS_LAND,
+        )
+        val player = """{"uuid": {"value": "$steve"}}"""
+
+        assertTrue(
+            registered()!!.capabilitiesList.containsAll(
+                listOf(
+                    Capability.CAPABILITY_VAULT_ECONOMY, Capability.CAPABILITY_ESSENTIALSX, Capability.CAPABILITY_CHUNKY_TASKS,
+                    Capability.CAPABILITY_FACTIONSUUID,
+                ),
+            ),
+        )
+        assertContains(call("VaultService", "Lookup", player), "\"currency\":\"coins\"")
+        assertContains(call("EssentialsService", "Lookup", player), "reply: {}")
+        assertContains(call("EssentialsService", "Warps"), "\"spawn\"")
+        assertContains(call("ChunkyService", "Start", """{"world": "world", "radius": 5000}"""), "OPERATION_STATUS_OK")
+        assertContains(call("ChunkyService", "Status"), "\"running\":true")
+        assertContains(call("FactionsService", "Player", player), "\"role\":\"MODERATOR\"")
+        assertContains(call("FactionsService", "Land", """{"world": "world", "radius": 1}"""), "\"chunkX\":1")
+    }
+
+    /** Joins the dashboard's browser peer to the agent, granted [actions], once the agent's signaling stream is open. */
+    private fun joinBrowserPeer(vararg actions: RpcAction) {
+        awaitTrue("the signaling stream opened") { dashboard.agents().any { it.signalingOpen } }
+        dashboard.command("peer join ${actions.joinToString(" ")}")
+        awaitTrue("the browser peer's data channel opened") { dashboard.output.any { "browser peer data channel open" in it } }
     }
 
     /** Enables the plug-in and joins a browser peer granted every FS_* action; returns an empty folder. */
     private fun filesPeer(): Path {
         start(KEY)
-        awaitTrue("the signaling stream") { dashboard.output.any { it.startsWith("signaling stream open") } }
-        dashboard.command("peer join " + RpcAction.values().filter { it.name.startsWith("RPC_ACTION_FS_") }.joinToString(" "))
-        awaitTrue("the browser's data channel") { "browser peer data channel open" in dashboard.output }
+        joinBrowserPeer(*RpcAction.values().filter { it.name.startsWith("RPC_ACTION_FS_") }.toTypedArray())
         return Files.createDirectories(dir.resolve("files"))
     }
 
-    /** The browser peer's call's first reply or failure, as the dashboard prints it. */
-    private fun call(method: String, json: String): String {
+    /** The browser peer's call of a `fendarel.protocol` service: its first reply or its failure, as the dashboard prints it. */
+    private fun call(service: String, method: String, json: String = "{}"): String {
         val before = dashboard.output.size
-        dashboard.command("call $method $json")
+        dashboard.command("call $service $method $json")
         val id = dashboard.output.drop(before).firstNotNullOf { Regex("^call (\\S+): ").find(it)?.groupValues?.get(1) }
         var reply: String? = null
-        awaitTrue("a reply to $method") {
+        awaitTrue("a reply to $service/$method") {
             reply = dashboard.output.firstOrNull { it.startsWith("call $id reply") || it.startsWith("call $id failed") }
             reply != null
         }
