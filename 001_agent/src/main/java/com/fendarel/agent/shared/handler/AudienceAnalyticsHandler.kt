@@ -62,13 +62,7 @@ class AudienceAnalyticsHandler(
 
     override suspend fun sources(context: RpcInvocationContext, request: AudienceRangeParams): AudienceCounts = RpcServerCalls.unary {
         val (from, to) = request.range.bounds()
-        AudienceCounts.newBuilder().addAllCounts(
-            counts(
-                "SELECT COALESCE(a.raw_host, ''), COUNT(*) FROM player_session s JOIN login_attempt a ON a.id = s.login_attempt_id " +
-                    "WHERE s.joined_at >= ? AND s.joined_at < ? GROUP BY 1 ORDER BY 2 DESC",
-                from, to,
-            ),
-        ).build()
+        AudienceCounts.newBuilder().addAllCounts(joinsBySource(null, from, to)).build()
     }
 
     override suspend fun quality(context: RpcInvocationContext, request: AudienceRangeParams): AudienceQuality = RpcServerCalls.unary {
@@ -149,7 +143,7 @@ class AudienceAnalyticsHandler(
                 }.build()
         }
         AudiencePlayerProfile.newBuilder().setPlayer(player(uuid, seen)).addAllSessions(sessions).addAllActivities(activities)
-            .addAllSources(sessions.groupingBy { it.rawHost }.eachCount().map { (host, joins) -> count(host, joins.toLong()) })
+            .addAllSources(joinsBySource(uuid, from, to))
             .also { profile -> geo.firstOrNull()?.let(profile::setGeo) }
             .build()
     }
@@ -190,6 +184,13 @@ class AudienceAnalyticsHandler(
             .addAllTargets(activitiesBy("target", from, to))
             .build()
     }
+
+    /** Joins per host, of one player or (null) of all; a profile's are counted here, as its session list stops at [LIMIT]. */
+    private fun joinsBySource(player: String?, from: Long, to: Long) = counts(
+        "SELECT COALESCE(a.raw_host, ''), COUNT(*) FROM player_session s JOIN login_attempt a ON a.id = s.login_attempt_id " +
+            "WHERE s.player_uuid = COALESCE(?, s.player_uuid) AND s.joined_at >= ? AND s.joined_at < ? GROUP BY 1 ORDER BY 2 DESC",
+        player, from, to,
+    )
 
     // The column names below come from this class, never from a request.
     private fun playersBy(column: String, from: Long, to: Long) = counts(

@@ -52,4 +52,22 @@ class AudienceAnalyticsHandlerTest {
             assertEquals(listOf(5_000L), profile.sessionsList.map { Timestamps.toMillis(it.joinedAt) })
         }
     }
+
+    @Test
+    fun `a profile counts every join by source, also past the sessions it lists`() {
+        AudienceAnalyticsStore.open(dir.resolve("telemetry.sqlite3")).use { store ->
+            val steve = UUID.randomUUID().toString()
+            repeat(101) { store.beginPlayerSession(steve, "Steve", it * 1_000L, "play.example.net", 769) }
+            val dispatcher = RpcServiceDispatcher(RpcStreamManager()).apply { registerService(AudienceAnalyticsHandler(store)) }
+            val profile = AudiencePlayerProfile.parseFrom(
+                TestBrowser(dispatcher, RpcAction.RPC_ACTION_AUDIENCE_PLAYER_PROFILE).unary(
+                    AudienceAnalyticsServiceRpc.SERVICE_NAME, "PlayerProfile",
+                    AudiencePlayerParams.newBuilder().setPlayer(ProtocolUuid.toMessage(steve)).build(),
+                ),
+            )
+            dispatcher.shutdown()
+
+            assertEquals(listOf("play.example.net" to 101L), profile.sourcesList.map { it.key to it.count })
+        }
+    }
 }
