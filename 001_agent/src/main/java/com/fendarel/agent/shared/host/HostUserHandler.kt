@@ -36,8 +36,8 @@ class HostUserHandler : HostUserServiceRpc.HostUserServiceImplBase() {
                 .addAllGroups(groups.filter { it[2] == fields[3] || name in it[3].split(",") }.map { it[0] })
                 .setHome(fields[5])
                 .setShell(fields[6])
-                // "name L …" for a locked password.
-                .setLocked(passwd != null && HostCommands.run(passwd, "-S", name).output.split(" ").getOrNull(1) == "L")
+                // "name L …" for a locked password, "name LK …" from the Red Hat family's passwd.
+                .setLocked(passwd != null && HostCommands.run(passwd, "-S", name).output.split(" ").getOrNull(1) in LOCKED)
                 .build()
         }
         UserListResult.newBuilder().addAllUsers(users).build()
@@ -59,5 +59,9 @@ class HostUserHandler : HostUserServiceRpc.HostUserServiceImplBase() {
     private fun entries(database: String): List<String> {
         val getent = HostCommands.find("getent") ?: throw RpcServiceUnavailableException("getent is not available on this host")
         return HostCommands.run(getent, database).output.lines().filter(String::isNotBlank)
+    }
+
+    private companion object {
+        val LOCKED = setOf("L", "LK")
     }
 }
