@@ -3,6 +3,7 @@ package com.fendarel.agent.shared.host
 import com.fendarel.agent.proto.ErrorCode
 import com.fendarel.agent.shared.rpc.RpcStatusException
 import java.io.File
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
 /** The host programs the host handlers run, found on PATH as a shell finds them. */
@@ -20,12 +21,13 @@ internal object HostCommands {
     fun run(vararg command: String): Result {
         val process = ProcessBuilder(*command).redirectErrorStream(true).start()
         process.outputStream.close()
-        val output = process.inputStream.bufferedReader().use { it.readText() }
+        // Read apart from the wait, so a command that hangs with its output open still meets the timeout.
+        val output = CompletableFuture.supplyAsync { process.inputStream.bufferedReader().use { it.readText() } }
         if (!process.waitFor(TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
             process.destroyForcibly()
             return Result(-1, "${File(command[0]).name} timed out")
         }
-        return Result(process.exitValue(), output)
+        return Result(process.exitValue(), output.join())
     }
 
     /** A value handed to a command as an argument: one that starts with '-' would reach it as an option. */
