@@ -71,20 +71,22 @@ class FileHandler(
     override fun listSubscribe(context: RpcInvocationContext, request: FsLocator, stream: RpcServerStream<FsListEvent>) =
         RpcServerCalls.streaming {
             val folder = locate(root, request)
-            val snapshot = found { listing(folder) }
             val watcher = folder.fileSystem.newWatchService()
             watchers += watcher
             stream.onCancel {
                 watchers -= watcher
                 watcher.close()
             }
-            folder.register(
-                watcher,
-                StandardWatchEventKinds.ENTRY_CREATE,
-                StandardWatchEventKinds.ENTRY_DELETE,
-                StandardWatchEventKinds.ENTRY_MODIFY,
-            )
-            stream.send(event().setSnapshot(snapshot).build())
+            // Registered before the listing is read, so that no change falls between the two.
+            found {
+                folder.register(
+                    watcher,
+                    StandardWatchEventKinds.ENTRY_CREATE,
+                    StandardWatchEventKinds.ENTRY_DELETE,
+                    StandardWatchEventKinds.ENTRY_MODIFY,
+                )
+            }
+            stream.send(event().setSnapshot(found { listing(folder) }).build())
             FendaRelThreads.start("fendarel-fs-watch-${stream.id()}") { watch(folder, watcher, stream) }
         }
 
@@ -92,7 +94,7 @@ class FileHandler(
         if (request.offset < 0 || request.length <= 0) {
             throw RpcStatusException(ErrorCode.ERROR_CODE_INVALID_ARGUMENT, "The offset must not be negative and the length must be positive")
         }
-        val data = found { readAt(locate(root, request.locator), request.offset, minOf(request.length, CHUNK_SIZE)) }
+        val data = found { readAt(fileAt(locate(root, request.locator)), request.offset, minOf(request.length, CHUNK_SIZE)) }
         FsChunk.newBuilder().setData(ByteString.copyFrom(data)).build()
     }
 
@@ -123,7 +125,7 @@ class FileHandler(
         }
 
     override suspend fun hash(context: RpcInvocationContext, request: FsLocator): FsHashResult = RpcServerCalls.unary {
-        val path = locate(root, request)
+        val path = fileAt(locate(root, request))
         val digest = MessageDigest.getInstance("SHA-256")
         found { Files.newInputStream(path).use { it.transferTo(DigestOutputStream(OutputStream.nullOutputStream(), digest)) } }
         FsHashResult.newBuilder().setSha256(HexFormat.of().formatHex(digest.digest())).build()
@@ -138,7 +140,8 @@ class FileHandler(
         }
         outcome {
             // Walked before the archive is created, so a missing source leaves no archive behind.
-            val paths = sources.flatMap { source -> Files.walk(source).use { it.toList() }.map { (source.parent ?: source) to it } }
+            // An earlier archive at the target inside a source is left out: it is overwritten as it would be read.
+            val paths = sources.flatMap { source -> Files.walk(source).use { it.toList() }.filter { it != target }.map { (source.parent ?: source) to it } }
             ZipOutputStream(Files.newOutputStream(target)).use { zip ->
                 for ((base, path) in paths) {
                     val directory = Files.isDirectory(path)
@@ -288,6 +291,11 @@ internal fun within(base: Path, relative: String): Path {
         throw RpcStatusException(ErrorCode.ERROR_CODE_INVALID_ARGUMENT, "$relative leads out of $base")
     }
     return path
+}
+
+/** A folder where a file is read is a bad argument; reading it would fail only with an IOException. */
+internal fun fileAt(path: Path): Path = path.also {
+    if (Files.isDirectory(it)) throw RpcStatusException(ErrorCode.ERROR_CODE_INVALID_ARGUMENT, "$it is a folder")
 }
 
 /** A missing path is not found, and a file where a folder is needed a bad argument. */

@@ -110,6 +110,8 @@ class FileTransferHandler(
                 throw RpcStatusException(ErrorCode.ERROR_CODE_INVALID_ARGUMENT, "Not an http or https URL: ${request.url}")
             }
             val temporary = temporaryBeside(target, UUID.randomUUID().toString())
+            // Made before the fetch: the client would report a missing folder only as an IOException, after the download.
+            found { Files.createFile(temporary) }
             outcome {
                 try {
                     val status = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build().use { client ->
