@@ -110,10 +110,10 @@ class FileTransferHandler(
                 throw RpcStatusException(ErrorCode.ERROR_CODE_INVALID_ARGUMENT, "Not an http or https URL: ${request.url}")
             }
             val temporary = temporaryBeside(target, UUID.randomUUID().toString())
-            // Made before the fetch: the client would report a missing folder only as an IOException, after the download.
-            found { Files.createFile(temporary) }
             outcome {
                 try {
+                    // Made before the fetch: the client would report a missing folder only as an IOException, after the download.
+                    Files.createFile(temporary)
                     val status = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build().use { client ->
                         client.send(HttpRequest.newBuilder(uri).build(), HttpResponse.BodyHandlers.ofFile(temporary)).statusCode()
                     }
