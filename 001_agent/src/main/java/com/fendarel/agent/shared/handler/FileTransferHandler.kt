@@ -112,6 +112,8 @@ class FileTransferHandler(
             val temporary = temporaryBeside(target, UUID.randomUUID().toString())
             outcome {
                 try {
+                    // Made before the fetch: the client would report a missing folder only as an IOException, after the download.
+                    Files.createFile(temporary)
                     val status = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build().use { client ->
                         client.send(HttpRequest.newBuilder(uri).build(), HttpResponse.BodyHandlers.ofFile(temporary)).statusCode()
                     }
