@@ -8,13 +8,15 @@ public interface BanList<T> {
         NAME,
     }
 
+    // The by-name members: Paper's NAME list is a profile list (T is a profile), which takes a name only through these.
+
     /** A null expiry bans for good; a ban of a banned target replaces it. */
-    BanEntry<T> addBan(T target, String reason, Date expires, String source);
+    BanEntry<T> addBan(String target, String reason, Date expires, String source);
 
     /** Null when the target is not banned, or its ban has expired. */
-    BanEntry<T> getBanEntry(T target);
+    BanEntry<T> getBanEntry(String target);
 
-    boolean isBanned(T target);
+    boolean isBanned(String target);
 
-    void pardon(T target);
+    void pardon(String target);
 }

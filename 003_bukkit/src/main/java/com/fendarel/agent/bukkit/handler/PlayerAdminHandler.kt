@@ -200,7 +200,8 @@ class PlayerAdminHandler(
         const val MAX_FOOD = 20
         const val BAN_SOURCE = "FendaRel"
 
-        fun nameBans(): BanList<String> = Bukkit.getServer().getBanList(BanList.Type.NAME)
+        // On Paper this is a profile list, so the bans go through its by-name members.
+        fun nameBans(): BanList<*> = Bukkit.getServer().getBanList(BanList.Type.NAME)
 
         fun invalid(message: String) = RpcStatusException(ErrorCode.ERROR_CODE_INVALID_ARGUMENT, message)
 
