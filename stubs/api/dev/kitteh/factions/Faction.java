@@ -15,5 +15,6 @@ public interface Faction {
 
     int claimCount();
 
-    double power();
+    /** Rounded, as FactionsUUID counts it for claims. */
+    int power();
 }

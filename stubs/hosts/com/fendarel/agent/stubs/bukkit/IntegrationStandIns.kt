@@ -136,7 +136,7 @@ class FactionsStandIn : JavaPlugin(), FPlayers, Factions, Board {
         override fun isNormal() = id > 0
         override fun members() = players.values.filter { it.faction === this }.toSet<FPlayer>()
         override fun claimCount() = claims.size
-        override fun power() = members().sumOf { it.power() }
+        override fun power() = members().sumOf { it.power() }.toInt()
     }
 
     inner class StandInPlayer(private val id: UUID, private val name: String) : FPlayer {

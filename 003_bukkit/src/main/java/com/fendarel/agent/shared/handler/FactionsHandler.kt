@@ -141,7 +141,7 @@ object FactionsHandler {
                 },
             )
             .setLand(faction.claimCount())
-            .setPower(faction.power())
+            .setPower(faction.power().toDouble())
             .build()
 
         private fun unavailable() = RpcServiceUnavailableException("FactionsUUID is not enabled")
