@@ -57,7 +57,7 @@ object EssentialsHandler {
     private class Service(private val executor: BukkitSchedulerBridge) : EssentialsServiceRpc.EssentialsServiceImplBase() {
         override suspend fun lookup(context: RpcInvocationContext, request: IntegrationPlayerParams): EssentialsUser =
             RpcServerCalls.unary {
-                val uuid = ProtocolUuid.parseRequired(request.uuid, "player uuid")
+                val uuid = playerUuid(request)
                 executor.callSyncSuspending { user(uuid) }
             }
 
@@ -66,7 +66,7 @@ object EssentialsHandler {
             request: IntegrationPlayerParams,
             stream: RpcServerStream<EssentialsUserEvent>,
         ) = RpcServerCalls.streaming {
-            val uuid = ProtocolUuid.parseRequired(request.uuid, "player uuid")
+            val uuid = playerUuid(request)
             var last = EssentialsUser.getDefaultInstance()
             // Any user's event refreshes every stream; a stream sends only when its own user changed. Refreshes run
             // on the server thread, so the first read, its send and the sign-up happen there too, with none between.
@@ -94,6 +94,9 @@ object EssentialsHandler {
             RpcServerCalls.unary {
                 executor.callSyncSuspending { EssentialsNames.newBuilder().addAllNames(essentials().jails.list.sorted()).build() }
             }
+
+        private fun playerUuid(request: IntegrationPlayerParams): UUID = ProtocolUuid.parseOrNull(request.uuid)
+            ?: throw RpcStatusException(ErrorCode.ERROR_CODE_INVALID_ARGUMENT, "A player UUID is required")
 
         private fun user(uuid: UUID): EssentialsUser {
             val user: User = essentials().getUser(uuid)

@@ -35,7 +35,7 @@ object VaultHandler {
     private class Service(private val executor: BukkitSchedulerBridge) : VaultServiceRpc.VaultServiceImplBase() {
         override suspend fun lookup(context: RpcInvocationContext, request: IntegrationPlayerParams): VaultBalance =
             RpcServerCalls.unary {
-                val uuid = ProtocolUuid.parseRequired(request.uuid, "player uuid")
+                val uuid = playerUuid(request)
                 executor.callSyncSuspending { balance(uuid) }
             }
 
@@ -45,13 +45,16 @@ object VaultHandler {
             request: IntegrationPlayerParams,
             stream: RpcServerStream<VaultBalanceEvent>,
         ) = RpcServerCalls.streaming {
-            val uuid = ProtocolUuid.parseRequired(request.uuid, "player uuid")
+            val uuid = playerUuid(request)
             var last = executor.callSync { balance(uuid) }
             stream.send(event(last))
             stream.startPolling(POLL_INTERVAL_MS) {
                 executor.callSync { balance(uuid) }.takeIf { it != last }?.also { last = it }?.let(::event)
             }
         }
+
+        private fun playerUuid(request: IntegrationPlayerParams): UUID = ProtocolUuid.parseOrNull(request.uuid)
+            ?: throw RpcStatusException(ErrorCode.ERROR_CODE_INVALID_ARGUMENT, "A player UUID is required")
 
         private fun balance(uuid: UUID): VaultBalance {
             // The provider is read on each call: the economy plug-in may have been replaced or disabled.

@@ -134,19 +134,23 @@ class BukkitIntegrationHandlersTest {
     }
 
     @Test
-    fun `a player without a faction has none, an unknown player is not found, and land past the radius limit is refused`() {
+    fun `a player without a faction has none, an unknown player is not found, and a missing UUID or land past the radius limit is refused`() {
         host.enable("FactionsUUID")
         assertTrue(FactionsHandler.register(dispatcher, bridge))
         val browser = browser(RpcAction.RPC_ACTION_FACTIONS_PLAYER, RpcAction.RPC_ACTION_FACTIONS_LAND)
 
         val factionless = FactionsPlayer.parseFrom(browser.unary("fendarel.protocol.FactionsService", "Player", player(steve)))
         val unknown = assertFailsWith<IllegalStateException> { browser.unary("fendarel.protocol.FactionsService", "Player", player(UUID.randomUUID())) }
+        val noUuid = assertFailsWith<IllegalStateException> {
+            browser.unary("fendarel.protocol.FactionsService", "Player", IntegrationPlayerParams.getDefaultInstance())
+        }
         val tooFar = assertFailsWith<IllegalStateException> {
             browser.unary("fendarel.protocol.FactionsService", "Land", FactionsLandParams.newBuilder().setWorld("world").setRadius(FactionsHandler.MAX_LAND_RADIUS + 1).build())
         }
 
         assertEquals(false to false, factionless.hasFaction() to factionless.hasRole())
         assertContains(unknown.message!!, "ERROR_CODE_NOT_FOUND")
+        assertContains(noUuid.message!!, "ERROR_CODE_INVALID_ARGUMENT")
         assertContains(tooFar.message!!, "ERROR_CODE_INVALID_ARGUMENT")
     }
 }
