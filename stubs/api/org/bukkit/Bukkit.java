@@ -53,6 +53,11 @@ public final class Bukkit {
         return server.getPlayer(id);
     }
 
+    /** The player by id, online or not; one the server never saw has no name. */
+    public static OfflinePlayer getOfflinePlayer(UUID id) {
+        return server.getOfflinePlayer(id);
+    }
+
     public static PluginManager getPluginManager() {
         return server.getPluginManager();
     }

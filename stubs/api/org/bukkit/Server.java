@@ -33,6 +33,8 @@ public interface Server {
 
     Player getPlayer(UUID id);
 
+    OfflinePlayer getOfflinePlayer(UUID id);
+
     /** The online player of exactly that name, ignoring case, or null. */
     Player getPlayerExact(String name);
 

@@ -8,5 +8,7 @@ public interface Economy {
 
     String currencyNamePlural();
 
+    boolean hasAccount(OfflinePlayer player);
+
     double getBalance(OfflinePlayer player);
 }

@@ -21,6 +21,7 @@ import org.apache.logging.log4j.Level
 import org.apache.logging.log4j.core.config.Configurator
 import org.bukkit.BanList
 import org.bukkit.Bukkit
+import org.bukkit.OfflinePlayer
 import org.bukkit.Server
 import org.bukkit.World
 import org.bukkit.command.CommandSender
@@ -51,6 +52,7 @@ class BukkitHost : Server {
     private val pluginManager = SimplePluginManager(this)
     private val servicesManager = SimpleServicesManager()
     private val players = ConcurrentHashMap<UUID, FakePlayer>()
+    private val offlinePlayers = ConcurrentHashMap<UUID, FakePlayer>()
     private val worlds = listOf(FakeWorld("world"), FakeWorld("world_nether"))
     private val tickClock = TickClock(scheduler)
     private lateinit var pluginsFolder: File
@@ -120,6 +122,7 @@ class BukkitHost : Server {
         // The player is still online while the quit event runs, as on a server.
         pluginManager.callEvent(PlayerQuitEvent(player, reason))
         players.remove(player.uniqueId)
+        offlinePlayers[player.uniqueId] = player
         println("$name left the game")
     }
 
@@ -182,6 +185,14 @@ class BukkitHost : Server {
 
     override fun getOnlinePlayers(): Collection<Player> = players.values.toList()
     override fun getPlayer(id: UUID): Player? = players[id]
+    override fun getOfflinePlayer(id: UUID): OfflinePlayer = players[id] ?: offlinePlayers[id] ?: object : OfflinePlayer {
+        override fun getUniqueId() = id
+        override fun getName(): String? = null
+        override fun isOp() = false
+        override fun isOnline() = false
+        override fun isBanned() = false
+        override fun getFirstPlayed() = 0L
+    }
     override fun getPlayerExact(name: String): Player? = players.values.firstOrNull { it.name.equals(name, ignoreCase = true) }
 
     @Suppress("UNCHECKED_CAST")

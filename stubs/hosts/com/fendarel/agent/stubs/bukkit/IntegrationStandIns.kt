@@ -37,12 +37,13 @@ internal val INTEGRATION_STAND_INS: Map<String, () -> JavaPlugin> = mapOf(
     "FactionsUUID" to ::FactionsStandIn,
 )
 
-/** Vault with an economy plug-in beside it: every player starts with 100 coins. */
+/** Vault with an economy plug-in beside it: every player who has joined has an account, starting with 100 coins. */
 class VaultStandIn : JavaPlugin() {
     val balances = ConcurrentHashMap<UUID, Double>()
     val economy = object : Economy {
         override fun getName() = "Stand-in economy"
         override fun currencyNamePlural() = "coins"
+        override fun hasAccount(player: OfflinePlayer) = player.firstPlayed != 0L || balances.containsKey(player.uniqueId)
         override fun getBalance(player: OfflinePlayer) = balances[player.uniqueId] ?: 100.0
     }
 

@@ -60,7 +60,8 @@ object VaultHandler {
             // The provider is read on each call: the economy plug-in may have been replaced or disabled.
             val economy = Bukkit.getServicesManager().getRegistration(Economy::class.java)?.provider
                 ?: throw RpcServiceUnavailableException("No economy is registered with Vault")
-            val player = Bukkit.getPlayer(uuid) ?: throw RpcStatusException(ErrorCode.ERROR_CODE_NOT_FOUND, "Player $uuid is not online")
+            val player = Bukkit.getOfflinePlayer(uuid)
+            if (!economy.hasAccount(player)) throw RpcStatusException(ErrorCode.ERROR_CODE_NOT_FOUND, "Player $uuid has no ${economy.name} account")
             return VaultBalance.newBuilder()
                 .setEconomy(economy.name)
                 .setCurrency(economy.currencyNamePlural())

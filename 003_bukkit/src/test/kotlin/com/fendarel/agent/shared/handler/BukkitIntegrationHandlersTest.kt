@@ -12,6 +12,7 @@ import com.fendarel.agent.proto.IntegrationPlayerParams
 import com.fendarel.agent.proto.OperationOutcome
 import com.fendarel.agent.proto.OperationStatus
 import com.fendarel.agent.proto.RpcAction
+import com.fendarel.agent.proto.VaultBalance
 import com.fendarel.agent.proto.VaultBalanceEvent
 import com.fendarel.agent.shadow.folialib.FoliaLib
 import com.fendarel.agent.shadow.protobuf.Empty
@@ -72,15 +73,20 @@ class BukkitIntegrationHandlersTest {
     }
 
     @Test
-    fun `Vault Subscribe sends the balance, then again when it changes`() {
+    fun `Vault Subscribe sends the balance, then again when it changes, and a player who left keeps it while one never seen has none`() {
         host.enable("Vault")
         assertTrue(VaultHandler.register(dispatcher, bridge))
-        val browser = browser(RpcAction.RPC_ACTION_VAULT_SUBSCRIBE)
+        val browser = browser(RpcAction.RPC_ACTION_VAULT_SUBSCRIBE, RpcAction.RPC_ACTION_VAULT_LOOKUP)
         val stream = browser.open("fendarel.protocol.VaultService", "Subscribe", player(steve))
 
         assertEquals(100.0, VaultBalanceEvent.parseFrom(browser.next(stream)).snapshot.balance)
         plugin<VaultStandIn>("Vault").balances[steve] = 42.5
         assertEquals(42.5, VaultBalanceEvent.parseFrom(browser.next(stream)).snapshot.balance)
+
+        host.leave("Steve")
+        assertEquals(42.5, VaultBalance.parseFrom(browser.unary("fendarel.protocol.VaultService", "Lookup", player(steve))).balance)
+        val unknown = assertFailsWith<IllegalStateException> { browser.unary("fendarel.protocol.VaultService", "Lookup", player(UUID.randomUUID())) }
+        assertContains(unknown.message!!, "ERROR_CODE_NOT_FOUND")
     }
 
     @Test
