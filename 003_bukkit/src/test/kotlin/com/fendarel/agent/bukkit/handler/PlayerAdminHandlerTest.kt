@@ -60,7 +60,7 @@ class PlayerAdminHandlerTest {
     private fun target(name: String) = PlayerAdminTarget.newBuilder().setUuid(ProtocolUuid.toMessage(host.player(name).uniqueId)).build()
 
     @Test
-    fun `an offline player is not found, an invalid slot or a ban that has already ended is refused`(@TempDir dir: Path) {
+    fun `an offline player is not found, a missing player id, an invalid slot or a ban that has already ended is refused`(@TempDir dir: Path) {
         start(dir)
         val steve = host.join("Steve")
         val offline = PlayerAdminTarget.newBuilder().setUuid(ProtocolUuid.randomMessage()).build()
@@ -69,6 +69,7 @@ class PlayerAdminHandlerTest {
         val pastBan = PlayerBanParams.newBuilder().setName("Steve").setExpiresAt(ProtoMetadata.timestamp(System.currentTimeMillis() - 1000)).build()
 
         assertEquals(ErrorCode.ERROR_CODE_NOT_FOUND, status(open("Heal", offline)))
+        assertEquals(ErrorCode.ERROR_CODE_INVALID_ARGUMENT, status(open("Heal", PlayerAdminTarget.getDefaultInstance())))
         assertEquals(ErrorCode.ERROR_CODE_INVALID_ARGUMENT, status(open("SetInventorySlot", slot(steve.inventory.size))))
         assertEquals(ErrorCode.ERROR_CODE_INVALID_ARGUMENT, status(open("Ban", pastBan)))
         assertTrue(steve.isOnline)
