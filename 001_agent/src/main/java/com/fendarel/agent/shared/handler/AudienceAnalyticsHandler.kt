@@ -213,8 +213,7 @@ class AudienceAnalyticsHandler(
         .setFirstSeenAt(ProtoMetadata.timestamp(seen.firstSeenAt)).setLastSeenAt(ProtoMetadata.timestamp(seen.lastSeenAt))
         .build()
 
-    private fun playerUuid(request: AudiencePlayerParams): String = ProtocolUuid.normalizeOrNull(request.player)
-        ?: throw RpcStatusException(ErrorCode.ERROR_CODE_INVALID_ARGUMENT, "A player UUID is required")
+    private fun playerUuid(request: AudiencePlayerParams): String = ProtocolUuid.parseArgument(request.player, "player").toString()
 
     /** [GEO_COLUMNS] read from column [first] on; a column the lookup left empty stays unset. */
     private fun geo(rows: ResultSet, first: Int): AudienceGeo = AudienceGeo.newBuilder().also { geo ->

@@ -200,8 +200,7 @@ class DatabaseHandler(
         return file
     }
 
-    private fun sourceId(id: Uuid): String = ProtocolUuid.normalizeOrNull(id)
-        ?: throw RpcStatusException(ErrorCode.ERROR_CODE_INVALID_ARGUMENT, "Data source id must be a UUID: ${id.value}")
+    private fun sourceId(id: Uuid): String = ProtocolUuid.parseArgument(id, "Data source id").toString()
 
     private fun source(id: Uuid): AgentStateStore.StoredDataSource = sourceId(id).let { normalized ->
         stateStore.listDataSources().firstOrNull { it.id == normalized }

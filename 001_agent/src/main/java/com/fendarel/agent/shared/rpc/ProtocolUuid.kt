@@ -1,5 +1,6 @@
 package com.fendarel.agent.shared.rpc
 
+import com.fendarel.agent.proto.ErrorCode
 import com.fendarel.agent.proto.Uuid
 import java.util.UUID
 
@@ -40,6 +41,10 @@ object ProtocolUuid {
         parseOrNull(value) ?: throw IllegalArgumentException("${fieldName ?: "uuid"} must be a UUID: $value")
 
     fun parseRequired(value: Uuid?, fieldName: String?): UUID = parseRequired(value?.value, fieldName)
+
+    /** An id a request must carry: a missing or malformed one is the caller's bad argument, not an internal error. */
+    fun parseArgument(value: Uuid?, fieldName: String): UUID = parseOrNull(value)
+        ?: throw RpcStatusException(ErrorCode.ERROR_CODE_INVALID_ARGUMENT, "$fieldName must be a UUID: ${value?.value}")
 
     fun normalizeOrNull(value: String?): String? = parseOrNull(value)?.toString()
 

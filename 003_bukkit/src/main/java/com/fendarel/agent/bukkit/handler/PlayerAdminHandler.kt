@@ -56,7 +56,7 @@ class PlayerAdminHandler(
         request: PlayerAdminTarget,
         stream: RpcServerStream<PlayerAdminProfileEvent>,
     ) = RpcServerCalls.streaming {
-        val uuid = playerId(request.uuid, "player uuid")
+        val uuid = ProtocolUuid.parseArgument(request.uuid, "player uuid")
         var last = schedulerBridge.callSync { profileOf(online(uuid)) }
         stream.send(profileEvent(last))
         stream.startPolling(intervalMs = PROFILE_POLL_MS) {
@@ -103,7 +103,7 @@ class PlayerAdminHandler(
         val moved = onPlayer(request.uuid) { player ->
             val target = when (request.targetCase) {
                 PlayerTeleportParams.TargetCase.LOCATION -> location(request.location)
-                PlayerTeleportParams.TargetCase.TO_PLAYER -> online(playerId(request.toPlayer, "target player uuid")).location
+                PlayerTeleportParams.TargetCase.TO_PLAYER -> online(ProtocolUuid.parseArgument(request.toPlayer, "target player uuid")).location
                 else -> throw invalid("A location or a player to teleport to is required")
             }
             player.teleport(target)
@@ -152,11 +152,9 @@ class PlayerAdminHandler(
     }
 
     private suspend fun <T> onPlayer(uuid: Uuid, action: (Player) -> T): T {
-        val id = playerId(uuid, "player uuid")
+        val id = ProtocolUuid.parseArgument(uuid, "player uuid")
         return schedulerBridge.callSyncSuspending { action(online(id)) }
     }
-
-    private fun playerId(uuid: Uuid, what: String): UUID = ProtocolUuid.parseOrNull(uuid) ?: throw invalid("A $what is required")
 
     private fun online(uuid: UUID): Player =
         Bukkit.getPlayer(uuid) ?: throw RpcStatusException(ErrorCode.ERROR_CODE_NOT_FOUND, "Player $uuid is not online")

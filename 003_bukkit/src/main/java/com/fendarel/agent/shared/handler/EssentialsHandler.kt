@@ -57,7 +57,7 @@ object EssentialsHandler {
     private class Service(private val executor: BukkitSchedulerBridge) : EssentialsServiceRpc.EssentialsServiceImplBase() {
         override suspend fun lookup(context: RpcInvocationContext, request: IntegrationPlayerParams): EssentialsUser =
             RpcServerCalls.unary {
-                val uuid = playerUuid(request)
+                val uuid = ProtocolUuid.parseArgument(request.uuid, "player uuid")
                 executor.callSyncSuspending { user(uuid) }
             }
 
@@ -66,7 +66,7 @@ object EssentialsHandler {
             request: IntegrationPlayerParams,
             stream: RpcServerStream<EssentialsUserEvent>,
         ) = RpcServerCalls.streaming {
-            val uuid = playerUuid(request)
+            val uuid = ProtocolUuid.parseArgument(request.uuid, "player uuid")
             var last = EssentialsUser.getDefaultInstance()
             // Any user's event refreshes every stream; a stream sends only when its own user changed. Refreshes run
             // on the server thread, so the first read, its send and the sign-up happen there too, with none between.
@@ -95,8 +95,6 @@ object EssentialsHandler {
                 executor.callSyncSuspending { EssentialsNames.newBuilder().addAllNames(essentials().jails.list.sorted()).build() }
             }
 
-        private fun playerUuid(request: IntegrationPlayerParams): UUID = ProtocolUuid.parseOrNull(request.uuid)
-            ?: throw RpcStatusException(ErrorCode.ERROR_CODE_INVALID_ARGUMENT, "A player UUID is required")
 
         private fun user(uuid: UUID): EssentialsUser {
             val user: User = essentials().getUser(uuid)

@@ -52,7 +52,7 @@ object FactionsHandler {
     private class Service(private val executor: BukkitSchedulerBridge) : FactionsServiceRpc.FactionsServiceImplBase() {
         override suspend fun player(context: RpcInvocationContext, request: IntegrationPlayerParams): FactionsPlayer =
             RpcServerCalls.unary {
-                val uuid = playerUuid(request)
+                val uuid = ProtocolUuid.parseArgument(request.uuid, "player uuid")
                 executor.callSyncSuspending { player(uuid) }
             }
 
@@ -61,7 +61,7 @@ object FactionsHandler {
             request: IntegrationPlayerParams,
             stream: RpcServerStream<FactionsPlayerEvent>,
         ) = RpcServerCalls.streaming {
-            val uuid = playerUuid(request)
+            val uuid = ProtocolUuid.parseArgument(request.uuid, "player uuid")
             poll(stream, { player(uuid) }) { FactionsPlayerEvent.newBuilder().setMeta(ProtoMetadata.snapshot("factions-player")).setSnapshot(it).build() }
         }
 
@@ -113,8 +113,6 @@ object FactionsHandler {
             }
         }
 
-        private fun playerUuid(request: IntegrationPlayerParams): UUID = ProtocolUuid.parseOrNull(request.uuid)
-            ?: throw RpcStatusException(ErrorCode.ERROR_CODE_INVALID_ARGUMENT, "A player UUID is required")
 
         private fun player(uuid: UUID): FactionsPlayer {
             val players = FPlayers.fPlayers() ?: throw unavailable()

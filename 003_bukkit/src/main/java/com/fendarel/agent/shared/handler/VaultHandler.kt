@@ -35,7 +35,7 @@ object VaultHandler {
     private class Service(private val executor: BukkitSchedulerBridge) : VaultServiceRpc.VaultServiceImplBase() {
         override suspend fun lookup(context: RpcInvocationContext, request: IntegrationPlayerParams): VaultBalance =
             RpcServerCalls.unary {
-                val uuid = playerUuid(request)
+                val uuid = ProtocolUuid.parseArgument(request.uuid, "player uuid")
                 executor.callSyncSuspending { balance(uuid) }
             }
 
@@ -45,7 +45,7 @@ object VaultHandler {
             request: IntegrationPlayerParams,
             stream: RpcServerStream<VaultBalanceEvent>,
         ) = RpcServerCalls.streaming {
-            val uuid = playerUuid(request)
+            val uuid = ProtocolUuid.parseArgument(request.uuid, "player uuid")
             var last = executor.callSync { balance(uuid) }
             stream.send(event(last))
             stream.startPolling(POLL_INTERVAL_MS) {
@@ -53,8 +53,6 @@ object VaultHandler {
             }
         }
 
-        private fun playerUuid(request: IntegrationPlayerParams): UUID = ProtocolUuid.parseOrNull(request.uuid)
-            ?: throw RpcStatusException(ErrorCode.ERROR_CODE_INVALID_ARGUMENT, "A player UUID is required")
 
         private fun balance(uuid: UUID): VaultBalance {
             // The provider is read on each call: the economy plug-in may have been replaced or disabled.
