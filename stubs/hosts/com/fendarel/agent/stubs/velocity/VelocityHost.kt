@@ -20,6 +20,7 @@ import com.velocitypowered.api.event.connection.DisconnectEvent
 import com.velocitypowered.api.event.connection.LoginEvent
 import com.velocitypowered.api.event.connection.PostLoginEvent
 import com.velocitypowered.api.event.player.ServerConnectedEvent
+import com.velocitypowered.api.event.player.ServerPostConnectEvent
 import com.velocitypowered.api.event.proxy.ProxyInitializeEvent
 import com.velocitypowered.api.event.proxy.ProxyShutdownEvent
 import com.velocitypowered.api.plugin.PluginContainer
@@ -117,8 +118,10 @@ class VelocityHost(private val onShutdown: () -> Unit = {}) : ProxyServer {
         fire(LoginEvent(player, ResultedEvent.ComponentResult.allowed()))
         players[player.uniqueId] = player
         fire(PostLoginEvent(player))
-        player.server = lobby
+        // As on a real proxy, the player's current server changes between these two events.
         fire(ServerConnectedEvent(player, lobby, null))
+        player.server = lobby
+        fire(ServerPostConnectEvent(player, null))
         return player
     }
 

@@ -11,6 +11,7 @@ import com.fendarel.agent.proto.ConsoleSubscribeParams
 import com.fendarel.agent.proto.EventsServiceRpc
 import com.fendarel.agent.proto.EventsSubscribeEvent
 import com.fendarel.agent.proto.EventsSubscribeParams
+import com.fendarel.agent.proto.PlayerListEvent
 import com.fendarel.agent.proto.PlayerListResult
 import com.fendarel.agent.proto.PlayersServiceRpc
 import com.fendarel.agent.proto.RpcAction
@@ -161,9 +162,11 @@ class FendaRelVelocityTest {
     @Test
     @Order(6)
     fun `a join reaches the event feed, the player list and the server info, and an admin hears of the download`() {
-        val browser = browser(RpcAction.RPC_ACTION_EVENTS_SUBSCRIBE, RpcAction.RPC_ACTION_PLAYERS_LIST, RpcAction.RPC_ACTION_SERVER_INFO)
+        val browser = browser(RpcAction.RPC_ACTION_EVENTS_SUBSCRIBE, RpcAction.RPC_ACTION_PLAYERS_LIST, RpcAction.RPC_ACTION_PLAYERS_SUBSCRIBE, RpcAction.RPC_ACTION_SERVER_INFO)
         val events = browser.open(EventsServiceRpc.SERVICE_NAME, "Subscribe", EventsSubscribeParams.getDefaultInstance())
         assertTrue(EventsSubscribeEvent.parseFrom(browser.next(events)).hasSnapshot())
+        val pushes = browser.open(PlayersServiceRpc.SERVICE_NAME, "Subscribe", Empty.getDefaultInstance())
+        assertEquals(0, PlayerListEvent.parseFrom(browser.next(pushes)).snapshot.playersCount)
 
         // Before the reload, which starts a new update checker that has downloaded nothing.
         host.join("Alex", "fendarel.admin")
@@ -171,6 +174,8 @@ class FendaRelVelocityTest {
         assertEquals("Alex", EventsSubscribeEvent.parseFrom(browser.next(events)).item.playerJoin.player)
         val players = PlayerListResult.parseFrom(browser.unary(PlayersServiceRpc.SERVICE_NAME, "List", Empty.getDefaultInstance()))
         assertEquals(listOf("Alex"), players.playersList.map { it.name })
+        // The join is pushed with the backend the player is on.
+        assertEquals("lobby", PlayerListEvent.parseFrom(browser.next(pushes)).snapshot.playersList.single().world)
         assertEquals(1, ServerInfo.parseFrom(browser.unary(ServerServiceRpc.SERVICE_NAME, "Info", Empty.getDefaultInstance())).onlinePlayers)
         eventually("the update notice") { host.output.any { it.startsWith("[to Alex] [FendaRel] v9.9.9 has been downloaded") } }
     }

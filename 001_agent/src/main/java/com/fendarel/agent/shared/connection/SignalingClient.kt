@@ -396,9 +396,10 @@ open class SignalingClient
             return
         }
 
-        // A null snapshot skips this tick only; the loop keeps running.
-        val serverInfo = serverInfoSupplier.get() ?: return
         try {
+            // A null snapshot skips this tick only; the loop keeps running, as it does when the
+            // supplier throws.
+            val serverInfo = serverInfoSupplier.get() ?: return
             val metrics =
                 ServerTelemetryMetrics
                     .newBuilder()

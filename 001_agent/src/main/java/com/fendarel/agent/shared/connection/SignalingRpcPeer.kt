@@ -178,7 +178,6 @@ class SignalingRpcPeer(
 
     fun close(error: Throwable?) {
         val failure = error ?: IllegalStateException("RPC connection closed")
-        session.abort(failure)
         // Iterate over a copy, and act only when remove(key, value) succeeds, so each pending call
         // is failed once even if close() runs twice or the consumer's finally removes it first.
         for (pendingCall in ArrayList(pendingUnaryCalls.values)) {
@@ -199,6 +198,9 @@ class SignalingRpcPeer(
                 }
             }
         }
+        // The session is aborted once the streams are out of the map, so a stream's reader, whose
+        // read then fails, finds nothing left to end, and its listener hears this failure alone.
+        session.abort(failure)
     }
 
     fun handleIncoming(payload: ByteArray?) {
@@ -400,10 +402,11 @@ class SignalingRpcPeer(
                 throw RpcFailureException(ErrorCode.ERROR_CODE_INTERNAL, "Duplex RPC ended without a completion packet")
             }
             // onComplete is called only after an explicit complete flag, and any other ending
-            // reaches onError below.
-            streamState.listener!!.onComplete()
+            // reaches onError below. Either is called only by whoever removes the entry, so a
+            // stream that close() already ended is not ended a second time here.
+            if (activeClientDuplexStreams.remove(streamState.callId, streamState)) streamState.listener!!.onComplete()
         } catch (error: Throwable) {
-            streamState.listener!!.onError(error)
+            if (activeClientDuplexStreams.remove(streamState.callId, streamState)) streamState.listener!!.onError(error)
         } finally {
             activeClientDuplexStreams.remove(streamState.callId, streamState)
             try { streamState.stream!!.close() } catch (_: IOException) {}

@@ -2,7 +2,6 @@ package com.fendarel.agent.shared.rpc
 
 import com.fendarel.agent.proto.ErrorCode
 import com.fendarel.agent.proto.RpcAction
-import com.fendarel.agent.shadow.protobuf.ByteString
 import com.fendarel.agent.shadow.protobuf.InvalidProtocolBufferException
 import com.fendarel.agent.shadow.protobuf.Message
 import com.fendarel.agent.shadow.protobuf.RpcCallback
@@ -788,6 +787,9 @@ class RpcServiceDispatcher(
                 fail(ErrorCode.ERROR_CODE_INTERNAL, "RPC response cannot be null")
                 return
             }
+            // A finished client-streaming call frees its input's id, as fail() does through
+            // cancelInternal.
+            clientStreamInput?.let { inboundStreams.remove(it.inboundKey, it) }
             if (isCanceled()) {
                 if (unaryTerminalFrameSent.compareAndSet(0, 1)) {
                     detachInvocation()
@@ -1281,8 +1283,6 @@ class RpcServiceDispatcher(
         internal val inputClosed: AtomicInteger = AtomicInteger(0)
         @Volatile
         internal var messageHandler: RpcDuplexStream.ThrowingMessageHandler<I>? = null
-        @Volatile
-        internal var lastSentBytes: ByteString? = null
 
         init {
             // Runs queued stream work one task at a time, in submission order.
@@ -1315,14 +1315,6 @@ class RpcServiceDispatcher(
             if (closed.get() == 1) {
                 return
             }
-            val payload = message.toByteString()
-            // A message whose serialized bytes equal the previous one sent on this stream is
-            // dropped, so identical consecutive updates reach the peer only once. Distinct
-            // messages in between reset the comparison.
-            if (payload == lastSentBytes) {
-                return
-            }
-            lastSentBytes = payload
             session.sendStreamMessage(id, methodRef.serviceName(), methodRef.methodName(), message)
         }
 

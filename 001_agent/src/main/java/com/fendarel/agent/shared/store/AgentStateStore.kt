@@ -828,8 +828,13 @@ class AgentStateStore private constructor(
       migrate(dbPath)
       val connection = JdbcConnections.open("jdbc:sqlite:$dbPath")
       // foreign_keys is a per-connection setting in SQLite, so it has to be applied to every newly
-      // opened connection, not just once per file.
-      applyPragmas(connection)
+      // opened connection, not just once per file. A failed pragma closes the connection it opened.
+      try {
+        applyPragmas(connection)
+      } catch (e: SQLException) {
+        connection.close()
+        throw e
+      }
       return AgentStateStore(dbPath = dbPath, connection = connection)
     }
 

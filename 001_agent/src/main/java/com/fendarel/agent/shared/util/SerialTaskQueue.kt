@@ -57,7 +57,7 @@ class SerialTaskQueue(
         try {
             runnable.run()
         } catch (ex: RuntimeException) {
-            logger.debug(ex) { failureMessage }
+            logger.warn(ex) { failureMessage }
         }
     }
 

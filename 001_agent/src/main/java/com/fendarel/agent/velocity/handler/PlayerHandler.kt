@@ -7,7 +7,7 @@ import com.fendarel.agent.shared.server.AbstractPushPlayerListHandler
 import com.fendarel.agent.shared.util.SkinTextureHashResolver
 import com.velocitypowered.api.event.Subscribe
 import com.velocitypowered.api.event.connection.DisconnectEvent
-import com.velocitypowered.api.event.player.ServerConnectedEvent
+import com.velocitypowered.api.event.player.ServerPostConnectEvent
 import com.velocitypowered.api.proxy.Player
 import com.velocitypowered.api.proxy.ProxyServer
 
@@ -22,10 +22,12 @@ class PlayerHandler(
 ) : AbstractPushPlayerListHandler<Player>(streamManager) {
 
     /**
-     * Any backend switch or disconnect re-pushes the whole list built from players().
+     * Any backend switch or disconnect re-pushes the whole list built from players(). A switch is
+     * pushed once the proxy has made the new backend the player's current server, which it has not
+     * yet done during ServerConnectedEvent.
      */
     @Subscribe
-    fun onServerConnected(event: ServerConnectedEvent) = broadcastPlayerUpdate()
+    fun onServerConnected(event: ServerPostConnectEvent) = broadcastPlayerUpdate()
 
     @Subscribe
     fun onDisconnect(event: DisconnectEvent) = broadcastPlayerUpdate()

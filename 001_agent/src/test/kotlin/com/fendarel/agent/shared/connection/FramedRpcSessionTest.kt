@@ -1,6 +1,9 @@
 package com.fendarel.agent.shared.connection
 
+import com.fendarel.agent.proto.AgentSignalingServerMessage
+import com.fendarel.agent.proto.AgentSignalingServiceRpc
 import java.io.IOException
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.test.assertContentEquals
 import kotlin.test.assertEquals
@@ -49,5 +52,26 @@ class FramedRpcSessionTest {
         local.abort(IOException("socket gone"))
         assertEquals("Framed RPC session is closed", assertThrows<IOException> { aborted.readPacket() }.message)
         assertEquals("Framed RPC session is closed", assertThrows<IOException> { local.openCall("call-5") }.message)
+    }
+
+    @Test
+    fun `closing the signaling peer ends its open stream once`() {
+        val peer = SignalingRpcPeer({ _, _, _ -> true }, false)
+        val endings = CopyOnWriteArrayList<String>()
+        val stream = peer.openClientDuplexStream(
+            AgentSignalingServiceRpc.METHOD_CONNECT,
+            object : SignalingRpcPeer.ClientStreamListener<AgentSignalingServerMessage> {
+                override fun onMessage(message: AgentSignalingServerMessage) {}
+                override fun onComplete() { endings += "complete" }
+                override fun onError(error: Throwable?) { endings += "error: ${error?.message}" }
+            },
+            "signaling connect",
+            false,
+        )
+
+        peer.close(IOException("socket gone"))
+        // The stream's reader ends once its blocked read fails.
+        Thread.getAllStackTraces().keys.filter { it.name.endsWith(stream.id()!!) }.forEach { it.join(5_000) }
+        assertEquals(listOf("error: socket gone"), endings)
     }
 }

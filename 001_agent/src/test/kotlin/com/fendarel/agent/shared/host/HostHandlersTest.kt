@@ -17,9 +17,11 @@ import com.fendarel.agent.proto.RpcCallData
 import com.fendarel.agent.proto.RpcPacket
 import com.fendarel.agent.proto.ServiceListEvent
 import com.fendarel.agent.proto.ServiceListParams
+import com.fendarel.agent.proto.TerminalInputParams
 import com.fendarel.agent.proto.TerminalOpenParams
 import com.fendarel.agent.proto.TerminalSessionEvent
 import com.fendarel.agent.proto.TerminalSessionInfo
+import com.fendarel.agent.proto.TerminalSessionRequest
 import com.fendarel.agent.proto.UserAction
 import com.fendarel.agent.proto.UserActionParams
 import com.fendarel.agent.shadow.protobuf.Empty
@@ -74,6 +76,7 @@ class HostHandlersTest {
         request: Message,
         limit: Int = Int.MAX_VALUE,
         session: UUID = UUID.randomUUID(),
+        more: List<Message> = emptyList(),
     ): List<RpcCallData> {
         lateinit var peer: PeerSession
         val browser = FramedRpcSession({ peer.feed(it) }, {}, { throw it })
@@ -88,6 +91,7 @@ class HostHandlersTest {
         )
         val call = browser.openCall(ProtocolUuid.randomString())
         call.send(RpcPackets.encodeCallStart(service, method, RpcPayloadCompression.createPayload(request.toByteArray(), null)))
+        more.forEach { call.send(RpcPackets.encodeCallData(RpcPayloadCompression.createPayload(it.toByteArray(), null), false, ErrorCode.ERROR_CODE_UNSPECIFIED, "")) }
         call.closeWrite()
         val replies = mutableListOf<RpcCallData>()
         while (replies.size < limit) {
@@ -123,6 +127,18 @@ class HostHandlersTest {
         val text = events.first().snapshot.backlog + events.filter { it.hasOutput() }.joinToString("") { it.output.data }
         assertEquals("fendarel-terminal\n", text)
         assertEquals(0, events.last().exit.exitCode)
+    }
+
+    @Test
+    fun `a terminal session answers every failed input, the same failure twice included`() {
+        fun input(terminal: String) = TerminalSessionRequest.newBuilder()
+            .setInput(TerminalInputParams.newBuilder().setTerminalId(ProtocolUuid.toMessage(terminal)).setData("ls\n")).build()
+        val gone = UUID.randomUUID().toString()
+        val replies = call(
+            RpcAction.RPC_ACTION_TERMINAL_OPEN, "fendarel.protocol.TerminalService", "Session", input(gone),
+            limit = 2, more = listOf(input(gone), input(UUID.randomUUID().toString())),
+        ).map { TerminalSessionEvent.parseFrom(it.payload()).control.outcome.message }
+        assertEquals(listOf("No host terminal $gone", "No host terminal $gone"), replies)
     }
 
     @Test
