@@ -294,8 +294,10 @@ class FendaRelVelocity @Inject constructor(
 
     /**
      * The connection and stores are torn down before the config is re-read. If the key is missing,
-     * the agent stays down, but the update checker is still restarted with the new config.
+     * the agent stays down, but the update checker is still restarted with the new config. Reload
+     * and install run one at a time, so one's teardown never meets the other's rebuild.
      */
+    @Synchronized
     internal fun handleReloadCommand() {
         shutdownConnection()
         closeStores()
@@ -312,6 +314,7 @@ class FendaRelVelocity @Inject constructor(
         }
     }
 
+    @Synchronized
     internal fun handleInstallCommand(agentKey: String) {
         val config = loadConfig()
         // The key is set in memory before saving. saveConfig logs failures instead of throwing, so

@@ -259,8 +259,10 @@ class FendaRelBukkit : JavaPlugin() {
 
   /**
    * Tears down the connection and stores before rereading config, so an empty agent key leaves the
-   * agent disconnected until install or reload.
+   * agent disconnected until install or reload. Reload and install run one at a time, so one's
+   * teardown never meets the other's rebuild.
    */
+  @Synchronized
   internal fun handleReloadCommand() {
     shutdownConnection()
     closeStores()
@@ -283,6 +285,7 @@ class FendaRelBukkit : JavaPlugin() {
    * The key is saved before reconnecting, so it persists even if initialization then fails. A
    * failed save is only logged.
    */
+  @Synchronized
   internal fun handleInstallCommand(agentKey: String) {
     val config = loadConfig()
     config.agentKey = agentKey

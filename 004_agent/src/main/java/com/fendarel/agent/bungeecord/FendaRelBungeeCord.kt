@@ -175,6 +175,8 @@ class FendaRelBungeeCord : Plugin, Listener {
         }
     }
 
+    // Reload and install run one at a time, so one's teardown never meets the other's rebuild.
+    @Synchronized
     internal fun handleReloadCommand() {
         shutdownConnection()
         closeStores()
@@ -189,6 +191,7 @@ class FendaRelBungeeCord : Plugin, Listener {
         }
     }
 
+    @Synchronized
     internal fun handleInstallCommand(sender: CommandSender, agentKey: String) {
         // As on Velocity, the key is taken from the console only: a player's command line is logged with it.
         if (sender != proxy.console) {

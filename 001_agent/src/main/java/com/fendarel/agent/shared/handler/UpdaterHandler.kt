@@ -50,12 +50,14 @@ class UpdaterHandler(
         val numbered = request.page.numbered
         val page = if (numbered.hasPage()) numbered.page.coerceAtLeast(0) else 0
         val pageSize = if (numbered.hasPageSize()) numbered.pageSize.coerceIn(1, MAX_PAGE_SIZE) else DEFAULT_PAGE_SIZE
-        // One row more than the page shows whether another page follows.
-        val rows = withContext(Dispatchers.IO) { store.listUpdaterHistory((page + 1) * pageSize + 1) }
-        val entries = rows.drop(page * pageSize).take(pageSize)
+        // One row more than the page shows whether another page follows. The offset is held in the
+        // Int range, so a page far out is empty too.
+        val offset = (page.toLong() * pageSize).coerceAtMost(Int.MAX_VALUE.toLong() - pageSize - 1).toInt()
+        val rows = withContext(Dispatchers.IO) { store.listUpdaterHistory(offset + pageSize + 1) }
+        val entries = rows.drop(offset).take(pageSize)
         UpdaterHistoryResult.newBuilder()
             .addAllEntries(entries.map { it.toProto() })
-            .setPage(ProtoMetadata.page(page, pageSize, rows.size, rows.size > (page + 1) * pageSize))
+            .setPage(ProtoMetadata.page(page, pageSize, rows.size, rows.size > offset + pageSize))
             .build()
     }
 

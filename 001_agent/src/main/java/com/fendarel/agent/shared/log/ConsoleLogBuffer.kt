@@ -92,10 +92,12 @@ class ConsoleLogBuffer {
         val page = if (numbered.hasPage()) numbered.page.coerceAtLeast(0) else 0
         val pageSize = if (numbered.hasPageSize()) numbered.pageSize.coerceIn(1, MAX_PAGE_SIZE) else DEFAULT_PAGE_SIZE
         val matches = filter(params)
-        val stored = attachment?.store?.readPage(matches, page * pageSize, pageSize)
+        // Held in the Int range, so a page far out is empty rather than a wrapped offset.
+        val offset = (page.toLong() * pageSize).coerceAtMost(Int.MAX_VALUE.toLong()).toInt()
+        val stored = attachment?.store?.readPage(matches, offset, pageSize)
             ?: synchronized(this) {
                 val all = recent.filter(matches)
-                val end = (all.size - page * pageSize).coerceAtLeast(0)
+                val end = (all.size - offset).coerceAtLeast(0)
                 ConsoleLogStore.StoredConsolePage(all.subList((end - pageSize).coerceAtLeast(0), end), all.size)
             }
         return ConsoleHistoryResult.newBuilder()
@@ -105,7 +107,7 @@ class ConsoleLogBuffer {
                     page = page,
                     pageSize = pageSize,
                     totalElements = stored.totalMatches,
-                    hasMore = (page + 1) * pageSize < stored.totalMatches,
+                    hasMore = (page + 1L) * pageSize < stored.totalMatches,
                 ),
             )
             .build()

@@ -195,8 +195,8 @@ class PlayerDataHandler(
 
         val total = filtered.size
         // Page 2 with size 25 skips 50 entries. A page past the end yields an empty list but still
-        // reports the full total.
-        val pageOffset = page * pageSize
+        // reports the full total, as does a page so far out that its offset passes the Int range.
+        val pageOffset = (page.toLong() * pageSize).coerceAtMost(Int.MAX_VALUE.toLong()).toInt()
         val pageItems = filtered.drop(pageOffset).take(pageSize)
         return PlayerDataListResult.newBuilder()
             .setPage(
