@@ -97,7 +97,7 @@ class SignalingRpcPeer(
             throw IllegalStateException("RPC stream is already active: $callId")
         }
         // The state is registered before the consumer starts, so close() can reach the stream and
-        // the consumer's finally-remove finds its own entry.
+        // the consumer's remove at its end finds its own entry.
         FendaRelThreads.start("fendarel-signaling-rpc-client-stream-$callId") {
             consumeClientDuplexStream(streamState)
         }
@@ -408,7 +408,6 @@ class SignalingRpcPeer(
         } catch (error: Throwable) {
             if (activeClientDuplexStreams.remove(streamState.callId, streamState)) streamState.listener!!.onError(error)
         } finally {
-            activeClientDuplexStreams.remove(streamState.callId, streamState)
             try { streamState.stream!!.close() } catch (_: IOException) {}
         }
     }

@@ -828,13 +828,8 @@ class AgentStateStore private constructor(
       migrate(dbPath)
       val connection = JdbcConnections.open("jdbc:sqlite:$dbPath")
       // foreign_keys is a per-connection setting in SQLite, so it has to be applied to every newly
-      // opened connection, not just once per file. A failed pragma closes the connection it opened.
-      try {
-        applyPragmas(connection)
-      } catch (e: SQLException) {
-        connection.close()
-        throw e
-      }
+      // opened connection, not just once per file.
+      applyPragmas(connection)
       return AgentStateStore(dbPath = dbPath, connection = connection)
     }
 
@@ -899,14 +894,20 @@ class AgentStateStore private constructor(
       }
     }
 
+    /** Its callers have just opened the connection, so a failed pragma closes it. */
     @Throws(SQLException::class)
     internal fun applyPragmas(connection: Connection) {
-      connection.createStatement().use { statement ->
-        statement.execute("PRAGMA journal_mode=WAL")
-        statement.execute("PRAGMA foreign_keys=ON")
-        // Lock waits block for up to 5000 ms before failing with a busy error, which matters when
-        // another process uses the same WAL file.
-        statement.execute("PRAGMA busy_timeout=5000")
+      try {
+        connection.createStatement().use { statement ->
+          statement.execute("PRAGMA journal_mode=WAL")
+          statement.execute("PRAGMA foreign_keys=ON")
+          // Lock waits block for up to 5000 ms before failing with a busy error, which matters when
+          // another process uses the same WAL file.
+          statement.execute("PRAGMA busy_timeout=5000")
+        }
+      } catch (e: SQLException) {
+        connection.close()
+        throw e
       }
     }
 

@@ -44,14 +44,6 @@ object JdbcConnections {
             throw SQLException("Failed to migrate database at $dbPath", ex)
         }
         // Two stores hold connections to the telemetry file, so its busy timeout makes a writer wait for the other.
-        // A failed pragma closes the connection it opened.
-        return open(jdbcUrl).also { connection ->
-            try {
-                AgentStateStore.applyPragmas(connection)
-            } catch (e: SQLException) {
-                connection.close()
-                throw e
-            }
-        }
+        return open(jdbcUrl).also(AgentStateStore::applyPragmas)
     }
 }
