@@ -1,17 +1,16 @@
 package com.fendarel.agent.velocity
 
-import com.fendarel.agent.shared.host.HostTerminalHandler
 import com.fendarel.agent.shared.util.FendaRelShutdowns
+import com.fendarel.agent.velocity.handler.EventFeedHandler
 import kotlin.jvm.internal.FunctionAdapter
 
-internal class FendaRelVelocityShutdownConnection4Runnable(private val handler: HostTerminalHandler) : FendaRelShutdowns.ThrowingRunnable, FunctionAdapter {
+internal class EventFeedHandlerShutdown(private val handler: EventFeedHandler) : FendaRelShutdowns.ThrowingRunnable, FunctionAdapter {
     override fun run() {
         handler.shutdown()
     }
 
     /**
-     * Bound reference, so adapters built around the same handler return equal delegates and
-     * compare equal.
+     * Each call creates a new reference object, yet references bound to one handler compare equal.
      */
     override fun getFunctionDelegate(): Function<*> = handler::shutdown
 
@@ -21,7 +20,7 @@ internal class FendaRelVelocityShutdownConnection4Runnable(private val handler: 
             getFunctionDelegate() == other.getFunctionDelegate()
 
     /**
-     * Derived from the delegate to stay consistent with equals.
+     * Consistent with equals by hashing that delegate.
      */
     override fun hashCode(): Int = getFunctionDelegate().hashCode()
 }

@@ -1,16 +1,19 @@
 package com.fendarel.agent.velocity
 
-import com.fendarel.agent.shared.automation.AutomationService
+import com.fendarel.agent.shared.host.HostContainerHandler
 import com.fendarel.agent.shared.util.FendaRelShutdowns
 import kotlin.jvm.internal.FunctionAdapter
 
-internal class FendaRelVelocityShutdownConnection6Runnable(private val handler: AutomationService) : FendaRelShutdowns.ThrowingRunnable, FunctionAdapter {
+internal class HostContainerHandlerShutdown(private val handler: HostContainerHandler) : FendaRelShutdowns.ThrowingRunnable, FunctionAdapter {
+    /**
+     * Nothing is caught here; anything shutdown throws reaches the caller.
+     */
     override fun run() {
         handler.shutdown()
     }
 
     /**
-     * A bound reference compares equal to another bound to the same handler's shutdown.
+     * Bound to this handler, so two adapters over one handler have equal delegates.
      */
     override fun getFunctionDelegate(): Function<*> = handler::shutdown
 
@@ -19,8 +22,5 @@ internal class FendaRelVelocityShutdownConnection6Runnable(private val handler: 
         other is FendaRelShutdowns.ThrowingRunnable && other is FunctionAdapter &&
             getFunctionDelegate() == other.getFunctionDelegate()
 
-    /**
-     * Hashing the delegate matches equals, so equal adapters hash alike.
-     */
     override fun hashCode(): Int = getFunctionDelegate().hashCode()
 }

@@ -4,7 +4,7 @@ import com.fendarel.agent.shared.util.FendaRelShutdowns
 import com.fendarel.agent.velocity.handler.PlayerHandler
 import kotlin.jvm.internal.FunctionAdapter
 
-internal class FendaRelVelocityShutdownConnection7Runnable(private val handler: PlayerHandler) : FendaRelShutdowns.ThrowingRunnable, FunctionAdapter {
+internal class PlayerHandlerShutdown(private val handler: PlayerHandler) : FendaRelShutdowns.ThrowingRunnable, FunctionAdapter {
     /**
      * Exceptions from shutdown are not caught and propagate to whoever runs this.
      */

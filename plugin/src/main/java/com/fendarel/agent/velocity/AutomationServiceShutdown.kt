@@ -1,16 +1,16 @@
 package com.fendarel.agent.velocity
 
+import com.fendarel.agent.shared.automation.AutomationService
 import com.fendarel.agent.shared.util.FendaRelShutdowns
-import com.fendarel.agent.velocity.handler.EventFeedHandler
 import kotlin.jvm.internal.FunctionAdapter
 
-internal class FendaRelVelocityShutdownConnection9Runnable(private val handler: EventFeedHandler) : FendaRelShutdowns.ThrowingRunnable, FunctionAdapter {
+internal class AutomationServiceShutdown(private val handler: AutomationService) : FendaRelShutdowns.ThrowingRunnable, FunctionAdapter {
     override fun run() {
         handler.shutdown()
     }
 
     /**
-     * Each call creates a new reference object, yet references bound to one handler compare equal.
+     * A bound reference compares equal to another bound to the same handler's shutdown.
      */
     override fun getFunctionDelegate(): Function<*> = handler::shutdown
 
@@ -20,7 +20,7 @@ internal class FendaRelVelocityShutdownConnection9Runnable(private val handler: 
             getFunctionDelegate() == other.getFunctionDelegate()
 
     /**
-     * Consistent with equals by hashing that delegate.
+     * Hashing the delegate matches equals, so equal adapters hash alike.
      */
     override fun hashCode(): Int = getFunctionDelegate().hashCode()
 }

@@ -1,19 +1,17 @@
 package com.fendarel.agent.velocity
 
-import com.fendarel.agent.shared.host.HostContainerHandler
+import com.fendarel.agent.shared.host.HostTerminalHandler
 import com.fendarel.agent.shared.util.FendaRelShutdowns
 import kotlin.jvm.internal.FunctionAdapter
 
-internal class FendaRelVelocityShutdownConnection5Runnable(private val handler: HostContainerHandler) : FendaRelShutdowns.ThrowingRunnable, FunctionAdapter {
-    /**
-     * Nothing is caught here; anything shutdown throws reaches the caller.
-     */
+internal class HostTerminalHandlerShutdown(private val handler: HostTerminalHandler) : FendaRelShutdowns.ThrowingRunnable, FunctionAdapter {
     override fun run() {
         handler.shutdown()
     }
 
     /**
-     * Bound to this handler, so two adapters over one handler have equal delegates.
+     * Bound reference, so adapters built around the same handler return equal delegates and
+     * compare equal.
      */
     override fun getFunctionDelegate(): Function<*> = handler::shutdown
 
@@ -22,5 +20,8 @@ internal class FendaRelVelocityShutdownConnection5Runnable(private val handler: 
         other is FendaRelShutdowns.ThrowingRunnable && other is FunctionAdapter &&
             getFunctionDelegate() == other.getFunctionDelegate()
 
+    /**
+     * Derived from the delegate to stay consistent with equals.
+     */
     override fun hashCode(): Int = getFunctionDelegate().hashCode()
 }
