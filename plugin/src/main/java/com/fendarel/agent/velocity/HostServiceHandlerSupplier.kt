@@ -5,6 +5,6 @@ import com.fendarel.agent.shared.host.HostServiceHandler
 /**
  * Supplies a new HostServiceHandler on every get call; nothing is cached.
  */
-internal object FendaRelVelocityInitialize36 : FendaRelVelocity.ThrowingSupplier<HostServiceHandler> {
+internal object HostServiceHandlerSupplier : FendaRelVelocity.ThrowingSupplier<HostServiceHandler> {
             override fun get(): HostServiceHandler = HostServiceHandler()
         }

@@ -5,6 +5,6 @@ import com.fendarel.agent.shared.host.HostUserHandler
 /**
  * Supplies a new HostUserHandler on every get call; nothing is cached.
  */
-internal object FendaRelVelocityInitialize38 : FendaRelVelocity.ThrowingSupplier<HostUserHandler> {
+internal object HostUserHandlerSupplier : FendaRelVelocity.ThrowingSupplier<HostUserHandler> {
             override fun get(): HostUserHandler = HostUserHandler()
         }
