@@ -7,8 +7,8 @@ internal class UpdateCommandHandler<C : Any>(
     private val velocity: FendaRelVelocity,
 ) : SuspendingExecutionHandler<C> {
     /**
-     * The command context is unused; every call starts a fresh UpdateRunnable under the "update"
-     * action name.
+     * The command context is unused; every call starts a fresh FendaRelVelocityUpdateAction under
+     * the "update" action name.
      */
     override suspend fun invoke(it: CommandContext<C>) {
         velocity.runCommandAction("update", FendaRelVelocityUpdateAction(velocity))
