@@ -252,7 +252,7 @@ class DatabaseHandler(
 
     private fun toValue(value: Any?): DatabaseValue = DatabaseValue.newBuilder().also { proto ->
         when (value) {
-            is Int, is Long -> proto.integer = (value as Number).toLong()
+            is Int, is Long -> proto.integer = value.toLong()
             is Number -> proto.real = value.toDouble()
             is ByteArray -> proto.blob = ByteString.copyFrom(value)
             null -> Unit
