@@ -404,7 +404,7 @@ class FendaRelBukkit : JavaPlugin() {
   private fun restartUpdateChecker(config: FendaRelConfig) {
     shutdownUpdateChecker()
     updateChecker = createStartupComponent("update checker") {
-      val checker = UpdateChecker(appLogger, CheckerUpdateStrategy(this), config.updateServerUrl, BuildInfo.VERSION)
+      val checker = UpdateChecker(appLogger, BukkitUpdateStrategy(this), config.updateServerUrl, BuildInfo.VERSION)
       if (config.isAutoUpdate) {
         checker.start()
       } else {

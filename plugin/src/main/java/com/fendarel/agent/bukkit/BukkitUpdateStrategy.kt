@@ -6,7 +6,7 @@ import net.kyori.adventure.text.Component
 import net.kyori.adventure.text.format.NamedTextColor
 import org.bukkit.plugin.java.JavaPlugin
 
-class CheckerUpdateStrategy(
+class BukkitUpdateStrategy(
     private val plugin: JavaPlugin,
 ) : UpdateStrategy {
     override fun platformFileKeyword(): String = "Bukkit"
