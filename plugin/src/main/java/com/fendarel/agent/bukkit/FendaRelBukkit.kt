@@ -821,7 +821,7 @@ class FendaRelBukkit : JavaPlugin() {
           "server info RPC handler",
           factory = {
             ServerInfoHandler(
-              bukkitScheduler = foliaScheduler,
+              foliaLib = foliaScheduler,
               telemetryStore = activeTelemetryStore,
               publicIpDiscoveryService = publicIpDiscoveryService,
               capabilities = extraCapabilities,

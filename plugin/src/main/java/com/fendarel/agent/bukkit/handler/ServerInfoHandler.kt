@@ -30,7 +30,7 @@ import org.bukkit.Bukkit
  * signaling thread, so it reads only values the server keeps safe to read from any thread.
  */
 class ServerInfoHandler(
-    private val bukkitScheduler: FoliaLib,
+    private val foliaLib: FoliaLib,
     telemetryStore: AgentTelemetryStore,
     publicIpDiscoveryService: PublicIpDiscoveryService?,
     private val capabilities: Collection<Capability>,
@@ -42,9 +42,9 @@ class ServerInfoHandler(
         val runtimeMX = ManagementFactory.getRuntimeMXBean()
         // FoliaLib has already probed which server this is; Folia is a Paper, and Paper a Spigot.
         val serverType = when {
-            bukkitScheduler.isFolia -> "Folia"
-            bukkitScheduler.isPaper -> "Paper"
-            bukkitScheduler.isSpigot -> "Spigot"
+            foliaLib.isFolia -> "Folia"
+            foliaLib.isPaper -> "Paper"
+            foliaLib.isSpigot -> "Spigot"
             else -> "Bukkit"
         }
         // Bukkit versions read "<build> (MC: 1.21.4)"; without that suffix the whole string stands.
@@ -115,9 +115,9 @@ class ServerInfoHandler(
                     HostMetadata.classInfo(
                         mutableListOf(
                             HostMetadata.classFlag(RuntimeFlag.RUNTIME_FLAG_CRAFT_BUKKIT, true),
-                            HostMetadata.classFlag(RuntimeFlag.RUNTIME_FLAG_SPIGOT, bukkitScheduler.isSpigot),
-                            HostMetadata.classFlag(RuntimeFlag.RUNTIME_FLAG_PAPER, bukkitScheduler.isPaper),
-                            HostMetadata.classFlag(RuntimeFlag.RUNTIME_FLAG_FOLIA, bukkitScheduler.isFolia),
+                            HostMetadata.classFlag(RuntimeFlag.RUNTIME_FLAG_SPIGOT, foliaLib.isSpigot),
+                            HostMetadata.classFlag(RuntimeFlag.RUNTIME_FLAG_PAPER, foliaLib.isPaper),
+                            HostMetadata.classFlag(RuntimeFlag.RUNTIME_FLAG_FOLIA, foliaLib.isFolia),
                             HostMetadata.classFlag(RuntimeFlag.RUNTIME_FLAG_BUNGEECORD, false),
                             HostMetadata.classFlag(RuntimeFlag.RUNTIME_FLAG_VELOCITY, false),
                         ),
