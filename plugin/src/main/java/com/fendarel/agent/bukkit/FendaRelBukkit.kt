@@ -79,7 +79,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import net.kyori.adventure.text.Component
 import net.kyori.adventure.text.format.NamedTextColor
-import org.bukkit.command.CommandSender
 import org.bukkit.command.ConsoleCommandSender
 import org.bukkit.entity.Player
 import org.bukkit.event.EventHandler
@@ -200,11 +199,9 @@ class FendaRelBukkit : JavaPlugin() {
   }
 
   private fun registerCommands() {
-    val manager = createStartupComponent("command manager") {
+    val commandManager = createStartupComponent("command manager") {
       LegacyPaperCommandManager.createNative(this, ExecutionCoordinator.asyncCoordinator())
     } ?: return
-
-    val commandManager: LegacyPaperCommandManager<CommandSender> = manager
 
     runStartupStep("command capability registration") {
       // Native Brigadier is preferred. Otherwise asynchronous completions are used if available,

@@ -55,9 +55,7 @@ class ConsoleHandler(
         context: RpcInvocationContext,
         request: ConsoleExecuteParams,
     ): ConsoleExecuteResult {
-        val command = request.command
-        
-        return executeCommand(command)
+        return executeCommand(request.command)
     }
     
     override suspend fun complete(
