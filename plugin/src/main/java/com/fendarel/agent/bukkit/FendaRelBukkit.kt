@@ -216,7 +216,7 @@ class FendaRelBukkit : JavaPlugin() {
     val base = commandManager.commandBuilder("fendarel") {}
     runStartupStep("reload command registration") {
       base.registerCopy("reload") {
-        permission("fendarel.admin")
+        permission(ADMIN_PERMISSION)
         // Handlers run on pluginScope, an IO thread, not the server main thread.
         suspendingHandler(pluginScope) {
           runCommandAction("reload") { handleReloadCommand() }
@@ -225,7 +225,7 @@ class FendaRelBukkit : JavaPlugin() {
     }
     runStartupStep("install command registration") {
       base.registerCopy("install") {
-        permission("fendarel.admin")
+        permission(ADMIN_PERMISSION)
         senderType<ConsoleCommandSender>()
         required("agentKey", StringParser.stringParser())
         suspendingHandler(pluginScope) { context ->
@@ -236,7 +236,7 @@ class FendaRelBukkit : JavaPlugin() {
     }
     runStartupStep("update command registration") {
       base.registerCopy("update") {
-        permission("fendarel.admin")
+        permission(ADMIN_PERMISSION)
         suspendingHandler(pluginScope) {
           runCommandAction("update") { handleUpdateCommand() }
         }
