@@ -205,8 +205,8 @@ class HostContainerHandler(
                 (if (cwd.isNotBlank()) listOf("-w", cwd) else emptyList()) + (if (request.privileged) listOf("--privileged") else emptyList()) +
                 HostCommands.argument(request.containerId, "container id") + argv
         }
-        val cols = if (request.hasCols()) request.cols else 80
-        val rows = if (request.hasRows()) request.rows else 24
+        val cols = if (request.hasCols()) request.cols else HostTerminalHandler.DEFAULT_COLS
+        val rows = if (request.hasRows()) request.rows else HostTerminalHandler.DEFAULT_ROWS
         return execs.start(ProcessBuilder(command(scope, args)), shell, cwd, request.commandList, request.rawShell, cols, rows, owner)
     }
 

@@ -82,7 +82,7 @@ class HostTerminalHandler : TerminalServiceRpc.TerminalServiceImplBase() {
         return terminals.start(builder, shell, cwd, params.commandList, params.rawShell, cols, rows)
     }
 
-    private companion object {
+    internal companion object {
         val WINDOWS = System.getProperty("os.name").startsWith("Windows")
         const val DEFAULT_COLS = 80
         const val DEFAULT_ROWS = 24
