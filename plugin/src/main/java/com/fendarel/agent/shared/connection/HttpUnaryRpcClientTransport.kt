@@ -45,7 +45,6 @@ class HttpUnaryRpcClientTransport(
   ): O {
     val requestId = ProtocolUuid.randomString()
     val payload = RpcPayloadCompression.createPayload(request.toByteArray(), null)
-      ?: throw IOException("HTTP unary RPC ${method.fullName()} request has no payload")
     val requestFrame = HttpUnaryRpcRequestFrame.newBuilder()
       .setRequestId(requestId)
       .setPayload(payload)

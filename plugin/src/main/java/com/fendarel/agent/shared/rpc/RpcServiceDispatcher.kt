@@ -73,7 +73,6 @@ class RpcServiceDispatcher(
         // any method is published.
         describeRegisteredMethods(definition).values.forEach { registeredMethod ->
             val methodName = registeredMethod.method().fullName()
-                ?: throw IllegalArgumentException("RPC method full name is required")
             // putIfAbsent keeps the first registration when services register concurrently. A
             // clash with another service's method is rejected.
             val existing = registeredMethods.putIfAbsent(methodName, registeredMethod)
