@@ -1217,10 +1217,10 @@ open class SignalingClient
                 )
         description()?.let(field::setDescription)
         placeholder()?.let(field::setPlaceholder)
-        minLength()?.toInt()?.let(field::setMinLength)
-        maxLength()?.toInt()?.let(field::setMaxLength)
-        min()?.toDouble()?.let(field::setMin)
-        max()?.toDouble()?.let(field::setMax)
+        minLength()?.let(field::setMinLength)
+        maxLength()?.let(field::setMaxLength)
+        min()?.let(field::setMin)
+        max()?.let(field::setMax)
         return field.build()
     }
 
