@@ -182,19 +182,19 @@ class SignalingRpcPeer(
         // is failed once even if close() runs twice or the consumer's finally removes it first.
         for (pendingCall in ArrayList(pendingUnaryCalls.values)) {
             if (pendingUnaryCalls.remove(pendingCall.callId, pendingCall)) {
-                pendingCall.stream!!.abort(failure)
+                pendingCall.stream.abort(failure)
                 pendingCall.response.completeExceptionally(failure)
             }
         }
         for (streamState in ArrayList(activeClientDuplexStreams.values)) {
             if (activeClientDuplexStreams.remove(streamState.callId, streamState)) {
-                streamState.stream!!.abort(failure)
+                streamState.stream.abort(failure)
                 // Closures recognised by isExpectedClosure reach listeners as onComplete, not
                 // onError.
                 if (isExpectedClosure(failure)) {
-                    streamState.listener!!.onComplete()
+                    streamState.listener.onComplete()
                 } else {
-                    streamState.listener!!.onError(failure)
+                    streamState.listener.onError(failure)
                 }
             }
         }
@@ -274,7 +274,7 @@ class SignalingRpcPeer(
             var response: Message? = null
             var completed = false
             while (true) {
-                val packetBytes = pendingCall.stream!!.readPacket() ?: break
+                val packetBytes = pendingCall.stream.readPacket() ?: break
                 val packet = RpcPacket.parseFrom(packetBytes)
                 when (packet.bodyCase) {
                     RpcPacket.BodyCase.CALL_CANCEL -> {
@@ -313,7 +313,7 @@ class SignalingRpcPeer(
                                 response = parseMessage(pendingCall.responsePrototype, payload)
                                 logDiagnostic(
                                     description = {
-                                        "[signaling-rpc] Decoded unary response payload for ${pendingCall.methodRef!!.fullName()} on stream ${pendingCall.stream!!.id()}"
+                                        "[signaling-rpc] Decoded unary response payload for ${pendingCall.methodRef.fullName()} on stream ${pendingCall.stream.id()}"
                                     }
                                 )
                             }
@@ -336,7 +336,7 @@ class SignalingRpcPeer(
             }
             logDiagnostic(
                 description = {
-                    "[signaling-rpc] Completed unary response for ${pendingCall.methodRef!!.fullName()} on stream ${pendingCall.stream!!.id()}"
+                    "[signaling-rpc] Completed unary response for ${pendingCall.methodRef.fullName()} on stream ${pendingCall.stream.id()}"
                 }
             )
             @Suppress("UNCHECKED_CAST")
@@ -344,7 +344,7 @@ class SignalingRpcPeer(
         } catch (error: Throwable) {
             logDiagnostic(
                 description = {
-                    "[signaling-rpc] Unary response failed for ${pendingCall.methodRef!!.fullName()} on stream ${pendingCall.stream!!.id()}: ${
+                    "[signaling-rpc] Unary response failed for ${pendingCall.methodRef.fullName()} on stream ${pendingCall.stream.id()}: ${
                         rootMessage(error, "Unary RPC failed")
                     }"
                 }
@@ -354,7 +354,7 @@ class SignalingRpcPeer(
         } finally {
             pendingUnaryCalls.remove(pendingCall.callId, pendingCall)
             // Close errors are ignored because the outcome has already been delivered.
-            try { pendingCall.stream!!.close() } catch (_: IOException) {}
+            try { pendingCall.stream.close() } catch (_: IOException) {}
         }
     }
 
@@ -362,7 +362,7 @@ class SignalingRpcPeer(
         try {
             var completed = false
             while (true) {
-                val packetBytes = streamState.stream!!.readPacket() ?: break
+                val packetBytes = streamState.stream.readPacket() ?: break
                 val packet = RpcPacket.parseFrom(packetBytes)
                 when (packet.bodyCase) {
                     RpcPacket.BodyCase.CALL_CANCEL -> {
@@ -404,11 +404,11 @@ class SignalingRpcPeer(
             // onComplete is called only after an explicit complete flag, and any other ending
             // reaches onError below. Either is called only by whoever removes the entry, so a
             // stream that close() already ended is not ended a second time here.
-            if (activeClientDuplexStreams.remove(streamState.callId, streamState)) streamState.listener!!.onComplete()
+            if (activeClientDuplexStreams.remove(streamState.callId, streamState)) streamState.listener.onComplete()
         } catch (error: Throwable) {
-            if (activeClientDuplexStreams.remove(streamState.callId, streamState)) streamState.listener!!.onError(error)
+            if (activeClientDuplexStreams.remove(streamState.callId, streamState)) streamState.listener.onError(error)
         } finally {
-            try { streamState.stream!!.close() } catch (_: IOException) {}
+            try { streamState.stream.close() } catch (_: IOException) {}
         }
     }
 
@@ -420,10 +420,10 @@ class SignalingRpcPeer(
         // This returns false once the stream has finished, failed, or been removed by close().
         val streamState = activeClientDuplexStreams[clientStream.state.callId] ?: return false
         return try {
-            streamState.stream!!.send(RpcPackets.encodeCallData(null, true, ErrorCode.ERROR_CODE_UNSPECIFIED, ""))
+            streamState.stream.send(RpcPackets.encodeCallData(null, true, ErrorCode.ERROR_CODE_UNSPECIFIED, ""))
             // Only the write side is closed, so responses keep arriving until the remote
             // completes.
-            streamState.stream!!.closeWrite()
+            streamState.stream.closeWrite()
             true
         } catch (exception: IOException) {
             // With closeIfUnavailable set, one failed write tears down the whole peer and every
@@ -442,7 +442,7 @@ class SignalingRpcPeer(
     ): Boolean {
         val streamState = activeClientDuplexStreams[clientStream.state.callId] ?: return false
         return try {
-            streamState.stream!!.send(
+            streamState.stream.send(
                 RpcPackets.encodeCallData(
                     RpcPayloadCompression.createPayload(message.toByteArray(), null),
                     false,
@@ -482,20 +482,20 @@ class SignalingRpcPeer(
 
     @JvmRecord
     data class ActiveClientDuplexStream<O : Message>(
-        val callId: String?,
-        val methodRef: RpcMethodRef?,
+        val callId: String,
+        val methodRef: RpcMethodRef,
         val responsePrototype: O,
-        val listener: ClientStreamListener<O>?,
-        val stream: FramedRpcCall?
+        val listener: ClientStreamListener<O>,
+        val stream: FramedRpcCall
     )
 
     @JvmRecord
     data class PendingUnaryCall<O : Message>(
-        val callId: String?,
-        val methodRef: RpcMethodRef?,
+        val callId: String,
+        val methodRef: RpcMethodRef,
         val responsePrototype: O,
         val response: CompletableDeferred<O>,
-        val stream: FramedRpcCall?
+        val stream: FramedRpcCall
     )
 
     /**
@@ -593,7 +593,7 @@ class SignalingRpcPeer(
         internal fun <O : Message> notifyStreamMessage(stream: ActiveClientDuplexStream<O>, parsed: Message?) {
             if (parsed != null) {
                 @Suppress("UNCHECKED_CAST")
-                stream.listener!!.onMessage(parsed as O)
+                stream.listener.onMessage(parsed as O)
             }
         }
 
