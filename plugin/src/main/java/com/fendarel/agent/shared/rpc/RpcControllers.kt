@@ -74,8 +74,8 @@ object RpcControllers {
      */
     fun unwrap(throwable: Throwable?): Throwable? {
         var current = throwable
-        while ((current is CompletionException || current is ExecutionException || current is RpcServiceDispatcher.InvocationException) && current?.cause != null) {
-            current = current?.cause
+        while ((current is CompletionException || current is ExecutionException || current is RpcServiceDispatcher.InvocationException) && current.cause != null) {
+            current = current.cause
         }
         return current
     }
