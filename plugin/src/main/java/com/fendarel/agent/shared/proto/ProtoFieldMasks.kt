@@ -2,7 +2,6 @@ package com.fendarel.agent.shared.proto
 
 import com.fendarel.agent.shadow.protobuf.FieldMask
 import com.fendarel.agent.shadow.protobuf.Message
-import com.fendarel.agent.shadow.protobuf.MessageOrBuilder
 import com.fendarel.agent.shadow.protobuf.util.FieldMaskUtil
 
 object ProtoFieldMasks {
@@ -17,7 +16,7 @@ object ProtoFieldMasks {
         }
         // fromStringList rejects paths that are absent from the descriptor, so unknown fields fail
         // before trimming.
-        return FieldMaskUtil.fromStringList((message as MessageOrBuilder).descriptorForType, mask.pathsList)
+        return FieldMaskUtil.fromStringList(message.descriptorForType, mask.pathsList)
             .let { validatedMask -> FieldMaskUtil.trim(validatedMask, message, TRIM_OPTIONS) }
     }
 }
