@@ -58,6 +58,7 @@ import com.fendarel.agent.shadow.websocket.client.WebSocketClient
 import com.fendarel.agent.shadow.websocket.drafts.Draft_6455
 import com.fendarel.agent.shadow.websocket.exceptions.WebsocketNotConnectedException
 import com.fendarel.agent.shadow.websocket.extensions.permessage_deflate.PerMessageDeflateExtension
+import com.fendarel.agent.shadow.websocket.framing.CloseFrame
 import com.fendarel.agent.shadow.websocket.handshake.ServerHandshake
 import com.fendarel.agent.shared.FendaRelConfig
 import com.fendarel.agent.shared.auth.AuthorizationEvaluator
@@ -1381,8 +1382,7 @@ open class SignalingClient
         }
 
         try {
-            // 1006: abnormal closure
-            closeConnection(1006, "Agent shutdown")
+            closeConnection(CloseFrame.ABNORMAL_CLOSE, "Agent shutdown")
         } catch (exception: Exception) {
             logger.debug(exception) { "[signaling] Error terminating WebSocket" }
         }
