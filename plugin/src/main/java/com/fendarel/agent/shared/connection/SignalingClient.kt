@@ -622,7 +622,7 @@ open class SignalingClient
             logger.warn { "[signaling] Ignoring server console execute request with invalid request id: ${request.requestId}" }
             return CompletableDeferred(
                 buildServerConsoleExecuteResponse(
-                    requestId = java.util.UUID.randomUUID(),
+                    requestId = UUID.randomUUID(),
                     success = false,
                     errorCode = ErrorCode.ERROR_CODE_INTERNAL,
                     errorMessage = "Invalid console request id",
@@ -780,7 +780,7 @@ open class SignalingClient
             logger.warn { "[signaling] Ignoring LuckPerms resolve request with invalid request id: ${request.requestId}" }
             return CompletableDeferred(
                 buildServerLuckPermsResolveResponse(
-                    requestId = java.util.UUID.randomUUID(),
+                    requestId = UUID.randomUUID(),
                     success = false,
                     errorCode = ErrorCode.ERROR_CODE_INTERNAL,
                     errorMessage = "Invalid LuckPerms resolve request id",
@@ -857,7 +857,7 @@ open class SignalingClient
             logger.warn { "[signaling] Ignoring LuckPerms snapshot request with invalid request id: ${request.requestId}" }
             return CompletableDeferred(
                 buildServerLuckPermsSnapshotResponse(
-                    requestId = java.util.UUID.randomUUID(),
+                    requestId = UUID.randomUUID(),
                     success = false,
                     errorCode = ErrorCode.ERROR_CODE_INTERNAL,
                     errorMessage = "Invalid LuckPerms snapshot request id",
@@ -1062,7 +1062,7 @@ open class SignalingClient
 
     // A null grant id list is sent as empty. The command result is attached only when present.
     internal fun buildServerConsoleExecuteResponse(
-        requestId: java.util.UUID,
+        requestId: UUID,
         success: Boolean,
         errorCode: ErrorCode,
         errorMessage: String?,
@@ -1091,7 +1091,7 @@ open class SignalingClient
     }
 
     internal fun buildServerLuckPermsResolveResponse(
-        requestId: java.util.UUID,
+        requestId: UUID,
         success: Boolean,
         errorCode: ErrorCode,
         errorMessage: String?,
@@ -1120,7 +1120,7 @@ open class SignalingClient
     }
 
     internal fun buildServerLuckPermsSnapshotResponse(
-        requestId: java.util.UUID,
+        requestId: UUID,
         success: Boolean,
         errorCode: ErrorCode,
         errorMessage: String?,
