@@ -68,11 +68,10 @@ class LogCollector private constructor() : AbstractAppender(
     override fun append(event: LogEvent) {
         // Events with no message are dropped. So are events whose text, including any thrown
         // stack, formats to blank.
-        val msgObj = event.message ?: return
-        val rawMsg = msgObj.formattedMessage
-        val finalMsg = ConsoleLogBuffer.formatMessage(rawMsg, event.thrown)
-        if (finalMsg.isNullOrBlank()) return
-        buffer.record(event.timeMillis, mapLevel(event.level), event.loggerName, finalMsg)
+        val message = event.message ?: return
+        val text = ConsoleLogBuffer.formatMessage(message.formattedMessage, event.thrown)
+        if (text.isNullOrBlank()) return
+        buffer.record(event.timeMillis, mapLevel(event.level), event.loggerName, text)
     }
 
     fun getHistory(lines: Int): List<ConsoleEntry> = buffer.getHistory(lines)
