@@ -87,7 +87,7 @@ class FramedRpcSession(
     }
 
     companion object {
-        // SignalingRpcPeer.isExpectedClosure matches these texts literally.
+        // SignalingRpcPeer.isExpectedClosure matches these texts.
         const val SESSION_CLOSED = "Framed RPC session is closed"
         const val STREAM_CLOSED = "Framed RPC stream is closed"
         const val STREAM_RESET = "Framed RPC stream reset by remote"

@@ -563,9 +563,9 @@ class SignalingRpcPeer(
                 if (current is IOException) {
                     val message = current.message
                     if (
-                        message == "Framed RPC session is closed" ||
-                        message == "Framed RPC stream is closed" ||
-                        message == "Framed RPC stream reset by remote"
+                        message == FramedRpcSession.SESSION_CLOSED ||
+                        message == FramedRpcSession.STREAM_CLOSED ||
+                        message == FramedRpcSession.STREAM_RESET
                     ) {
                         return true
                     }
