@@ -444,7 +444,7 @@ class RpcServiceDispatcher(
          * Client-streaming and bidi bindings ignore request and read input from their stream
          * instead.
          */
-        suspend fun invoke(controller: RpcServerController?, request: Message)
+        suspend fun invoke(controller: RpcServerController, request: Message)
     }
 
     @JvmRecord
@@ -459,10 +459,7 @@ class RpcServiceDispatcher(
             return method().requestPrototype()
         }
 
-        override suspend fun invoke(controller: RpcServerController?, request: Message) {
-            // The parameter is nullable for the interface, but executeRequest always passes the
-            // live controller.
-            controller!!
+        override suspend fun invoke(controller: RpcServerController, request: Message) {
             @Suppress("UNCHECKED_CAST")
             val response = definition.handler().invoke(controller.context(), request as I)
             controller.completeUnary(response)
@@ -481,9 +478,9 @@ class RpcServiceDispatcher(
             return method().requestPrototype()
         }
 
-        override suspend fun invoke(controller: RpcServerController?, request: Message) {
+        override suspend fun invoke(controller: RpcServerController, request: Message) {
             @Suppress("UNCHECKED_CAST")
-            definition.handler().invoke(controller!!.context(), request as I, controller.serverStream<O>()!!)
+            definition.handler().invoke(controller.context(), request as I, controller.serverStream<O>()!!)
         }
     }
 
@@ -499,8 +496,7 @@ class RpcServiceDispatcher(
             return method().requestPrototype()
         }
 
-        override suspend fun invoke(controller: RpcServerController?, request: Message) {
-            controller!!
+        override suspend fun invoke(controller: RpcServerController, request: Message) {
             val response = definition.handler().invoke(controller.context(), controller.clientStreamInput<I>()!!)
             controller.completeUnary(response)
         }
@@ -518,8 +514,8 @@ class RpcServiceDispatcher(
             return method().requestPrototype()
         }
 
-        override suspend fun invoke(controller: RpcServerController?, request: Message) {
-            definition.handler().invoke(controller!!.context(), controller.duplexStream<I, O>()!!)
+        override suspend fun invoke(controller: RpcServerController, request: Message) {
+            definition.handler().invoke(controller.context(), controller.duplexStream<I, O>()!!)
         }
     }
 
