@@ -331,7 +331,7 @@ class FendaRelBukkit : JavaPlugin() {
         normalizedCode,
         player.uniqueId,
         player.name,
-      ) ?: return
+      )
       val isSuccess = response.result.status == OperationStatus.OPERATION_STATUS_OK
       deliverPlayerOAuthMessage(
         player,
