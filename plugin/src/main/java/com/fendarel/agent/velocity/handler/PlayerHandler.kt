@@ -14,7 +14,7 @@ import com.velocitypowered.api.proxy.ProxyServer
 /**
  * Velocity-specific player list handler.
  *
- * Un joueur connecté à un backend a le nom de ce backend comme "world".
+ * A player connected to a backend has that backend's name as its "world".
  */
 class PlayerHandler(
     private val server: ProxyServer,
@@ -53,7 +53,7 @@ class PlayerHandler(
 
         // A player not yet on a backend gets no world.
         player.currentServer.ifPresent { conn ->
-            // "world" = nom du backend courant
+            // "world" = the current backend's name
             infoBuilder.setWorld(conn.serverInfo.name)
         }
         return infoBuilder
